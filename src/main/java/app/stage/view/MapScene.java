@@ -1,0 +1,1633 @@
+package app.stage.view;
+
+import app.graphics.Graphics2;
+import app.render.Painter;
+import app.stage.actor.Actor;
+import app.stage.actor.Effects;
+import app.stage.actor.Player;
+import app.stage.map.Camera;
+import app.stage.map.TileLayer;
+import app.util.Hints;
+import app.util.KeyInput;
+import app.util.TextList;
+import app.tutorial.Dialog;
+import app.tutorial.GameFlags;
+import app.tutorial.GameMidlet;
+import app.tutorial.GameState;
+import app.tutorial.Rect;
+import app.tutorial.SaveManager;
+import app.tutorial.Sprites;
+import app.tutorial.TutorialHints;
+
+public final class MapScene {
+
+   public Camera        camera;
+   private static int   playerX;
+   private static int   playerY;
+   private static int   selectedStage = -1;
+   private int          lastX;
+   private int          lastY;
+   private int[][]      stageTable;
+   private String[]     stageNames;
+   private int          scrollStep = 5;
+   private boolean      active     = false;
+   public static final int[] STAGE_OFFSETS = {65, 69, 73, 64, 78, 82, 86, 90, 93, 96, 99, 102};
+   public byte direction = 0;
+   public byte speakerType  = 0;
+   public boolean locked    = false;
+   public int[] stageStats;
+   public int baseY = 64;
+   public Rect viewRect;
+   private Graphics2 painter;
+
+   public final void init(int y) {
+      this.camera = new Camera();
+      this.camera.load(0, this.baseY + y);
+      this.camera.setMode(1);
+      this.active = false;
+   }
+
+   public final TileLayer getMapTile(int i) {
+      return this.camera.getLayer(0, 103);
+   }
+
+   public final void loadStageTable() {
+      if(this.stageTable != null && this.stageNames != null) {
+         return;
+      }
+      TextList lines = new TextList();
+      TextList fields = new TextList();
+
+      try {
+         lines.load(GameMidlet.resourceBundle.getEntry(14));
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      // If the resource failed to load, the table stays empty. Every later lookup by stage index
+      // then fails, although the null check above will not retry.
+      this.stageTable = new int[lines.size()][2];
+      this.stageNames = new String[lines.size()];
+
+      for(int i = 0; i < lines.size(); ++i) {
+         fields.load(lines.get(i));
+         // Each line holds "x|y|name"; a non-numeric x or y throws NumberFormatException out of
+         // this method.
+         fields.split(240, "|");
+         this.stageTable[i][0] = Integer.parseInt(fields.get(0));
+         this.stageTable[i][1] = Integer.parseInt(fields.get(1));
+         this.stageNames[i] = fields.get(2);
+      }
+
+   }
+
+   public final void enterStage(GameState s) {
+      this.camera = new Camera();
+      this.camera.worldMap = true;
+      this.active = true;
+      if(this.painter == null) {
+         this.painter = Graphics2.load("seletmap", -1);
+      }
+
+      this.camera.setMapSize(this.painter.getFrameWidth(0), this.painter.getFrameHeight(0));
+      this.loadStageTable();
+      // Only 12 stages, 0 to 11, have table rows and markers, so a higher saved stage is capped
+      // before indexing the table.
+      if(GameState.lastStage > 11) {
+         GameState.lastStage = 11;
+      }
+
+      // Stage table entries are (x, y), but these names are swapped. viewY holds the x origin
+      // clamped against map width minus 240, and viewX holds the y origin clamped against height
+      // minus 320, for a 240 by 320 view.
+      int viewY = this.stageTable[GameState.lastStage][0] - 120;
+      int viewX;
+      if((viewX = this.stageTable[GameState.lastStage][1] - 160) < 0) {
+         viewX = 0;
+      }
+
+      if(viewX > this.camera.getMapHeight() - 320) {
+         viewX = this.camera.getMapHeight() - 320;
+      }
+
+      if(viewY < 0) {
+         viewY = 0;
+      }
+
+      if(viewY > this.camera.getMapWidth() - 240) {
+         viewY = this.camera.getMapWidth() - 240;
+      }
+
+      this.camera.setView(viewY, viewX);
+      this.lastX = this.stageTable[GameState.lastStage][0];
+      this.lastY = this.stageTable[GameState.lastStage][1];
+      playerX = this.lastX;
+      playerY = this.lastY;
+      this.findStageAt();
+      TutorialHints.showIntro();
+      // savedStage below 11 is also what keeps the name lookup inside the 12 loaded stage names.
+      if(GameState.stageUnlocked && SaveManager.savedStage < 11) {
+         Dialog.show("新关卡：“" + this.stageNames[SaveManager.savedStage] + "”已开启！");
+      }
+
+   }
+
+   // Snaps the cursor to a stage marker within 8 pixels, or clears the selection.
+   private void findStageAt() {
+      for(int i = 0; i < stageTable.length; ++i) {
+         if(Math.abs(playerX - stageTable[i][0]) <= 8 && Math.abs(playerY - stageTable[i][1]) <= 8) {
+            this.lastX = stageTable[i][0];
+            this.lastY = stageTable[i][1];
+            selectedStage = i;
+            return;
+         }
+      }
+
+      selectedStage = -1;
+   }
+
+   public final void clampToBounds(GameState s) {
+      if(Hints.isShowing()) {
+         return;
+      }
+      boolean moved = false;
+      int oldX = playerX;
+      if(GameState.isKeyDown(-2) || GameState.isKeyDown(56)) {
+         playerY += this.scrollStep;
+         moved = true;
+      }
+
+      if(GameState.isKeyDown(-3) || GameState.isKeyDown(52)) {
+         playerX -= this.scrollStep;
+         moved = true;
+      }
+
+      if(GameState.isKeyDown(-4) || GameState.isKeyDown(54)) {
+         playerX += this.scrollStep;
+         moved = true;
+      }
+
+      if(GameState.isKeyDown(-1) || GameState.isKeyDown(50)) {
+         playerY -= this.scrollStep;
+         moved = true;
+      }
+
+      // The cursor is kept at least scrollStep pixels inside every map edge.
+      if(playerX < this.scrollStep) {
+         playerX = this.scrollStep;
+      }
+
+      if(playerX >= this.camera.getMapWidth() - this.scrollStep) {
+         playerX = this.camera.getMapWidth() - this.scrollStep;
+      }
+
+      if(playerY < this.scrollStep) {
+         playerY = this.scrollStep;
+      }
+
+      if(playerY >= this.camera.getMapHeight() - this.scrollStep) {
+         playerY = this.camera.getMapHeight() - this.scrollStep;
+      }
+
+      // The view scrolls only once the cursor passes the horizontal centre, 120 pixels into a
+      // 240-wide view, in its direction of travel. Vertical view scrolling is not done here.
+      if(playerX - oldX > 0 && playerX - Camera.getViewX() > 120) {
+         this.camera.scroll(playerX - oldX, 0);
+      } else if(playerX - oldX < 0 && playerX - Camera.getViewX() < 120) {
+         this.camera.scroll(playerX - oldX, 0);
+      }
+
+      if(moved) {
+         this.findStageAt();
+      }
+
+      // Keys 5 and the soft keys -5 and -6 enter the selected stage only if it has been reached in
+      // the save; later stages show a locked hint.
+      if((KeyInput.keyCode == 53 || KeyInput.keyCode == -5 || KeyInput.keyCode == -6) && selectedStage >= 0) {
+         if(selectedStage <= SaveManager.savedStage && selectedStage <= 11) {
+            s.startStage(selectedStage);
+         } else {
+            Hints.show("关卡未开启", -1);
+         }
+      }
+
+      // With stage 3 reached, key -7 starts stage 3 and still requests mode 3 on the next test.
+      if(KeyInput.keyCode == -7 && SaveManager.savedStage >= 3) {
+         s.startStage(3);
+      }
+
+      if(KeyInput.keyCode == -7) {
+         GameMidlet.requestMode(3, true);
+      }
+
+   }
+
+   public final void loadStageInfo(int i, int entry) {
+      if(this.stageStats == null) {
+         this.stageStats = new int[3];
+      }
+
+      TextList table = new TextList();
+      TextList fields = new TextList();
+
+      try {
+         // A second info table is used only for stages already passed once more than four are
+         // cleared; otherwise table 0 is used.
+         if(i < SaveManager.savedStage && SaveManager.savedStage > 4) {
+            table.load(GameMidlet.resourceBundle.getEntry(1));
+         } else {
+            table.load(GameMidlet.resourceBundle.getEntry(0));
+         }
+
+         System.out.println(" " + table.get(entry + 1));
+         // Entries are one-based in the table, so entry 0 reads line 1.
+         fields.load(table.get(entry + 1));
+         fields.split(10000, "|");
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      // The speaker type comes from the name prefix in field 1: 0, 29, or 1 for any other name.
+      this.speakerType = fields.get(1).startsWith("多啦") ? (byte) 0 : (fields.get(1).startsWith("大助") ? (byte) 29 : (byte) 1);
+      this.locked = Integer.parseInt(fields.get(2)) == 1 ? true : false;
+      // The entry at this stage's offset from baseY is always unlocked, whatever field 2 says.
+      // Example: stage 0 with baseY 64 unlocks entry 1.
+      if(STAGE_OFFSETS[i] - this.baseY == entry) {
+         this.locked = false;
+      }
+
+      for(i = 0; i < 3; ++i) {
+         this.stageStats[i] = Integer.parseInt(fields.get(i + 3));
+      }
+
+      this.direction = (byte)Integer.parseInt(fields.get(6));
+   }
+
+   private void renderSprites(boolean flag) {
+      int idx;
+      if(this.camera.sprites != null) {
+         for(idx = 0; idx < this.camera.sprites.length; ++idx) {
+            if(this.camera.sprites[idx] != null && (this.camera.isShowingAll() || !this.camera.sprites[idx].isHidden())) {
+               this.camera.sprites[idx].draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+            }
+         }
+      }
+
+      if(this.camera.hero != null && this.camera.isShowingAll()) {
+         this.camera.hero.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      }
+
+      if(this.camera.items != null && GameFlags.isItemsVisible()) {
+         for(idx = 0; idx < this.camera.items.length; ++idx) {
+            if(this.camera.items[idx] != null) {
+               this.camera.items[idx].draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+            }
+         }
+      }
+
+   }
+
+   public final void render() {
+      if(!GameFlags.isMapVisible() || this.camera == null) {
+         return;
+      }
+      if(this.viewRect == null) {
+         this.viewRect = new Rect(0, 0, this.camera.getViewWidth(), this.camera.getViewHeight());
+      }
+      this.viewRect.moveTo(Camera.getViewX(), Camera.getViewY());
+
+      if(this.active) {
+         this.painter.setFrame(0);
+         this.painter.draw(-Camera.getViewX(), -Camera.getViewY(), 20);
+         this.painter.setFrame(2);
+
+         // Markers are drawn for every reached stage, up to 11, and the extra marker highlights
+         // the newest one.
+         for(int stage = 0; stage <= SaveManager.savedStage; ++stage) {
+            if(stage <= 11) {
+               if(stage == SaveManager.savedStage) {
+                  Actor.drawMarker(this.stageTable[stage][0] - Camera.getViewX(), this.stageTable[stage][1] - Camera.getViewY());
+               }
+
+               this.painter.draw(this.stageTable[stage][0] - Camera.getViewX(), this.stageTable[stage][1] - Camera.getViewY(), 3);
+               TextList.drawText(this.stageNames[stage], 16777079, 6697728, this.stageTable[stage][0] - Camera.getViewX(), this.stageTable[stage][1] - Camera.getViewY() - 7, 33);
+            }
+         }
+
+         this.painter.setFrame(3);
+         this.painter.draw(playerX - Camera.getViewX() - 4, playerY - Camera.getViewY() - 4, 20);
+         this.painter.setFrame(1);
+         // The wobble offset bobs the selection pointer above the snapped stage.
+         this.painter.draw(this.lastX - Camera.getViewX() + 1, this.lastY - Camera.getViewY() - 4 + GameMidlet.getWobble(), 33);
+         Graphics2 icons;
+         (icons = Sprites.get(1)).setFrame(15);
+         if(!Hints.isShowing()) {
+            TextList.drawText(selectedStage > -1 ? "按5键进入关卡" : "方向键控制光标，选择关卡。", 16711680, 16777215, 120, 318, 33);
+         }
+
+         if(GameMidlet.currentMode != 203) {
+            Painter.drawRegion(icons.image, 240, 318, 30, 0, 30, 30, 40);
+            if(selectedStage > -1) {
+               Painter.drawRegion(icons.image, 0, 318, 0, 0, 30, 30, 36);
+            }
+         }
+
+      } else {
+         this.camera.render();
+      }
+   }
+
+   public final void moveActor(Actor actor, int direction) {
+      int speed = actor.getSpeed();
+      actor.getSpeed();
+      switch(direction) {
+      case 1:
+      case 2:
+         if(actor.isState(0)) {
+            actor.setState(1);
+         }
+      default:
+         if(direction != 0) {
+            actor.setFacing(direction);
+         }
+
+         actor.setMoveDirection(direction);
+         switch(actor.getState()) {
+         case 1: {
+            int tile;
+            if(this.isSolid(tile = this.tileIdAt(actor, 0, 0))) {
+               if(this.isSlope(tile)) {
+                  // This runs on a solid slope tile: movement is redirected along it with a
+                  // jittered angle; cos and sin are scaled by 1000.
+                  this.deflect(actor, actor.getSpeed() * KeyInput.cos(KeyInput.randomAngle(20, 20)) / 1000, actor.getSpeed() * KeyInput.sin(KeyInput.randomAngle(20, 20)) / 1000);
+                  return;
+               }
+
+               boolean ladder;
+               switch(tile) {
+               case 41:
+               case 42:
+               case 43:
+                  ladder = true;
+                  break;
+               default:
+                  ladder = false;
+                  break;
+               }
+
+               if(ladder) {
+                  System.out.println(" 123131");
+                  break;
+               }
+
+               // Walking onto empty ground ahead switches the actor to falling (state 6), pushed
+               // down one pixel so the next collision pass starts inside the row below.
+               if(this.tileIdAt(actor, actor.isMoving(2) ? speed : -speed, 0) == -1) {
+                  actor.setState(6);
+                  actor.setDy(0);
+                  actor.setY(actor.getY() + 1);
+               }
+            }
+            break;
+         }
+         case 6:
+         case 7:
+            break;
+         default:
+            return;
+         }
+
+         switch(actor.getMoveDirection()) {
+         case 0:
+            actor.setDx(0);
+            break;
+         case 1:
+            actor.setDx(-speed);
+            return;
+         case 2:
+            actor.setDx(speed);
+            return;
+         default:
+            break;
+         }
+         break;
+      case 3:
+         if(actor.getState() == 7) {
+            for(int step = 0; step < 4; ++step) {
+               int tile;
+               // While climbing (state 7), up to 4 pixels above the head are probed. Tile 99 stops
+               // the climb short, and floor tiles 2 or 3 place the actor on top and end the climb.
+               if((tile = this.tileIdAt(actor, 0, -step - actor.box.height)) == 99) {
+                  actor.setY(actor.getY() - step);
+                  return;
+               }
+
+               if(tile == 2) {
+                  actor.setY((this.columnOf(actor.getY() - step - actor.box.height) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
+                  actor.setState(0);
+                  return;
+               }
+
+               if(tile == 3) {
+                  actor.setY((this.columnOf(actor.getY() - step - actor.box.height) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
+                  actor.setState(0);
+                  return;
+               }
+            }
+
+            actor.setY(actor.getY() - 4);
+            this.moveCamera(0, -4);
+         }
+         return;
+      case 4:
+         if(actor.getState() == 7) {
+            boolean stopped = false;
+            for(int step = 0; step < 4; ++step) {
+               int tile;
+               // Climbing down into empty space drops to falling. Tile 99 steps off sideways by
+               // one tile opposite to direction 2 and lands the actor.
+               if((tile = this.tileIdAt(actor, 0, step)) == -1) {
+                  actor.setY(actor.getY() + step);
+                  actor.setState(6);
+                  actor.setGrounded(false);
+                  actor.setDx(0);
+                  actor.setDy(0);
+                  stopped = true;
+                  break;
+               }
+
+               if(tile == 99) {
+                  actor.setX(actor.getX() + (actor.isFacing(2) ? -this.camera.getTileWidth() : this.camera.getTileWidth()));
+                  actor.setY(this.columnOf(actor.getY() + step) * this.camera.getTileHeight() - 1);
+                  actor.setState(0);
+                  actor.setGrounded(true);
+                  stopped = true;
+                  break;
+               }
+            }
+
+            if(!stopped) {
+               actor.setY(actor.getY() + 4);
+               this.moveCamera(0, 4);
+            }
+         }
+         return;
+      }
+   }
+
+   public final void resolveCollisions(Actor object) {
+      int dx = object.getDx();
+      int dy = object.getDy();
+      int leftCol;
+      int rightCol;
+      if(object.isFacing(2)) {
+         leftCol = (object.getX() - object.hitHalfWidth) / this.camera.getTileWidth();
+         rightCol = (object.getX() + object.hitHalfWidth) / this.camera.getTileWidth();
+      } else if(object.isFacing(1)) {
+         leftCol = (object.getX() - object.hitHalfWidth) / this.camera.getTileWidth();
+         rightCol = (object.getX() + object.hitHalfWidth) / this.camera.getTileWidth();
+      } else {
+         leftCol = rightCol = object.getX() / this.camera.getTileWidth();
+      }
+
+      int topRow = object.getY() / this.camera.getTileHeight();
+      int bottomRow = (object.getY() + object.getDy()) / this.camera.getTileHeight();
+      int row = topRow;
+      boolean jumped;
+
+      // Character 29 jumps off ledge tiles 41 (right) and 42 (left).
+      scan:
+      while(true) {
+         // Rows are scanned from the current one upward toward the row reached after dy. A
+         // non-positive dy with an empty range ends the scan at once with no jump.
+         if(row < bottomRow) {
+            jumped = false;
+            break;
+         }
+
+         for(int col = leftCol; col <= rightCol; ++col) {
+            int tile;
+            // The cast to Player throws ClassCastException for any other actor that stands on a
+            // ledge tile 41 or 42. Callers must only pass players here when those tiles are near.
+            if(((tile = this.tileId(row, col)) == 41 || tile == 42) && ((Player)object).getCharacterId() == 29) {
+               if(tile == 41 && object.isMoving(2)) {
+                  object.setState(7);
+                  object.setX(col * this.camera.getTileWidth() + 12);
+                  System.out.println(" jump right " + object.getX());
+                  System.out.println(" x1=" + leftCol + " x2=" + rightCol + " " + this.rowOf(object.getX()));
+                  jumped = true;
+                  break scan;
+               }
+
+               if(tile == 42 && object.isFacing(1)) {
+                  System.out.println(" jump left " + object.getX() + "  " + col);
+                  System.out.println(" x1=" + leftCol + " x2=" + rightCol + " " + this.rowOf(object.getX()));
+                  object.setState(7);
+                  object.setX(col * this.camera.getTileWidth() + 12);
+                  jumped = true;
+                  break scan;
+               }
+            }
+         }
+
+         --row;
+      }
+
+      if(jumped) {
+         return;
+      }
+
+      if(object.getDy() < 0) {
+         int fromCol;
+         int toCol;
+         if(object.isFacing(2)) {
+            fromCol = (object.getX() - object.hitHalfWidth) / this.camera.getTileWidth();
+            toCol = (object.getX() + object.hitHalfWidth) / this.camera.getTileWidth();
+         } else if(object.isFacing(1)) {
+            fromCol = (object.getX() - object.hitHalfWidth) / this.camera.getTileWidth();
+            toCol = (object.getX() + object.hitHalfWidth) / this.camera.getTileWidth();
+         } else {
+            fromCol = toCol = object.getX() / this.camera.getTileWidth();
+         }
+
+         int startRow = (object.getY() - object.hitHeight) / this.camera.getTileHeight();
+         int endRow = (object.getY() - object.hitHeight + object.getDy()) / this.camera.getTileHeight();
+
+         for(int r = startRow; r >= endRow; --r) {
+            for(int c = fromCol; c <= toCol; ++c) {
+               int tile;
+               // Tiles 97 to 99 act as ceilings: the actor is placed just below the row and its
+               // upward speed cleared. The break leaves only the column loop, so higher rows are
+               // still tested.
+               if((tile = this.tileId(r, c)) == 99 || tile == 98 || tile == 97) {
+                  object.setY((r + 1) * this.camera.getTileHeight() + object.hitHeight + 1);
+                  object.setDy(0);
+                  break;
+               }
+
+               // This checks the tile at the actor's own position. Only a character 29 standing
+               // off a ledge is stopped by a ledge tile above, and then only when the side probe
+               // and probe point are clear too.
+               boolean offLadder = this.tileIdAt(object, 0, 0) != 42 && this.tileIdAt(object, 0, 0) != 41;
+               if(tile == 41 || tile == 42) {
+                  if(((Player)object).getCharacterId() != 29) {
+                     object.setY((r + 1) * this.camera.getTileHeight() + object.hitHeight + 1);
+                     object.setDy(0);
+                     break;
+                  }
+
+                  if(offLadder) {
+                     if(this.tileIdAt(object, object.isFacing(1) ? object.box.width / 2 : -object.box.width / 2, 0) != 42 && this.tileIdAt(object, object.isFacing(1) ? object.box.width / 2 : -object.box.width / 2, 0) != 41 && this.tileId(this.columnOf(((Player)object).getProbeY()), this.rowOf(((Player)object).getProbeX())) == -1) {
+                        object.setY((r + 1) * this.camera.getTileHeight() + object.hitHeight + 1);
+                        object.setDy(0);
+                     }
+                     break;
+                  }
+               }
+            }
+         }
+      } else {
+         // rowOf clamps to a column index despite its name, so downward collisions sample only the
+         // single column under the actor's centre.
+         int col = this.rowOf(object.getX());
+         int startRow = object.getY() / this.camera.getTileHeight();
+         int endRow = (object.getY() + object.getDy()) / this.camera.getTileHeight();
+
+         for(int r = startRow; r <= endRow; ++r) {
+            int tile;
+            if(this.isSolid(tile = this.tileId(r, col))) {
+               if(this.isSlope(tile)) {
+                  switch(tile) {
+                  case 21: {
+                     int slopeX = (col - this.slopeOffsetAt(r, col)) * this.camera.getTileWidth();
+                     int limit = this.camera.getFloorHeight();
+                     if(object.getX() - slopeX > limit) {
+                        int surface = object.getX() - slopeX;
+                        // For tile 21 the surface rises one pixel per pixel of x past the run
+                        // start. Before the floor height is reached, the flat floor test further
+                        // down applies instead.
+                        if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - surface && object.getY() <= (r + 1) * this.camera.getTileHeight() - surface) {
+                           object.setDy((r + 1) * this.camera.getTileHeight() - surface - object.getY());
+                           if(surface == 0) {
+                              // On a surface of height 0 the landing spot sits on the cell border;
+                              // one pixel less keeps the actor in this row rather than the next.
+                              object.setDy(object.getDy() - 1);
+                           }
+                           stopActor(object);
+                        }
+                        break;
+                     }
+
+                     if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() && object.getY() <= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                        object.setDy((r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() - object.getY());
+                        stopActor(object);
+                     }
+                     break;
+                  }
+                  case 22: {
+                     int slopeX = (col - this.slopeOffsetAt(r, col)) * this.camera.getTileWidth();
+                     int limit = this.camera.getTileHeight() - this.camera.getFloorHeight();
+                     if(object.getX() - slopeX < this.camera.getTileWidth() - limit) {
+                        int surface = object.getX() - slopeX;
+                        if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - surface && object.getY() <= (r + 1) * this.camera.getTileHeight() - surface) {
+                           object.setDy((r + 1) * this.camera.getTileHeight() - surface - object.getY());
+                           if(surface == 0) {
+                              object.setDy(object.getDy() - 1);
+                           }
+                           stopActor(object);
+                        }
+                        break;
+                     }
+
+                     if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() && object.getY() <= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                        object.setDy((r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() - object.getY());
+                        stopActor(object);
+                     }
+                     break;
+                  }
+                  case 24: {
+                     int slopeX = (col - this.slopeOffsetAt(r, col)) * this.camera.getTileWidth();
+                     int limit = this.camera.getTileHeight() - this.camera.getFloorHeight();
+                     if(object.getX() - slopeX > limit) {
+                        int surface = object.getX() - slopeX;
+                        // Tiles 24, 25 and 36 to 38 slope the other way, so the surface is
+                        // measured down from the top of the cell instead of up from its bottom.
+                        if(object.getY() + object.getDy() >= r * this.camera.getTileHeight() + surface && object.getY() <= r * this.camera.getTileHeight() + surface) {
+                           object.setDy(r * this.camera.getTileHeight() + surface - object.getY());
+                           stopActor(object);
+                        }
+                        break;
+                     }
+
+                     if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() && object.getY() <= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                        object.setDy((r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() - object.getY());
+                        stopActor(object);
+                     }
+                     break;
+                  }
+                  case 25: {
+                     int slopeX = (col - this.slopeOffsetAt(r, col)) * this.camera.getTileWidth();
+                     int limit = this.camera.getFloorHeight();
+                     if(object.getX() - slopeX < this.camera.getTileWidth() - limit) {
+                        int surface = object.getX() - slopeX;
+                        if(object.getY() + object.getDy() >= r * this.camera.getTileHeight() + surface && object.getY() <= r * this.camera.getTileHeight() + surface) {
+                           object.setDy(r * this.camera.getTileHeight() + surface - object.getY());
+                           stopActor(object);
+                        }
+                        break;
+                     }
+
+                     if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() && object.getY() <= (r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                        object.setDy((r + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight() - object.getY());
+                        stopActor(object);
+                     }
+                     break;
+                  }
+                  case 31:
+                  case 32:
+                  case 33: {
+                     int surface = object.getX() - (col - this.slopeOffsetAt(r, col)) * this.camera.getTileWidth();
+                     if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - surface && object.getY() <= (r + 1) * this.camera.getTileHeight() - surface) {
+                        object.setDy((r + 1) * this.camera.getTileHeight() - surface - object.getY());
+                        if(surface == 0) {
+                           object.setDy(object.getDy() - 1);
+                        }
+                        stopActor(object);
+                     }
+                     break;
+                  }
+                  case 36:
+                  case 37:
+                  case 38: {
+                     int surface = object.getX() - (col - this.slopeOffsetAt(r, col)) * this.camera.getTileWidth();
+                     if(object.getY() + object.getDy() >= r * this.camera.getTileHeight() + surface && object.getY() <= r * this.camera.getTileHeight() + surface) {
+                        object.setDy(r * this.camera.getTileHeight() + surface - object.getY());
+                        stopActor(object);
+                     }
+                     break;
+                  }
+                  default:
+                     break;
+                  }
+               } else {
+                  int x = object.getX();
+                  int top = r * this.camera.getTileHeight();
+                  int tileRow = this.columnOf(top);
+                  int tileCol = this.rowOf(x);
+                  int groundTile;
+                  int surface;
+                  // Tiles 101..120 are flat ledges whose height is encoded in the tile id.
+                  if((groundTile = this.tileId(tileRow, tileCol)) >= 101 && groundTile <= 120) {
+                     // The ledge height grows with the id, so tile 101 is 1 pixel tall and tile
+                     // 120 is 20 pixels tall, measured up from the bottom of the cell.
+                     surface = groundTile - 101 + 1;
+                  } else {
+                     int slopeX = (tileCol - this.slopeOffsetAt(tileRow, tileCol)) * this.camera.getTileWidth();
+                     int height = this.camera.getFloorHeight();
+                     switch(groundTile) {
+                     case 21:
+                        if(x - slopeX > this.camera.getFloorHeight()) {
+                           height = x - slopeX;
+                        }
+                        break;
+                     case 22: {
+                        int limit = this.camera.getTileHeight() - this.camera.getFloorHeight();
+                        if(x - slopeX < this.camera.getTileWidth() - limit) {
+                           height = x - slopeX;
+                        }
+                        break;
+                     }
+                     case 24:
+                        if(x - slopeX > this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                           height = this.camera.getTileHeight() - (x - slopeX);
+                        }
+                        break;
+                     case 25: {
+                        int limit = this.camera.getFloorHeight();
+                        if(x - slopeX < this.camera.getTileWidth() - limit) {
+                           height = this.camera.getTileHeight() - (x - slopeX);
+                        }
+                        break;
+                     }
+                     case 31:
+                     case 32:
+                     case 33:
+                        height = x - slopeX;
+                        break;
+                     case 36:
+                     case 37:
+                     case 38:
+                        height = this.camera.getTileHeight() - (x - slopeX);
+                        break;
+                     default:
+                        break;
+                     }
+
+                     surface = height;
+                  }
+
+                  // The actor only snaps onto the surface if this step crosses it, moving from
+                  // above or on it to on or below it. Actors already under the surface fall
+                  // through.
+                  if(object.getY() + object.getDy() >= (r + 1) * this.camera.getTileHeight() - surface && object.getY() <= (r + 1) * this.camera.getTileHeight() - surface) {
+                     object.setDy((r + 1) * this.camera.getTileHeight() - surface - object.getY());
+                     stopActor(object);
+                  }
+               }
+            }
+         }
+      }
+
+      if(object.isGrounded()) {
+         if(dx == 0) {
+            return;
+         }
+
+         if(this.isSlope(this.tileIdAt(object, 0, object.getDy()))) {
+            return;
+         }
+
+         if(dy == 0) {
+            dy = 1;
+         }
+
+         // This scales dx to the vertical step so a grounded actor keeps walking along the ground.
+         // dy is forced to at least 1 to avoid division by zero. Example: dx 4, dy 2 and a
+         // vertical step of 1 give a slide of 2.
+         int slideDx = object.getDy() * dx / dy;
+         int tile;
+         if(this.isSolid(tile = this.tileIdAt(object, slideDx, object.getDy())) && !this.isSlope(tile)) {
+            object.setDx(slideDx);
+         }
+         return;
+      }
+
+      int nextX = object.getX() + object.getDx();
+      int nextY = object.getY() + object.getDy();
+      int cellCol = nextX / this.camera.getTileWidth();
+      int cellRow = nextY / this.camera.getTileHeight();
+      int cellX = cellCol * this.camera.getTileWidth();
+      int cellY = cellRow * this.camera.getTileHeight();
+      // For airborne actors, the cell they are about to enter is tested against its slope edge so
+      // they are pushed out sideways instead of tunnelling into the slope.
+      switch(this.tileId(cellRow, cellCol)) {
+      case 21:
+      case 31:
+      case 32:
+      case 33: {
+         int edgeX = cellX - this.camera.getTileWidth() * this.slopeOffsetAt(cellRow, cellCol);
+         int floorY = cellY + this.camera.getTileHeight();
+         if(nextX - edgeX >= Math.abs(nextY - floorY) && object.getX() - edgeX < Math.abs(nextY - floorY)) {
+            object.setX(edgeX + Math.abs(nextY - floorY));
+            stopActor(object);
+            return;
+         }
+         break;
+      }
+      case 22: {
+         int edgeX = cellX - this.camera.getTileWidth() * this.slopeOffsetAt(cellRow, cellCol);
+         int floorY = cellY + this.camera.getTileHeight();
+         if(Math.abs(nextY - floorY) < this.camera.getFloorHeight() && nextX - edgeX >= Math.abs(nextY - floorY) && object.getX() - edgeX < Math.abs(nextY - floorY)) {
+            object.setX(edgeX + Math.abs(nextY - floorY));
+            stopActor(object);
+            return;
+         }
+         break;
+      }
+      case 23:
+         if(object.getX() < cellCol * this.camera.getTileWidth() && cellX - object.getX() > Math.abs(nextY - cellY)) {
+            object.setX(cellCol * this.camera.getTileWidth() + 1);
+            object.setY(cellRow * this.camera.getTileHeight() - 1);
+            object.setDy(0);
+            stopActor(object);
+            return;
+         }
+         break;
+      case 24: {
+         int edgeX = cellX + this.camera.getTileWidth() * (1 - this.slopeOffsetAt(cellRow, cellCol));
+         int floorY = cellY + this.camera.getTileHeight();
+         if(Math.abs(nextY - floorY) < this.camera.getFloorHeight() && edgeX - nextX >= Math.abs(nextY - floorY) && edgeX - object.getX() < Math.abs(nextY - floorY)) {
+            object.setX(edgeX - Math.abs(nextY - floorY));
+            stopActor(object);
+            return;
+         }
+         break;
+      }
+      case 25:
+      case 36:
+      case 37:
+      case 38: {
+         int edgeX = cellX + this.camera.getTileWidth() * (1 - this.slopeOffsetAt(cellRow, cellCol));
+         int floorY = cellY + this.camera.getTileHeight();
+         if(edgeX - nextX >= Math.abs(nextY - floorY) && edgeX - object.getX() < Math.abs(nextY - floorY)) {
+            object.setX(edgeX - Math.abs(nextY - floorY));
+            stopActor(object);
+            return;
+         }
+         break;
+      }
+      case 26: {
+         int rightX = cellX + this.camera.getTileWidth();
+         if(object.getX() > cellCol * this.camera.getTileWidth() && object.getX() - rightX > Math.abs(nextY - cellY)) {
+            object.setX((cellCol + 1) * this.camera.getTileWidth());
+            object.setY(cellRow * this.camera.getTileHeight());
+            object.setDy(0);
+            stopActor(object);
+         }
+         break;
+      }
+      default:
+         break;
+      }
+   }
+
+   /**
+    * This converts a y pixel to a row index, clamped to the map; names are swapped with rowOf,
+    * which returns a column.
+    */
+   public final int columnOf(int pos) {
+      if((pos = pos / this.camera.getTileHeight()) < 0) {
+         pos = 0;
+      }
+
+      if(pos >= this.camera.getRows()) {
+         pos = this.camera.getRows() - 1;
+      }
+
+      return pos;
+   }
+
+   /**
+    * This converts an x pixel to a column index clamped to the map. Example: with 16-pixel tiles,
+    * x 40 gives column 2, and a negative x gives 0.
+    */
+   public final int rowOf(int pos) {
+      if((pos = pos / this.camera.getTileWidth()) < 0) {
+         pos = 0;
+      }
+
+      if(pos >= this.camera.getColumns()) {
+         pos = this.camera.getColumns() - 1;
+      }
+
+      return pos;
+   }
+
+   private void deflect(Actor actor, int dx, int dy) {
+      int shape = -1;
+      int row = this.rowAt(actor, 0);
+      int col = this.columnAt(actor, 0);
+      switch(this.tileId(row, col)) {
+      case 21:
+         if(actor.isFacing(1)) {
+            shape = 6;
+         } else {
+            shape = 1;
+         }
+         break;
+      case 22:
+         if(actor.isFacing(1)) {
+            shape = 2;
+         } else {
+            shape = 5;
+         }
+         break;
+      case 24:
+         if(actor.isFacing(1)) {
+            shape = 5;
+         } else {
+            shape = 3;
+         }
+         break;
+      case 25:
+         if(actor.isFacing(1)) {
+            shape = 4;
+         } else {
+            shape = 6;
+         }
+         break;
+      case 31:
+      case 32:
+      case 33:
+         if(actor.isFacing(1)) {
+            shape = 2;
+         } else {
+            shape = 1;
+         }
+         break;
+      case 36:
+      case 37:
+      case 38:
+         if(actor.isFacing(1)) {
+            shape = 4;
+         } else {
+            shape = 3;
+         }
+         break;
+      default:
+         break;
+      }
+
+      // Units digit selects the slope shape, tens digit the segment within the slope.
+      shape += this.slopeOffsetAt(row, col) * 10;
+      int cellCol = actor.getX() / this.camera.getTileWidth();
+      int cellRow = actor.getY() / this.camera.getTileHeight();
+      int cellX = cellCol * this.camera.getTileWidth();
+      int cellY = cellRow * this.camera.getTileHeight();
+      switch(shape % 10) {
+      case 1: {
+         int edgeX = cellX - this.camera.getTileWidth() * (shape / 10);
+         int edgeY = cellY + this.camera.getTileHeight();
+         if(Math.abs(actor.getX() - edgeX) == Math.abs(actor.getY() - edgeY)) {
+            actor.setDx(dx);
+            actor.setDy(-dy);
+         } else if(Math.abs(actor.getX() - edgeX) > Math.abs(actor.getY() - edgeY)) {
+            actor.setDx(dx - (Math.abs(actor.getX() - edgeX) - Math.abs(actor.getY() - edgeY)));
+            actor.setDy(-dy);
+         } else {
+            actor.setDx(dx);
+            if(Math.abs(actor.getX() - edgeX) + dx < Math.abs(actor.getY() - edgeY)) {
+               actor.setDy(0);
+            } else {
+               actor.setDy(Math.abs(actor.getY() - edgeY) - Math.abs(actor.getX() - edgeX) - dy);
+            }
+         }
+
+         // If the deflected step would land exactly on a tile corner, it is nudged one pixel off
+         // it. This keeps the next lookup from resolving to the neighbouring cell.
+         if((actor.getX() + actor.getDx()) % this.camera.getTileWidth() == 0 && (actor.getY() + actor.getDy()) % this.camera.getTileHeight() == 0) {
+            actor.setDx(actor.getDx() + 1);
+            actor.setDy(actor.getDy() - 1);
+            return;
+         }
+         break;
+      }
+      case 2: {
+         int edgeX = cellX + this.camera.getTileWidth() * (1 - shape / 10);
+         if(Math.abs(actor.getX() - edgeX) == Math.abs(actor.getY() - cellY)) {
+            actor.setDx(-dx);
+            actor.setDy(dy);
+         } else if(Math.abs(actor.getX() - edgeX) > Math.abs(actor.getY() - cellY)) {
+            actor.setDx(Math.abs(actor.getX() - edgeX) - Math.abs(actor.getY() - cellY) - dx);
+            actor.setDy(dy);
+         } else {
+            actor.setDx(-dx);
+            if(Math.abs(actor.getX() - edgeX) + dx < Math.abs(actor.getY() - cellY)) {
+               actor.setDy(0);
+            } else {
+               actor.setDy(dy - (Math.abs(actor.getY() - cellY) - Math.abs(actor.getX() - edgeX)));
+            }
+         }
+
+         if((actor.getX() + actor.getDx()) % this.camera.getTileWidth() == 0 && (actor.getY() + actor.getDy()) % this.camera.getTileHeight() == 0) {
+            actor.setDx(actor.getDx() - 1);
+            actor.setDy(actor.getDy() + 1);
+            return;
+         }
+         break;
+      }
+      case 3: {
+         int edgeX = cellX - this.camera.getTileWidth() * (shape / 10);
+         if(Math.abs(actor.getX() - edgeX) == Math.abs(actor.getY() - cellY)) {
+            actor.setDx(dx);
+            actor.setDy(dy);
+            return;
+         }
+
+         if(Math.abs(actor.getX() - edgeX) > Math.abs(actor.getY() - cellY)) {
+            actor.setDx(dx - (Math.abs(actor.getX() - edgeX) - Math.abs(actor.getY() - cellY)));
+            actor.setDy(dy);
+            return;
+         }
+
+         actor.setDx(dx);
+         if(Math.abs(actor.getX() - edgeX) + dx < Math.abs(actor.getY() - cellY)) {
+            actor.setDy(0);
+            return;
+         }
+
+         actor.setDy(dy - (Math.abs(actor.getY() - cellY) - Math.abs(actor.getX() - edgeX)));
+         return;
+      }
+      case 4: {
+         int edgeX = cellX + this.camera.getTileWidth() * (1 - shape / 10);
+         int edgeY = cellY + this.camera.getTileHeight();
+         if(Math.abs(actor.getX() - edgeX) == Math.abs(actor.getY() - edgeY)) {
+            actor.setDx(-dx);
+            actor.setDy(-dy);
+            return;
+         }
+
+         if(Math.abs(actor.getX() - edgeX) > Math.abs(actor.getY() - edgeY)) {
+            actor.setDx(Math.abs(actor.getX() - edgeX) - Math.abs(actor.getY() - edgeY) - dx);
+            actor.setDy(-dy);
+            return;
+         }
+
+         actor.setDx(-dx);
+         if(Math.abs(actor.getX() - edgeX) + dx < Math.abs(actor.getY() - edgeY)) {
+            actor.setDy(0);
+            return;
+         }
+
+         actor.setDy(Math.abs(actor.getY() - edgeY) - Math.abs(actor.getX() - edgeX) - dy);
+         return;
+      }
+      case 5: {
+         int floorY = cellY + this.camera.getTileHeight();
+         actor.setDx(actor.isFacing(1) ? -dx : dx);
+         // The rise is limited so the actor stays within the floor band of the cell; past that, dy
+         // is cut to what is left of the band.
+         if(Math.abs(actor.getY() - floorY) + dy < this.camera.getFloorHeight()) {
+            actor.setDy(-dy);
+            return;
+         }
+
+         actor.setDy(Math.abs(actor.getY() - floorY) - this.camera.getFloorHeight());
+         return;
+      }
+      case 6:
+         actor.setDx(actor.isFacing(1) ? -dx : dx);
+         // This is the mirrored band: room above the floor is tile height minus floor height,
+         // measured from the top of the cell.
+         if(Math.abs(actor.getY() - cellY) + dy < this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+            actor.setDy(dy);
+            return;
+         }
+
+         actor.setDy(this.camera.getTileHeight() - this.camera.getFloorHeight() - Math.abs(actor.getY() - cellY));
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   // Index of a slope tile within its run of slope tiles.
+   private int slopeOffsetAt(int row, int col) {
+      int offset = 0;
+      int tile;
+      switch(tile = this.tileId(row, col)) {
+      case 21: {
+         int next;
+         int segment;
+         // This test can never pass (no int is both above 31 and below 32), so the offset for tile
+         // 21 is always 0; the 22, 24 and 25 cases below have the same shape.
+         if((next = this.tileId(row, col + 1)) > 31 && next < 32) {
+            segment = next - 1;
+         } else {
+            segment = 31;
+         }
+
+         // The offset is the segment index counted from the first segment id, so 31 gives 0, 32
+         // gives 1 and 33 gives 2.
+         offset = segment - 31;
+         break;
+      }
+      case 22: {
+         int next;
+         int segment;
+         if((next = this.tileId(row, col - 1)) >= 31 && next < 31) {
+            segment = next + 1;
+         } else {
+            segment = 31;
+         }
+
+         offset = segment - 31;
+         break;
+      }
+      case 24: {
+         int next;
+         int segment;
+         if((next = this.tileId(row, col + 1)) > 36 && next < 37) {
+            segment = next - 1;
+         } else {
+            segment = 36;
+         }
+
+         offset = segment - 36;
+         break;
+      }
+      case 25: {
+         int next;
+         int segment;
+         if((next = this.tileId(row, col - 1)) >= 36 && next < 36) {
+            segment = next + 1;
+         } else {
+            segment = 36;
+         }
+
+         offset = segment - 36;
+         break;
+      }
+      case 31:
+      case 32:
+      case 33:
+         // Segment tiles carry their own index: tile 33 gives offset 2, which deflect and
+         // resolveCollisions multiply by the tile width to find the start of the slope run.
+         offset = tile - 31;
+         break;
+      case 36:
+      case 37:
+      case 38:
+         offset = tile - 36;
+         break;
+      default:
+         break;
+      }
+
+      return offset;
+   }
+
+   /**
+    * Clearing dx and setting grounded together is how every landing in this class ends horizontal
+    * motion.
+    */
+   private static void stopActor(Actor actor) {
+      actor.setDx(0);
+      actor.setGrounded(true);
+   }
+
+   /**
+    * Solid tiles are floors 1 to 4, all slopes, ledges 41 and 42 and some flat ledge ids; the
+    * other ledge ids 104 to 118 are not solid here.
+    */
+   private static boolean isSolid(int tile) {
+      switch(tile) {
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 21:
+      case 22:
+      case 24:
+      case 25:
+      case 31:
+      case 32:
+      case 33:
+      case 36:
+      case 37:
+      case 38:
+      case 41:
+      case 42:
+      case 101:
+      case 102:
+      case 103:
+      case 108:
+      case 112:
+      case 119:
+      case 120:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   private static boolean isSlope(int tile) {
+      switch(tile) {
+      case 21:
+      case 22:
+      case 24:
+      case 25:
+      case 31:
+      case 32:
+      case 33:
+      case 36:
+      case 37:
+      case 38:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   /**
+    * This returns the tile row at the actor's y plus an offset, clamped into 0 to rows minus 1, so
+    * tile lookups never index outside the map.
+    */
+   public final int rowAt(Actor actor, int offset) {
+      offset = (actor.getY() + offset) / this.camera.getTileHeight();
+      if(offset < 0) {
+         offset = 0;
+      }
+
+      if(offset >= this.camera.getRows()) {
+         offset = this.camera.getRows() - 1;
+      }
+
+      return offset;
+   }
+
+   private int columnAt(Actor actor, int offset) {
+      offset = (actor.getX() + offset) / this.camera.getTileWidth();
+      if(offset < 0) {
+         offset = 0;
+      }
+
+      if(offset >= this.camera.getColumns()) {
+         offset = this.camera.getColumns() - 1;
+      }
+
+      return offset;
+   }
+
+   public final int tileIdAt(Actor actor, int x, int y) {
+      return this.camera.getTile(this.rowAt(actor, y), this.columnAt(actor, x));
+   }
+
+   private int tileId(int row, int col) {
+      return this.camera.getTile(row, col);
+   }
+
+   public final void clampActorToBounds(Actor actor) {
+      if(actor == null) {
+         return;
+      }
+
+      if (actor instanceof Player) {
+         int leftEdge  = actor.getX() - (actor.width >> 1);
+         if (leftEdge < this.camera.getLimit(0)) {
+            if (actor.isGrounded() && this.isSlope(this.tileIdAt(actor, 0, 0))) {
+               actor.setDx(this.camera.getLimit(0) + (actor.width >> 1) - actor.getX());
+               // At a map limit on a slope, the push back is sent through deflect so the actor
+               // also moves vertically and stays on the slope surface rather than sliding into it.
+               this.deflect(actor, Math.abs(actor.getDx()), Math.abs(actor.getDx()));
+               actor.setX(actor.getX() + actor.getDx());
+               actor.setY(actor.getY() + actor.getDy());
+            } else {
+               actor.setX(this.camera.getLimit(0) + (actor.width >> 1));
+            }
+         }
+
+         int rightEdge = actor.getX() + (actor.width >> 1);
+         if (rightEdge > this.camera.getLimit(1)) {
+            if (actor.isGrounded() && this.isSlope(this.tileIdAt(actor, 0, 0))) {
+               actor.setDx(this.camera.getLimit(1) - (actor.width >> 1) - actor.getX());
+               this.deflect(actor, Math.abs(actor.getDx()), Math.abs(actor.getDx()));
+               actor.setX(actor.getX() + actor.getDx());
+               actor.setY(actor.getY() + actor.getDy());
+            } else {
+               actor.setX(this.camera.getLimit(1) - (actor.width >> 1));
+            }
+         }
+      }
+
+      int currentRow   = actor.getY() / this.camera.getTileHeight();
+      int previousRow  = (actor.getY() - actor.hitHeight) / this.camera.getTileHeight();
+
+      switch(actor.getMoveDirection()) {
+      case 1:
+         int currentCol = actor.isFacing(2)
+            ? (actor.getX() - actor.hitHalfWidth) / this.camera.getTileWidth()
+            : (actor.getX() + actor.hitHalfWidth - actor.width) / this.camera.getTileWidth();
+
+         int currentState = actor.isFacing(2)
+            ? (actor.getX() - actor.getDx() - actor.hitHalfWidth) / this.camera.getTileWidth()
+            : (actor.getX() - actor.getDx() + actor.hitHalfWidth - actor.width) / this.camera.getTileWidth();
+
+         // Rows go from the feet up to the head, hitHeight above.
+         for (int row = currentRow; row >= previousRow; --row) {
+            for (int col = currentCol; col <= currentState; ++col) {
+               int tile = this.tileId(row, col);
+               // Tile 97 blocks leftward motion, and tile 42 does the same for every character
+               // except 29; for character 29 facing direction 1, tile 42 starts a climb (state 7)
+               // unless the tile above is floor tile 3.
+               if(tile == 97 || tile == 42) {
+                  if (((Player) actor).getCharacterId() == 29 && tile == 42) {
+                     if (actor.isFacing(1)) {
+                        actor.setX(col * this.camera.getTileWidth() + (this.camera.getTileWidth() / 2));
+
+                        if (this.tileIdAt(actor, 0, -this.camera.getTileHeight()) == 3) {
+                           actor.setState(0);
+                           // This multiplies the row by the tile width, not the height, so it is
+                           // only correct where tiles are square.
+                           actor.setY((row) * this.camera.getTileWidth() - this.camera.getFloorHeight());
+                        } else {
+                           actor.setState(7);
+                           return;
+                        }
+                     } else {
+                        actor.setX((col + 1) * this.camera.getTileWidth() + actor.hitHalfWidth + 1);
+                     }
+                  } else if (actor.isFacing(2)) {
+                     actor.setX((col + 1) * this.camera.getTileWidth() + actor.hitHalfWidth + 1);
+                  } else {
+                     actor.setX((col + 1) * this.camera.getTileWidth() + actor.width - actor.hitHalfWidth + 1);
+                  }
+                  break;
+               }
+
+               // Floor tile 3 only blocks sideways when the actor's feet are below its top
+               // surface; an actor standing on it passes.
+               if (tile != 3 || actor.getY() <= (row + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                  continue;
+               }
+
+               if (actor.isFacing(2)) {
+                  actor.setX((col + 1) * this.camera.getTileWidth() + actor.hitHalfWidth + 1);
+               } else if (!actor.isState(7)) {
+                  actor.setX((col + 1) * this.camera.getTileWidth() + actor.width - actor.hitHalfWidth + 1);
+               }
+               break;
+            }
+         }
+         break;
+
+      case 2:
+         int startCol = actor.isFacing(2)
+            ? (actor.getX() - actor.getDx() - actor.hitHalfWidth + actor.width) / this.camera.getTileWidth()
+            : (actor.getX() - actor.getDx() + actor.hitHalfWidth) / this.camera.getTileWidth();
+
+         int startState = actor.isFacing(2)
+            ? (actor.getX() - actor.hitHalfWidth + actor.width) / this.camera.getTileWidth()
+            : (actor.getX() + actor.hitHalfWidth) / this.camera.getTileWidth();
+
+         for (int row = currentRow; row >= previousRow; --row) {
+            for (int col = startState; col >= startCol; --col) {
+               int tile = this.tileId(row, col);
+               if(tile == 98 || tile == 41) {
+                  if (((Player) actor).getCharacterId() == 29 && tile == 41) {
+                     actor.setX(col * this.camera.getTileWidth() + (this.camera.getTileWidth() / 2));
+                     if (actor.isFacing(2)) {
+
+                        if (this.tileIdAt(actor, 0, -this.camera.getTileHeight()) == 2) {
+                           actor.setState(0);
+                           actor.setY((row) * this.camera.getTileWidth() - this.camera.getFloorHeight());
+                        } else {
+                           actor.setState(7);
+                           return;
+                        }
+                     } else {
+                        actor.setX(col * this.camera.getTileWidth() - actor.width + actor.hitHalfWidth - 1);
+                     }
+                  } else if (actor.isFacing(2)) {
+                     actor.setX(col * this.camera.getTileWidth() - actor.width + actor.hitHalfWidth - 1);
+                  } else {
+                     actor.setX(col * this.camera.getTileWidth() - actor.hitHalfWidth - 1);
+                  }
+                  break;
+               }
+
+               if (tile != 2 || actor.getY() <= (row + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight()) {
+                  continue;
+               }
+
+               if (actor.isFacing(2)) {
+                  actor.setX(col * this.camera.getTileWidth() - actor.width + actor.hitHalfWidth - 1);
+               } else {
+                  actor.setX(col * this.camera.getTileWidth() - actor.hitHalfWidth - 1);
+               }
+               break;
+            }
+         }
+         return;
+      default:
+         break;
+      }
+   }
+
+   public final void followCamera(Actor actor, boolean smooth) {
+      int distance;
+      switch (actor.getFacing()) {
+      case 1:
+         distance = this.camera.getViewWidth() + this.camera.getViewX() - actor.getX();
+         // The camera eases so an actor facing direction 1 stays 80 pixels left of the view's
+         // right edge, moving at most 5 pixels a frame. Example: a gap of 83 scrolls -3.
+         if (distance != 80) {
+            int delta = (this.camera.getViewWidth() + this.camera.getViewX()) - (actor.getX() + 80);
+            if (distance < 80) {
+
+               if (Math.abs(delta) < 5) {
+                  this.camera.scroll(Math.abs(delta), 0);
+               } else {
+                  this.camera.scroll(5, 0);
+               }
+            } else if (Math.abs(delta) < 5) {
+               this.camera.scroll(-Math.abs(delta), 0);
+            } else {
+               this.camera.scroll(-5, 0);
+            }
+         }
+         break;
+      case 2:
+         distance = actor.getX();
+         // For direction 2 the target is 80 pixels right of the view's left edge, with the same
+         // 5-pixel cap.
+         if (distance - this.camera.getViewX() != 80) {
+            distance -= 80;
+            if (distance - this.camera.getViewX() < 0) {
+               if (Math.abs(distance - this.camera.getViewX()) < 5) {
+                  this.camera.scroll(-Math.abs(distance - this.camera.getViewX()), 0);
+               } else {
+                  this.camera.scroll(-5, 0);
+               }
+            } else if (Math.abs(distance - this.camera.getViewX()) < 5) {
+               this.camera.scroll(Math.abs(distance - this.camera.getViewX()), 0);
+            } else {
+               this.camera.scroll(5, 0);
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void scrollWithActor(Actor actor) {
+      // Positions are taken from before this frame's move, so the check sees where the actor
+      // crossed the 80-pixel band. Only the part of dx beyond the band scrolls the view.
+      int newY = actor.getY() - actor.getDy();
+      int newX = actor.getX() - actor.getDx();
+      switch (actor.getFacing()) {
+      case 1:
+         if (actor.getDx() != 0) {
+            if (this.camera.getViewWidth() + this.camera.getViewX() - newX < 80) {
+               if (actor.isMoving(1)) {
+                  if (Math.abs(actor.getDx()) > Math
+                        .abs(this.camera.getViewWidth() + this.camera.getViewX() - newX - 80)) {
+                     this.camera.scroll(
+                           (actor.getDx() / Math.abs(actor.getDx()))
+                                 * Math
+                                       .abs(Math.abs(actor.getDx())
+                                             - Math
+                                                   .abs(this.camera.getViewWidth()
+                                                         + this.camera.getViewX()
+                                                         - newX - 80)), 0);
+                  }
+                  break;
+               }
+            } else if (this.camera.getViewWidth() + this.camera.getViewX() - newX > 80 && actor.isMoving(2)) {
+               if (Math.abs(actor.getDx()) > Math
+                     .abs(this.camera.getViewWidth() + this.camera.getViewX() - newX - 80)) {
+                  this.camera.scroll((actor.getDx() / Math.abs(actor.getDx()))
+                        * Math
+                              .abs(Math.abs(actor.getDx())
+                                    - Math
+                                          .abs(this.camera.getViewWidth()
+                                                + this.camera.getViewX() - newX - 80)), 0);
+               }
+               break;
+            }
+            this.camera.scroll(actor.getDx(), 0);
+         }
+         break;
+      case 2:
+         if (actor.getDx() != 0) {
+            if (newX - this.camera.getViewX() < 80) {
+               if (actor.isMoving(2)) {
+                  if (Math.abs(actor.getDx()) > Math.abs(newX - this.camera.getViewX() - 80)) {
+                     this.camera.scroll((actor.getDx() / Math.abs(actor.getDx()))
+                           * Math.abs(Math.abs(actor.getDx())
+                                 - Math.abs(newX - this.camera.getViewX() - 80)), 0);
+                  }
+                  break;
+               }
+            } else if (newX - this.camera.getViewX() > 80 && actor.isMoving(1)) {
+               if (Math.abs(actor.getDx()) > Math.abs(newX - this.camera.getViewX() - 80)) {
+                  this.camera.scroll((actor.getDx() / Math.abs(actor.getDx()))
+                        * Math.abs(Math.abs(actor.getDx())
+                              - Math.abs(newX - this.camera.getViewX() - 80)), 0);
+               }
+               break;
+            }
+            this.camera.scroll(actor.getDx(), 0);
+         }
+         break;
+      default:
+         break;
+      }
+
+      // Vertically the view follows only once the actor's centre has passed the middle of the view
+      // in its direction of motion; only the overshoot is scrolled.
+      if (actor.getDy() == 0) {
+         return;
+      } else if (actor.getDy() < 0) {
+         if ((newY - (actor.height >> 1)) - this.camera.getViewY() > this.camera.getViewHeight() >> 1) {
+            if (Math.abs(actor.getDy()) > Math
+                  .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                        - (this.camera.getViewHeight() >> 1))) {
+               this.camera.scroll(0, (actor.getDy() / Math.abs(actor.getDy()))
+                     * Math.abs(Math.abs(actor.getDy())
+                           - Math
+                                 .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                                       - (this.camera.getViewHeight() >> 1))));
+            }
+            return;
+         }
+
+      } else if ((newY - (actor.height >> 1) - this.camera.getViewY()) < (this.camera.getViewHeight() >> 1)) {
+         if (Math.abs(actor.getDy()) > Math
+               .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                     - (this.camera.getViewHeight() >> 1))) {
+            this.camera.scroll(0, (actor.getDy() / Math.abs(actor.getDy()))
+                  * Math.abs(Math.abs(actor.getDy())
+                        - Math
+                              .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                                    - (this.camera.getViewHeight() >> 1))));
+         }
+
+         return;
+      }
+
+      this.camera.scroll(0, actor.getDy());
+   }
+
+   public final void renderFrame(Actor actor) {
+      this.renderSprites(true);
+      if(GameState.overlay != null) {
+         GameState.overlay.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), true);
+      }
+
+      if(actor instanceof Player && GameFlags.isPlayerEffectsVisible()) {
+         ((Player)actor).drawEffects(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY());
+      }
+
+      Effects.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY());
+   }
+
+   public final void renderFrameOverlay(Actor actor, boolean flag) {
+      this.renderSprites(flag);
+      if(GameState.overlay != null) {
+         GameState.overlay.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      }
+
+      if(actor instanceof Player) {
+         ((Player)actor).draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      }
+
+      Effects.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY());
+   }
+
+   public final void moveCamera(int x, int y) {
+      this.camera.scroll(x, y);
+   }
+
+   /**
+    * This is the vertical half of scrollWithActor, kept for players.
+    */
+   public final void scrollWithPlayer(Player player) {
+      if(player.getDy() == 0) {
+         return;
+      } else {
+         int prevY = player.getY() - player.getDy();
+         if(player.getDy() < 0) {
+            if(prevY - (player.height >> 1) - Camera.getViewY() > this.camera.getViewHeight() >> 1) {
+               if(Math.abs(player.getDy()) > Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))) {
+                  this.camera.scroll(0, player.getDy() / Math.abs(player.getDy()) * Math.abs(Math.abs(player.getDy()) - Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))));
+               }
+
+               return;
+            }
+         } else if(prevY - (player.height >> 1) - Camera.getViewY() < this.camera.getViewHeight() >> 1) {
+            if(Math.abs(player.getDy()) > Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))) {
+               this.camera.scroll(0, player.getDy() / Math.abs(player.getDy()) * Math.abs(Math.abs(player.getDy()) - Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))));
+            }
+
+            return;
+         }
+
+         this.camera.scroll(0, player.getDy());
+         return;
+      }
+   }
+}

@@ -1,0 +1,286 @@
+package app.tutorial;
+
+import engine.core.gfx.Graphics2;
+import engine.core.paint.Painter;
+import engine.core.system.Flow;
+import engine.core.system.LoadTask;
+import engine.core.system.Screen;
+import engine.core.world.scene.Scene;
+import engine.util.log.Log;
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingScreen {
+	private static Graphics2 loadingImage;
+	private int frame;
+	private int phase;
+	private static GameMidlet owner;
+	private static int stopCode;
+	Scene subScreen;
+	private int[] gridA;
+	private int[] gridB;
+	private int[] gridC;
+	private int[] gridD;
+	private int gridSeed;
+	private static int loadStep;
+	private static boolean idle;
+	private static LoadTask loadTask;
+	private static int progress;
+	public LoadingScreen(final GameMidlet owner) {
+		this.frame = 0;
+		this.phase = 0;
+		this.gridA = new int[] { 5898289, 2293861, 1835040, 4259920 };
+		this.gridB = new int[] { 5374004, 2424927, 2293796, 4259913 };
+		this.gridC = new int[] { 360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575 };
+		this.gridD = new int[] { 3801145, 3932220, 5111869, 2752585, 2490440 };
+		this.gridSeed = 12816;
+		LoadingScreen.owner = owner;
+		LoadingScreen.stopCode = 0;
+	}
+	public final void enter() {
+		switch (GameMidlet.currentMode) {
+		case 6: {
+			Log.log("Change to loading.", (byte)1);
+			this.frame = 0;
+			this.phase = 1;
+			try {
+				// If the image fails to load the error is swallowed and loadingImage stays null
+				// for later draws.
+				LoadingScreen.loadingImage = Graphics2.load("load", 5);
+				Painter.init();
+			}
+			catch (Exception ex2) {}
+			// A negative frame makes render clear the screen for two frames before anything is
+			// drawn.
+			this.frame = -2;
+			// progress starts at -1, so the first increment gives 4 and later values stay even.
+			LoadingScreen.progress = -1;
+			break;
+		}
+		case 5: {
+			this.subScreen = new Scene();
+			this.subScreen.start(3);
+			break;
+		}
+		}
+	}
+	public final void render() {
+		switch (GameMidlet.currentMode) {
+		case 2: {
+			final LoadingScreen loadingScreen = this;
+			Screen.clear(16777215);
+			Screen.graphics.setColor(0);
+			// the cells shrink every frame; once none is drawn the mode changes
+			int n = 1;
+			for (int i = 0; i < 9; ++i) {
+				for (int j = 0; j < 11; ++j) {
+					// Cell size grows with the cell index minus the phase, so the top-left cells
+					// vanish first and the rest follow diagonally.
+					int n2 = 33 + i + j - loadingScreen.phase;
+					int n3 = 35 + i + j - loadingScreen.phase;
+					if (n2 < 0 || n3 < 0) {
+						continue;
+					}
+					if (n2 > 30) {
+						n2 = 30;
+					}
+					if (n3 > 32) {
+						n3 = 32;
+					}
+					Screen.graphics.fillRect(i * 30 + (30 - n2 >> 1), (j << 5) + (32 - n3 >> 1), n2, n3);
+					n = 0;
+				}
+			}
+			++loadingScreen.phase;
+			// n stays 1 only when every cell was skipped, which ends the transition.
+			if (n != 0) {
+				LoadingScreen.owner.setMode(1);
+				break;
+			}
+			break;
+		}
+		case 6: {
+			final LoadingScreen loadingScreen2 = this;
+			Screen.clear(0);
+			Graphics gr = Screen.graphics;
+			if (loadingScreen2.frame < 0) {
+				Screen.clear(0);
+				++loadingScreen2.frame;
+				break;
+			}
+			if (loadingScreen2.phase == 0) {
+				Screen.clear(0);
+				if (loadingScreen2.frame < 22) {
+					for (int k = 0; k < 4; ++k) {
+						// Each gridC entry covers three frames; its bits give the enabled parts,
+						// their shade, the table choice and a 2-bit selector into gridSeed.
+						if ((loadingScreen2.gridC[loadingScreen2.frame / 3] >> k & 0x1) != 0x0) {
+							LoadingScreen.loadingImage.setShade(loadingScreen2.gridC[loadingScreen2.frame / 3] >> k + 4 & 0x1, (byte)(loadingScreen2.gridSeed >> ((loadingScreen2.gridC[loadingScreen2.frame / 3] >> 12 + (k << 1) & 0x3) << 2) & 0xF));
+							final int[] array2 = (loadingScreen2.gridC[loadingScreen2.frame / 3] >> k + 8 & 0x1) == 0x0 ? loadingScreen2.gridA : loadingScreen2.gridB;
+							// Positions pack x in the low 16 bits and y in the high 16 bits.
+							gr.drawImage(LoadingScreen.loadingImage.image, 58 + (array2[k] & 0xFFFF), 82 + (array2[k] >> 16) & 0xFFFF, 3);
+						}
+					}
+				}
+				else {
+					LoadingScreen.loadingImage.setFrame(2);
+					gr.drawImage(LoadingScreen.loadingImage.image, 58 + (loadingScreen2.gridD[0] & 0xFFFF), 82 + (loadingScreen2.gridD[0] >> 16 & 0xFFFF), 3);
+					if (loadingScreen2.frame <= 22) {
+						Screen.clear(16777215);
+					}
+					if (loadingScreen2.frame > 22) {
+						// Alternates frames 5 and 6 every three frames; subtracting 2 picks gridD
+						// index 3 or 4.
+						LoadingScreen.loadingImage.setFrame((loadingScreen2.frame / 3 % 2 == 0) ? 5 : 6);
+						gr.drawImage(LoadingScreen.loadingImage.image, 58 + (loadingScreen2.gridD[((loadingScreen2.frame / 3 % 2 == 0) ? 5 : 6) - 2] & 0xFFFF), 82 + (loadingScreen2.gridD[((loadingScreen2.frame / 3 % 2 == 0) ? 5 : 6) - 2] >> 16 & 0xFFFF), 3);
+						LoadingScreen.loadingImage.setFrame(3);
+						gr.drawImage(LoadingScreen.loadingImage.image, 58 + (loadingScreen2.gridD[1] & 0xFFFF), 82 + (loadingScreen2.gridD[1] >> 16 & 0xFFFF), 3);
+						LoadingScreen.loadingImage.setFrame(4);
+						gr.drawImage(LoadingScreen.loadingImage.image, 58 + (loadingScreen2.gridD[2] & 0xFFFF), 82 + (loadingScreen2.gridD[2] >> 16 & 0xFFFF), 3);
+					}
+				}
+				++loadingScreen2.frame;
+				// After 36 frames the intro ends and phase 1 shows the progress bar.
+				if (loadingScreen2.frame > 36) {
+					loadingScreen2.frame = 0;
+					loadingScreen2.phase = 1;
+					break;
+				}
+				break;
+			}
+			else {
+				drawVolumeBar(LoadingScreen.progress);
+				updateLoading();
+				break;
+			}
+		}
+		case 5: {
+			final LoadingScreen loadingScreen3 = this;
+			Screen.clear(0);
+			switch (Screen.keyCode) {
+			case -7: {
+				LoadingScreen.owner.setMode(1);
+				Flow.setSound(0, 0);
+				break;
+			}
+			case -5:
+			case -6:
+			case 53: {
+				LoadingScreen.owner.setMode(1);
+				System.out.println("\u58f0\u97f3\u5f00\u542f");
+				Flow.setSound(20, 20);
+				break;
+			}
+			}
+			loadingScreen3.subScreen.update();
+			final Graphics2 sprite;
+			(sprite = Sprites.get(1)).setFrame(15);
+			// Two 30-pixel regions are drawn at the bottom corners of the 240x320 screen.
+			Painter.drawRegion(sprite.image, 240, 318, 30, 0, 30, 30, 40);
+			Painter.drawRegion(sprite.image, 0, 318, 0, 0, 30, 30, 36);
+			break;
+		}
+		}
+	}
+	public final void releaseResources() {
+		switch (GameMidlet.previousMode) {
+		case 6: {
+			if (LoadingScreen.loadingImage != null) {
+				LoadingScreen.loadingImage.release();
+				LoadingScreen.loadingImage = null;
+				System.gc();
+				break;
+			}
+			break;
+		}
+		}
+	}
+	public static void drawVolumeBar(int n) {
+		// Clamped to 0..100 so the bar and the number stay in range.
+		if (n < 0) {
+			n = 0;
+		}
+		if (n > 100) {
+			n = 100;
+		}
+		final Graphics2 sprite;
+		(sprite = Sprites.get(6)).setFrame(1);
+		sprite.setPosition(120, 160, 3);
+		Painter.fillRect(0, 0, 240, 320, 4808500, 57);
+		sprite.setFrame(6);
+		sprite.setPosition(-28, -23, 20);
+		sprite.setFrame(7);
+		sprite.setPosition(188, -69, 20);
+		final Graphics2 sprite2;
+		(sprite2 = Sprites.get(6)).setFrame(9);
+		// The bar fill spans 161 pixels, so n = 50 puts the marker at 31 + 80 = 111.
+		sprite2.setPosition(31 + n * 161 / 100, 160, 33);
+		sprite2.setFrame(8);
+		sprite2.setPosition(31, 140, 20);
+		final Graphics2 sprite3;
+		(sprite3 = Sprites.get(5)).setFrame(2);
+		GameMidlet.drawNumber(sprite3.image, 172, 140, n, 20, 11);
+		// Below 100 the trailing glyph shifts left 13 pixels to follow the shorter number.
+		Painter.drawRegion(sprite3.image, 212 + ((n <= 99) ? -13 : 0), 140, 130, 0, 13, 24, 20);
+	}
+	public static void drawPausedScreen() {
+		Screen.graphics.setColor(0);
+		Screen.graphics.fillRect(0, 0, 240, 320);
+		Screen.graphics.setColor(16777215);
+		Screen.graphics.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 120, 151, 17);
+		GameMidlet.drawLeftText("\u7ee7\u7eed\u6e38\u620f", 1048575);
+	}
+	private static synchronized void startLoadThread(final int loadStep) {
+		LoadingScreen.loadStep = loadStep;
+		LoadingScreen.idle = false;
+		// The task is kept so stopLoadThread can drop it; loadStep tells onLoadComplete which step
+		// to build.
+		new Thread(LoadingScreen.loadTask = new LoadTask()).start();
+	}
+	public static synchronized void stopLoadThread() {
+		LoadingScreen.idle = true;
+		LoadingScreen.loadStep = -1;
+		LoadingScreen.loadTask = null;
+	}
+	public static final synchronized void onLoadComplete() {
+		// stopCode is set to -100 once loading reaches 100, after which late completions are
+		// ignored.
+		if (LoadingScreen.stopCode < -1) {
+			return;
+		}
+		try {
+			LoadingScreen.owner.setupStage(LoadingScreen.loadStep);
+		}
+		catch (Exception ex2) {
+			final Exception ex;
+			(ex = ex2).printStackTrace();
+		}
+	}
+	private static void updateLoading() {
+		try {
+			// Even values start a load step; odd values wait until the thread reports idle.
+			if (LoadingScreen.progress % 2 == 0) {
+				startLoadThread(LoadingScreen.progress);
+			}
+			else if (!LoadingScreen.idle) {
+				return;
+			}
+		}
+		catch (Exception ex) {
+			Log.log("loading err:", ex.getMessage(), (byte)3);
+		}
+		if (LoadingScreen.progress >= 100) {
+			LoadingScreen.owner.setMode(5);
+			LoadingScreen.stopCode = -100;
+		}
+		// Progress advances by 5 even after reaching 100, so the final branch runs only once per
+		// value.
+		LoadingScreen.progress += 5;
+	}
+	static {
+		LoadingScreen.loadingImage = null;
+		LoadingScreen.stopCode = 0;
+		LoadingScreen.loadStep = 0;
+		LoadingScreen.idle = true;
+		LoadingScreen.progress = 0;
+	}
+}
