@@ -1,7 +1,7 @@
 package app.map;
 
-import app.ui.Button;
-import app.ui.Effect;
+import app.game.world.actor.Button;
+import app.game.world.actor.Effect;
 import app.scene.BattleScene;
 import app.scene.GameController;
 import app.scene.SaveData;
@@ -35,10 +35,10 @@ public final class MapView
   public static int[] groupC = { 4, 7, 13, 17, 24, 29 };
   public int walkX;
   public int walkY;
-  public int walkEffectId;
-  public Button[] buttons;
-  public Effect[] effects;
-  public Effect walkEffect;
+  public int nextMap;
+  public Button[] enemies;
+  public Effect[] chests;
+  public Effect exit;
 
   public final void setOverrideSize(int width, int height)
   {
@@ -97,8 +97,8 @@ public final class MapView
         walkY = (y + 7);
         break;
       case 1:
-        walkEffect = new Effect(14, x, y + 23);
-        walkEffectId = entries[n][3];
+        exit = new Effect(14, x, y + 23);
+        nextMap = entries[n][3];
         break;
       case 3:
         scrollable = true;
@@ -116,8 +116,8 @@ public final class MapView
     }
 
     // Effects skipped below leave null slots at the end of effects.
-    buttons = new Button[buttonCount];
-    effects = new Effect[effectCount];
+    enemies = new Button[buttonCount];
+    chests = new Effect[effectCount];
     int buttonIndex = 0;
     int effectIndex = 0;
 
@@ -131,10 +131,10 @@ public final class MapView
       {
       case 3:
       case 4:
-        buttons[buttonIndex] = new Button(value - 2, x, y, this);
+        enemies[buttonIndex] = new Button(value - 2, x, y, this);
         // Style 2 when the entry mode is 0, otherwise 1.
-        buttons[buttonIndex].setStyle(entries[n][5] == 0 ? 2 : 1);
-        buttons[buttonIndex].setScrollable(type == 3);
+        enemies[buttonIndex].setStyle(entries[n][5] == 0 ? 2 : 1);
+        enemies[buttonIndex].setScrollable(type == 3);
         buttonIndex++;
         break;
       case 5:
@@ -146,15 +146,15 @@ public final class MapView
             || ((GameController.itemFlags[2] == 1) && (value - 1 == 8))
             || ((GameController.itemFlags[1] == 1) && (value - 1 == 9))
             || ((value - 1 == 5)
-                ? ((found = BattleScene.indexOfValue(groupA, GameController.mapId)) >= 0) && (SaveData.goldCounts[found] != 0)
+                ? ((found = BattleScene.indexOf(groupA, GameController.mapId)) >= 0) && (SaveData.goldCounts[found] != 0)
                 : ((value - 1 != 2) && (value - 1 != 102))
                     ? ((value - 1 == 3) || (value - 1 == 103))
-                        && ((found = BattleScene.indexOfValue(groupB, GameController.mapId)) >= 0) && (SaveData.gemCounts[found] != 0)
-                    : ((found = BattleScene.indexOfValue(groupC, GameController.mapId)) >= 0) && (SaveData.relicCounts[found] != 0)))
+                        && ((found = BattleScene.indexOf(groupB, GameController.mapId)) >= 0) && (SaveData.gemCounts[found] != 0)
+                    : ((found = BattleScene.indexOf(groupC, GameController.mapId)) >= 0) && (SaveData.relicCounts[found] != 0)))
         {
           break;
         }
-        effects[effectIndex] = new Effect(value - 1, x, y);
+        chests[effectIndex] = new Effect(value - 1, x, y);
 
         effectIndex++;
         break;
@@ -165,7 +165,7 @@ public final class MapView
     }
   }
 
-  public final int getBound(int index)
+  public final int getLimit(int index)
   {
     return bounds[index];
   }
@@ -176,12 +176,12 @@ public final class MapView
   }
 
   public final boolean isReady() {
-    if (buttons == null) {
+    if (enemies == null) {
       System.out.println(" np null");
       return true;
     }
-    for (int i = 0; i < buttons.length; i++) {
-      if ((buttons[i] != null) && (buttons[i].isBusy())) {
+    for (int i = 0; i < enemies.length; i++) {
+      if ((enemies[i] != null) && (enemies[i].isBusy())) {
         return false;
       }
     }
@@ -189,7 +189,7 @@ public final class MapView
     return true;
   }
 
-  public final boolean isScrollReady()
+  public final boolean isCleared()
   {
     if (scrollable) {
       return isReady();
@@ -226,24 +226,29 @@ public final class MapView
       scrollY = (getHeight() - viewHeight);
   }
 
-  public final int getCell(int col, int row) {
+  public final int getTile(int col, int row) {
     return page.getCell(col, row);
   }
 
-  public final int getPageCols() {
+  public final int getColumns() {
     return page.getCols();
   }
 
-  public final int getPageRows() {
+  public final int getRows() {
     return page.getRows();
   }
 
-  public final int getPageCellWidth() {
+  public final int getTileWidth() {
     return page.getCellWidth();
   }
 
-  public final int getPageCellHeight() {
+  public final int getTileHeight() {
     return page.getCellHeight();
+  }
+
+  /** Height of a floor's surface above the bottom of its cell: the whole cell. */
+  public final int getFloorHeight() {
+    return getTileHeight();
   }
 
   public final int getWidth()
@@ -300,7 +305,7 @@ public final class MapView
     state = 1;
   }
 
-  public final boolean isScrollable()
+  public final boolean hasExitScript()
   {
     return scrollable;
   }

@@ -2,26 +2,27 @@ package app.stage.view;
 
 import app.graphics.Graphics2;
 import app.render.Painter;
-import app.stage.actor.Actor;
-import app.stage.actor.Effects;
-import app.stage.actor.Player;
-import app.stage.map.Camera;
-import app.stage.map.TileLayer;
+import app.game.world.actor.Actor;
+import app.map.MapView;
+import app.game.world.actor.Player;
+import app.map.MapPage;
 import app.util.Hints;
 import app.util.KeyInput;
 import app.util.TextList;
-import app.tutorial.Dialog;
-import app.tutorial.GameFlags;
-import app.tutorial.GameMidlet;
-import app.tutorial.GameState;
-import app.tutorial.Rect;
+import app.scene.BattleScene;
+import app.scene.SceneManager;
+import app.scene.GameScreen;
+import app.scene.GameController;
+import app.scene.Rect;
 import app.tutorial.SaveManager;
-import app.tutorial.Sprites;
-import app.tutorial.TutorialHints;
+import app.scene.ImageCache;
+import app.scene.StageHints;
 
 public final class MapScene {
 
-   public Camera        camera;
+   public MapView       camera;
+   /** The same view under the name the controller uses. */
+   public MapView       mapWidth;
    private static int   playerX;
    private static int   playerY;
    private static int   selectedStage = -1;
@@ -33,22 +34,22 @@ public final class MapScene {
    private boolean      active     = false;
    public static final int[] STAGE_OFFSETS = {65, 69, 73, 64, 78, 82, 86, 90, 93, 96, 99, 102};
    public byte direction = 0;
-   public byte speakerType  = 0;
+   public byte startRole  = 0;
    public boolean locked    = false;
-   public int[] stageStats;
-   public int baseY = 64;
+   public int[] roleUnlocked;
+   public int mapOffset = 64;
    public Rect viewRect;
    private Graphics2 painter;
 
-   public final void init(int y) {
-      this.camera = new Camera();
-      this.camera.load(0, this.baseY + y);
-      this.camera.setMode(1);
+   public final void loadMap(int y) {
+      this.mapWidth = this.camera = new MapView();
+      this.camera.layout(0, this.mapOffset + y);
+      this.camera.setState(1);
       this.active = false;
    }
 
-   public final TileLayer getMapTile(int i) {
-      return this.camera.getLayer(0, 103);
+   public final MapPage loadLayer(int i) {
+      return this.camera.createPage(0, 103);
    }
 
    public final void loadStageTable() {
@@ -59,7 +60,7 @@ public final class MapScene {
       TextList fields = new TextList();
 
       try {
-         lines.load(GameMidlet.resourceBundle.getEntry(14));
+         lines.load(GameScreen.rawResources.loadEntry(14));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -73,7 +74,7 @@ public final class MapScene {
          fields.load(lines.get(i));
          // Each line holds "x|y|name"; a non-numeric x or y throws NumberFormatException out of
          // this method.
-         fields.split(240, "|");
+         fields.split(640, "|");
          this.stageTable[i][0] = Integer.parseInt(fields.get(0));
          this.stageTable[i][1] = Integer.parseInt(fields.get(1));
          this.stageNames[i] = fields.get(2);
@@ -81,53 +82,53 @@ public final class MapScene {
 
    }
 
-   public final void enterStage(GameState s) {
-      this.camera = new Camera();
-      this.camera.worldMap = true;
+   public final void openResult(GameController s) {
+      this.mapWidth = this.camera = new MapView();
+      this.camera.isJyJz = true;
       this.active = true;
       if(this.painter == null) {
          this.painter = Graphics2.load("seletmap", -1);
       }
 
-      this.camera.setMapSize(this.painter.getFrameWidth(0), this.painter.getFrameHeight(0));
+      this.camera.setOverrideSize(this.painter.getFrameWidth(0), this.painter.getFrameHeight(0));
       this.loadStageTable();
       // Only 12 stages, 0 to 11, have table rows and markers, so a higher saved stage is capped
       // before indexing the table.
-      if(GameState.lastStage > 11) {
-         GameState.lastStage = 11;
+      if(GameController.levelIndex > 11) {
+         GameController.levelIndex = 11;
       }
 
       // Stage table entries are (x, y), but these names are swapped. viewY holds the x origin
       // clamped against map width minus 240, and viewX holds the y origin clamped against height
       // minus 320, for a 240 by 320 view.
-      int viewY = this.stageTable[GameState.lastStage][0] - 120;
+      int viewY = this.stageTable[GameController.levelIndex][0] - 320;
       int viewX;
-      if((viewX = this.stageTable[GameState.lastStage][1] - 160) < 0) {
+      if((viewX = this.stageTable[GameController.levelIndex][1] - 180) < 0) {
          viewX = 0;
       }
 
-      if(viewX > this.camera.getMapHeight() - 320) {
-         viewX = this.camera.getMapHeight() - 320;
+      if(viewX > this.camera.getHeight() - 360) {
+         viewX = this.camera.getHeight() - 360;
       }
 
       if(viewY < 0) {
          viewY = 0;
       }
 
-      if(viewY > this.camera.getMapWidth() - 240) {
-         viewY = this.camera.getMapWidth() - 240;
+      if(viewY > this.camera.getWidth() - 640) {
+         viewY = this.camera.getWidth() - 640;
       }
 
-      this.camera.setView(viewY, viewX);
-      this.lastX = this.stageTable[GameState.lastStage][0];
-      this.lastY = this.stageTable[GameState.lastStage][1];
+      this.camera.setScroll(viewY, viewX);
+      this.lastX = this.stageTable[GameController.levelIndex][0];
+      this.lastY = this.stageTable[GameController.levelIndex][1];
       playerX = this.lastX;
       playerY = this.lastY;
       this.findStageAt();
-      TutorialHints.showIntro();
+      StageHints.showIntro();
       // savedStage below 11 is also what keeps the name lookup inside the 12 loaded stage names.
-      if(GameState.stageUnlocked && SaveManager.savedStage < 11) {
-         Dialog.show("新关卡：“" + this.stageNames[SaveManager.savedStage] + "”已开启！");
+      if(GameController.levelCleared && SaveManager.savedStage < 11) {
+         BattleScene.postMessage("新关卡：“" + this.stageNames[SaveManager.savedStage] + "”已开启！");
       }
 
    }
@@ -146,28 +147,28 @@ public final class MapScene {
       selectedStage = -1;
    }
 
-   public final void clampToBounds(GameState s) {
+   public final void updateResult(GameController s) {
       if(Hints.isShowing()) {
          return;
       }
       boolean moved = false;
       int oldX = playerX;
-      if(GameState.isKeyDown(-2) || GameState.isKeyDown(56)) {
+      if(GameController.isKeyPressed(-2) || GameController.isKeyPressed(56)) {
          playerY += this.scrollStep;
          moved = true;
       }
 
-      if(GameState.isKeyDown(-3) || GameState.isKeyDown(52)) {
+      if(GameController.isKeyPressed(-3) || GameController.isKeyPressed(52)) {
          playerX -= this.scrollStep;
          moved = true;
       }
 
-      if(GameState.isKeyDown(-4) || GameState.isKeyDown(54)) {
+      if(GameController.isKeyPressed(-4) || GameController.isKeyPressed(54)) {
          playerX += this.scrollStep;
          moved = true;
       }
 
-      if(GameState.isKeyDown(-1) || GameState.isKeyDown(50)) {
+      if(GameController.isKeyPressed(-1) || GameController.isKeyPressed(50)) {
          playerY -= this.scrollStep;
          moved = true;
       }
@@ -177,23 +178,23 @@ public final class MapScene {
          playerX = this.scrollStep;
       }
 
-      if(playerX >= this.camera.getMapWidth() - this.scrollStep) {
-         playerX = this.camera.getMapWidth() - this.scrollStep;
+      if(playerX >= this.camera.getWidth() - this.scrollStep) {
+         playerX = this.camera.getWidth() - this.scrollStep;
       }
 
       if(playerY < this.scrollStep) {
          playerY = this.scrollStep;
       }
 
-      if(playerY >= this.camera.getMapHeight() - this.scrollStep) {
-         playerY = this.camera.getMapHeight() - this.scrollStep;
+      if(playerY >= this.camera.getHeight() - this.scrollStep) {
+         playerY = this.camera.getHeight() - this.scrollStep;
       }
 
-      // The view scrolls only once the cursor passes the horizontal centre, 120 pixels into a
-      // 240-wide view, in its direction of travel. Vertical view scrolling is not done here.
-      if(playerX - oldX > 0 && playerX - Camera.getViewX() > 120) {
+      // The view scrolls only once the cursor passes the horizontal centre, 320 pixels into a
+      // 640-wide view, in its direction of travel. Vertical view scrolling is not done here.
+      if(playerX - oldX > 0 && playerX - MapView.getScrollX() > 320) {
          this.camera.scroll(playerX - oldX, 0);
-      } else if(playerX - oldX < 0 && playerX - Camera.getViewX() < 120) {
+      } else if(playerX - oldX < 0 && playerX - MapView.getScrollX() < 320) {
          this.camera.scroll(playerX - oldX, 0);
       }
 
@@ -205,7 +206,7 @@ public final class MapScene {
       // the save; later stages show a locked hint.
       if((KeyInput.keyCode == 53 || KeyInput.keyCode == -5 || KeyInput.keyCode == -6) && selectedStage >= 0) {
          if(selectedStage <= SaveManager.savedStage && selectedStage <= 11) {
-            s.startStage(selectedStage);
+            s.enterLevel(selectedStage);
          } else {
             Hints.show("关卡未开启", -1);
          }
@@ -213,18 +214,18 @@ public final class MapScene {
 
       // With stage 3 reached, key -7 starts stage 3 and still requests mode 3 on the next test.
       if(KeyInput.keyCode == -7 && SaveManager.savedStage >= 3) {
-         s.startStage(3);
+         s.enterLevel(3);
       }
 
       if(KeyInput.keyCode == -7) {
-         GameMidlet.requestMode(3, true);
+         GameScreen.requestState(3, true);
       }
 
    }
 
-   public final void loadStageInfo(int i, int entry) {
-      if(this.stageStats == null) {
-         this.stageStats = new int[3];
+   public final void loadLevel(int i, int entry) {
+      if(this.roleUnlocked == null) {
+         this.roleUnlocked = new int[3];
       }
 
       TextList table = new TextList();
@@ -234,9 +235,9 @@ public final class MapScene {
          // A second info table is used only for stages already passed once more than four are
          // cleared; otherwise table 0 is used.
          if(i < SaveManager.savedStage && SaveManager.savedStage > 4) {
-            table.load(GameMidlet.resourceBundle.getEntry(1));
+            table.load(GameScreen.rawResources.loadEntry(1));
          } else {
-            table.load(GameMidlet.resourceBundle.getEntry(0));
+            table.load(GameScreen.rawResources.loadEntry(0));
          }
 
          System.out.println(" " + table.get(entry + 1));
@@ -248,16 +249,16 @@ public final class MapScene {
       }
 
       // The speaker type comes from the name prefix in field 1: 0, 29, or 1 for any other name.
-      this.speakerType = fields.get(1).startsWith("多啦") ? (byte) 0 : (fields.get(1).startsWith("大助") ? (byte) 29 : (byte) 1);
+      this.startRole = fields.get(1).startsWith("多啦") ? (byte) 0 : (fields.get(1).startsWith("大助") ? (byte) 29 : (byte) 1);
       this.locked = Integer.parseInt(fields.get(2)) == 1 ? true : false;
       // The entry at this stage's offset from baseY is always unlocked, whatever field 2 says.
       // Example: stage 0 with baseY 64 unlocks entry 1.
-      if(STAGE_OFFSETS[i] - this.baseY == entry) {
+      if(STAGE_OFFSETS[i] - this.mapOffset == entry) {
          this.locked = false;
       }
 
       for(i = 0; i < 3; ++i) {
-         this.stageStats[i] = Integer.parseInt(fields.get(i + 3));
+         this.roleUnlocked[i] = Integer.parseInt(fields.get(i + 3));
       }
 
       this.direction = (byte)Integer.parseInt(fields.get(6));
@@ -265,40 +266,40 @@ public final class MapScene {
 
    private void renderSprites(boolean flag) {
       int idx;
-      if(this.camera.sprites != null) {
-         for(idx = 0; idx < this.camera.sprites.length; ++idx) {
-            if(this.camera.sprites[idx] != null && (this.camera.isShowingAll() || !this.camera.sprites[idx].isHidden())) {
-               this.camera.sprites[idx].draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      if(this.camera.enemies != null) {
+         for(idx = 0; idx < this.camera.enemies.length; ++idx) {
+            if(this.camera.enemies[idx] != null && (this.camera.isCleared() || !this.camera.enemies[idx].isHidden())) {
+               this.camera.enemies[idx].draw(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY(), flag);
             }
          }
       }
 
-      if(this.camera.hero != null && this.camera.isShowingAll()) {
-         this.camera.hero.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      if(this.camera.exit != null && this.camera.isCleared()) {
+         this.camera.exit.draw(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY(), flag);
       }
 
-      if(this.camera.items != null && GameFlags.isItemsVisible()) {
-         for(idx = 0; idx < this.camera.items.length; ++idx) {
-            if(this.camera.items[idx] != null) {
-               this.camera.items[idx].draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      if(this.camera.chests != null && SceneManager.isMoveEnabled()) {
+         for(idx = 0; idx < this.camera.chests.length; ++idx) {
+            if(this.camera.chests[idx] != null) {
+               this.camera.chests[idx].draw(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY(), flag);
             }
          }
       }
 
    }
 
-   public final void render() {
-      if(!GameFlags.isMapVisible() || this.camera == null) {
+   public final void drawMap() {
+      if(!SceneManager.isCameraFollow() || this.camera == null) {
          return;
       }
       if(this.viewRect == null) {
          this.viewRect = new Rect(0, 0, this.camera.getViewWidth(), this.camera.getViewHeight());
       }
-      this.viewRect.moveTo(Camera.getViewX(), Camera.getViewY());
+      this.viewRect.moveTo(MapView.getScrollX(), MapView.getScrollY());
 
       if(this.active) {
          this.painter.setFrame(0);
-         this.painter.draw(-Camera.getViewX(), -Camera.getViewY(), 20);
+         this.painter.draw(-MapView.getScrollX(), -MapView.getScrollY(), 20);
          this.painter.setFrame(2);
 
          // Markers are drawn for every reached stage, up to 11, and the extra marker highlights
@@ -306,29 +307,29 @@ public final class MapScene {
          for(int stage = 0; stage <= SaveManager.savedStage; ++stage) {
             if(stage <= 11) {
                if(stage == SaveManager.savedStage) {
-                  Actor.drawMarker(this.stageTable[stage][0] - Camera.getViewX(), this.stageTable[stage][1] - Camera.getViewY());
+                  Actor.drawMarker(this.stageTable[stage][0] - MapView.getScrollX(), this.stageTable[stage][1] - MapView.getScrollY());
                }
 
-               this.painter.draw(this.stageTable[stage][0] - Camera.getViewX(), this.stageTable[stage][1] - Camera.getViewY(), 3);
-               TextList.drawText(this.stageNames[stage], 16777079, 6697728, this.stageTable[stage][0] - Camera.getViewX(), this.stageTable[stage][1] - Camera.getViewY() - 7, 33);
+               this.painter.draw(this.stageTable[stage][0] - MapView.getScrollX(), this.stageTable[stage][1] - MapView.getScrollY(), 3);
+               TextList.drawText(this.stageNames[stage], 16777079, 6697728, this.stageTable[stage][0] - MapView.getScrollX(), this.stageTable[stage][1] - MapView.getScrollY() - 7, 33);
             }
          }
 
          this.painter.setFrame(3);
-         this.painter.draw(playerX - Camera.getViewX() - 4, playerY - Camera.getViewY() - 4, 20);
+         this.painter.draw(playerX - MapView.getScrollX() - 4, playerY - MapView.getScrollY() - 4, 20);
          this.painter.setFrame(1);
          // The wobble offset bobs the selection pointer above the snapped stage.
-         this.painter.draw(this.lastX - Camera.getViewX() + 1, this.lastY - Camera.getViewY() - 4 + GameMidlet.getWobble(), 33);
+         this.painter.draw(this.lastX - MapView.getScrollX() + 1, this.lastY - MapView.getScrollY() - 4 + GameScreen.getWobble(), 33);
          Graphics2 icons;
-         (icons = Sprites.get(1)).setFrame(15);
+         (icons = ImageCache.getImage(1)).setFrame(15);
          if(!Hints.isShowing()) {
-            TextList.drawText(selectedStage > -1 ? "按5键进入关卡" : "方向键控制光标，选择关卡。", 16711680, 16777215, 120, 318, 33);
+            TextList.drawText(selectedStage > -1 ? "按5键进入关卡" : "方向键控制光标，选择关卡。", 16711680, 16777215, 320, 350, 33);
          }
 
-         if(GameMidlet.currentMode != 203) {
-            Painter.drawRegion(icons.image, 240, 318, 30, 0, 30, 30, 40);
+         if(GameScreen.curState != 203) {
+            Painter.drawRegion(icons.image, 640, 358, 30, 0, 30, 30, 40);
             if(selectedStage > -1) {
-               Painter.drawRegion(icons.image, 0, 318, 0, 0, 30, 30, 36);
+               Painter.drawRegion(icons.image, 0, 358, 0, 0, 30, 30, 36);
             }
          }
 
@@ -337,7 +338,7 @@ public final class MapScene {
       }
    }
 
-   public final void moveActor(Actor actor, int direction) {
+   public final void movePlayer(Actor actor, int direction) {
       int speed = actor.getSpeed();
       actor.getSpeed();
       switch(direction) {
@@ -417,19 +418,19 @@ public final class MapScene {
                int tile;
                // While climbing (state 7), up to 4 pixels above the head are probed. Tile 99 stops
                // the climb short, and floor tiles 2 or 3 place the actor on top and end the climb.
-               if((tile = this.tileIdAt(actor, 0, -step - actor.box.height)) == 99) {
+               if((tile = this.tileIdAt(actor, 0, -step - actor.hitHeight)) == 99) {
                   actor.setY(actor.getY() - step);
                   return;
                }
 
                if(tile == 2) {
-                  actor.setY((this.columnOf(actor.getY() - step - actor.box.height) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
+                  actor.setY((this.columnOf(actor.getY() - step - actor.hitHeight) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
                   actor.setState(0);
                   return;
                }
 
                if(tile == 3) {
-                  actor.setY((this.columnOf(actor.getY() - step - actor.box.height) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
+                  actor.setY((this.columnOf(actor.getY() - step - actor.hitHeight) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
                   actor.setState(0);
                   return;
                }
@@ -475,7 +476,7 @@ public final class MapScene {
       }
    }
 
-   public final void resolveCollisions(Actor object) {
+   public final void applyGravity(Actor object) {
       int dx = object.getDx();
       int dy = object.getDy();
       int leftCol;
@@ -577,7 +578,7 @@ public final class MapScene {
                   }
 
                   if(offLadder) {
-                     if(this.tileIdAt(object, object.isFacing(1) ? object.box.width / 2 : -object.box.width / 2, 0) != 42 && this.tileIdAt(object, object.isFacing(1) ? object.box.width / 2 : -object.box.width / 2, 0) != 41 && this.tileId(this.columnOf(((Player)object).getProbeY()), this.rowOf(((Player)object).getProbeX())) == -1) {
+                     if(this.tileIdAt(object, object.isFacing(1) ? object.hitHalfWidth : -object.hitHalfWidth, 0) != 42 && this.tileIdAt(object, object.isFacing(1) ? object.hitHalfWidth : -object.hitHalfWidth, 0) != 41 && this.tileId(this.columnOf(((Player)object).getProbeY()), this.rowOf(((Player)object).getProbeX())) == -1) {
                         object.setY((r + 1) * this.camera.getTileHeight() + object.hitHeight + 1);
                         object.setDy(0);
                      }
@@ -1279,7 +1280,7 @@ public final class MapScene {
       return this.camera.getTile(row, col);
    }
 
-   public final void clampActorToBounds(Actor actor) {
+   public final void updateCamera(Actor actor) {
       if(actor == null) {
          return;
       }
@@ -1426,16 +1427,16 @@ public final class MapScene {
       }
    }
 
-   public final void followCamera(Actor actor, boolean smooth) {
+   public final void updateScroll(Actor actor, boolean smooth) {
       int distance;
       switch (actor.getFacing()) {
       case 1:
-         distance = this.camera.getViewWidth() + this.camera.getViewX() - actor.getX();
-         // The camera eases so an actor facing direction 1 stays 80 pixels left of the view's
-         // right edge, moving at most 5 pixels a frame. Example: a gap of 83 scrolls -3.
-         if (distance != 80) {
-            int delta = (this.camera.getViewWidth() + this.camera.getViewX()) - (actor.getX() + 80);
-            if (distance < 80) {
+         distance = this.camera.getViewWidth() + MapView.getScrollX() - actor.getX();
+         // The camera eases so an actor facing direction 1 stays 213 pixels left of the view's
+         // right edge, moving at most 5 pixels a frame. Example: a gap of 216 scrolls -3.
+         if (distance != 213) {
+            int delta = (this.camera.getViewWidth() + MapView.getScrollX()) - (actor.getX() + 213);
+            if (distance < 213) {
 
                if (Math.abs(delta) < 5) {
                   this.camera.scroll(Math.abs(delta), 0);
@@ -1451,18 +1452,18 @@ public final class MapScene {
          break;
       case 2:
          distance = actor.getX();
-         // For direction 2 the target is 80 pixels right of the view's left edge, with the same
+         // For direction 2 the target is 213 pixels right of the view's left edge, with the same
          // 5-pixel cap.
-         if (distance - this.camera.getViewX() != 80) {
-            distance -= 80;
-            if (distance - this.camera.getViewX() < 0) {
-               if (Math.abs(distance - this.camera.getViewX()) < 5) {
-                  this.camera.scroll(-Math.abs(distance - this.camera.getViewX()), 0);
+         if (distance - MapView.getScrollX() != 213) {
+            distance -= 213;
+            if (distance - MapView.getScrollX() < 0) {
+               if (Math.abs(distance - MapView.getScrollX()) < 5) {
+                  this.camera.scroll(-Math.abs(distance - MapView.getScrollX()), 0);
                } else {
                   this.camera.scroll(-5, 0);
                }
-            } else if (Math.abs(distance - this.camera.getViewX()) < 5) {
-               this.camera.scroll(Math.abs(distance - this.camera.getViewX()), 0);
+            } else if (Math.abs(distance - MapView.getScrollX()) < 5) {
+               this.camera.scroll(Math.abs(distance - MapView.getScrollX()), 0);
             } else {
                this.camera.scroll(5, 0);
             }
@@ -1473,38 +1474,38 @@ public final class MapScene {
       }
    }
 
-   public final void scrollWithActor(Actor actor) {
+   public final void scrollTo(Actor actor) {
       // Positions are taken from before this frame's move, so the check sees where the actor
-      // crossed the 80-pixel band. Only the part of dx beyond the band scrolls the view.
+      // crossed the 213-pixel band. Only the part of dx beyond the band scrolls the view.
       int newY = actor.getY() - actor.getDy();
       int newX = actor.getX() - actor.getDx();
       switch (actor.getFacing()) {
       case 1:
          if (actor.getDx() != 0) {
-            if (this.camera.getViewWidth() + this.camera.getViewX() - newX < 80) {
+            if (this.camera.getViewWidth() + MapView.getScrollX() - newX < 213) {
                if (actor.isMoving(1)) {
                   if (Math.abs(actor.getDx()) > Math
-                        .abs(this.camera.getViewWidth() + this.camera.getViewX() - newX - 80)) {
+                        .abs(this.camera.getViewWidth() + MapView.getScrollX() - newX - 213)) {
                      this.camera.scroll(
                            (actor.getDx() / Math.abs(actor.getDx()))
                                  * Math
                                        .abs(Math.abs(actor.getDx())
                                              - Math
                                                    .abs(this.camera.getViewWidth()
-                                                         + this.camera.getViewX()
-                                                         - newX - 80)), 0);
+                                                         + MapView.getScrollX()
+                                                         - newX - 213)), 0);
                   }
                   break;
                }
-            } else if (this.camera.getViewWidth() + this.camera.getViewX() - newX > 80 && actor.isMoving(2)) {
+            } else if (this.camera.getViewWidth() + MapView.getScrollX() - newX > 213 && actor.isMoving(2)) {
                if (Math.abs(actor.getDx()) > Math
-                     .abs(this.camera.getViewWidth() + this.camera.getViewX() - newX - 80)) {
+                     .abs(this.camera.getViewWidth() + MapView.getScrollX() - newX - 213)) {
                   this.camera.scroll((actor.getDx() / Math.abs(actor.getDx()))
                         * Math
                               .abs(Math.abs(actor.getDx())
                                     - Math
                                           .abs(this.camera.getViewWidth()
-                                                + this.camera.getViewX() - newX - 80)), 0);
+                                                + MapView.getScrollX() - newX - 213)), 0);
                }
                break;
             }
@@ -1513,20 +1514,20 @@ public final class MapScene {
          break;
       case 2:
          if (actor.getDx() != 0) {
-            if (newX - this.camera.getViewX() < 80) {
+            if (newX - MapView.getScrollX() < 213) {
                if (actor.isMoving(2)) {
-                  if (Math.abs(actor.getDx()) > Math.abs(newX - this.camera.getViewX() - 80)) {
+                  if (Math.abs(actor.getDx()) > Math.abs(newX - MapView.getScrollX() - 213)) {
                      this.camera.scroll((actor.getDx() / Math.abs(actor.getDx()))
                            * Math.abs(Math.abs(actor.getDx())
-                                 - Math.abs(newX - this.camera.getViewX() - 80)), 0);
+                                 - Math.abs(newX - MapView.getScrollX() - 213)), 0);
                   }
                   break;
                }
-            } else if (newX - this.camera.getViewX() > 80 && actor.isMoving(1)) {
-               if (Math.abs(actor.getDx()) > Math.abs(newX - this.camera.getViewX() - 80)) {
+            } else if (newX - MapView.getScrollX() > 213 && actor.isMoving(1)) {
+               if (Math.abs(actor.getDx()) > Math.abs(newX - MapView.getScrollX() - 213)) {
                   this.camera.scroll((actor.getDx() / Math.abs(actor.getDx()))
                         * Math.abs(Math.abs(actor.getDx())
-                              - Math.abs(newX - this.camera.getViewX() - 80)), 0);
+                              - Math.abs(newX - MapView.getScrollX() - 213)), 0);
                }
                break;
             }
@@ -1542,27 +1543,27 @@ public final class MapScene {
       if (actor.getDy() == 0) {
          return;
       } else if (actor.getDy() < 0) {
-         if ((newY - (actor.height >> 1)) - this.camera.getViewY() > this.camera.getViewHeight() >> 1) {
+         if ((newY - (actor.height >> 1)) - MapView.getScrollY() > this.camera.getViewHeight() >> 1) {
             if (Math.abs(actor.getDy()) > Math
-                  .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                  .abs((newY - (actor.height >> 1)) - MapView.getScrollY()
                         - (this.camera.getViewHeight() >> 1))) {
                this.camera.scroll(0, (actor.getDy() / Math.abs(actor.getDy()))
                      * Math.abs(Math.abs(actor.getDy())
                            - Math
-                                 .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                                 .abs((newY - (actor.height >> 1)) - MapView.getScrollY()
                                        - (this.camera.getViewHeight() >> 1))));
             }
             return;
          }
 
-      } else if ((newY - (actor.height >> 1) - this.camera.getViewY()) < (this.camera.getViewHeight() >> 1)) {
+      } else if ((newY - (actor.height >> 1) - MapView.getScrollY()) < (this.camera.getViewHeight() >> 1)) {
          if (Math.abs(actor.getDy()) > Math
-               .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+               .abs((newY - (actor.height >> 1)) - MapView.getScrollY()
                      - (this.camera.getViewHeight() >> 1))) {
             this.camera.scroll(0, (actor.getDy() / Math.abs(actor.getDy()))
                   * Math.abs(Math.abs(actor.getDy())
                         - Math
-                              .abs((newY - (actor.height >> 1)) - this.camera.getViewY()
+                              .abs((newY - (actor.height >> 1)) - MapView.getScrollY()
                                     - (this.camera.getViewHeight() >> 1))));
          }
 
@@ -1572,30 +1573,30 @@ public final class MapScene {
       this.camera.scroll(0, actor.getDy());
    }
 
-   public final void renderFrame(Actor actor) {
+   public final void drawWorld(Actor actor) {
       this.renderSprites(true);
-      if(GameState.overlay != null) {
-         GameState.overlay.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), true);
+      if(GameController.activeEffect != null) {
+         GameController.activeEffect.draw(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY(), true);
       }
 
-      if(actor instanceof Player && GameFlags.isPlayerEffectsVisible()) {
-         ((Player)actor).drawEffects(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY());
+      if(actor instanceof Player && SceneManager.isActionEnabled()) {
+         ((Player)actor).drawEffects(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY());
       }
 
-      Effects.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY());
+      Player.drawShots(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY());
    }
 
-   public final void renderFrameOverlay(Actor actor, boolean flag) {
+   public final void drawStill(Actor actor, boolean flag) {
       this.renderSprites(flag);
-      if(GameState.overlay != null) {
-         GameState.overlay.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+      if(GameController.activeEffect != null) {
+         GameController.activeEffect.draw(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY(), flag);
       }
 
       if(actor instanceof Player) {
-         ((Player)actor).draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY(), flag);
+         ((Player)actor).draw(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY(), flag);
       }
 
-      Effects.draw(Camera.getViewX() - this.camera.getOriginX(), Camera.getViewY() - this.camera.getOriginY());
+      Player.drawShots(MapView.getScrollX() - this.camera.getViewX(), MapView.getScrollY() - this.camera.getViewY());
    }
 
    public final void moveCamera(int x, int y) {
@@ -1605,22 +1606,22 @@ public final class MapScene {
    /**
     * This is the vertical half of scrollWithActor, kept for players.
     */
-   public final void scrollWithPlayer(Player player) {
+   public final void clampPlayer(Player player) {
       if(player.getDy() == 0) {
          return;
       } else {
          int prevY = player.getY() - player.getDy();
          if(player.getDy() < 0) {
-            if(prevY - (player.height >> 1) - Camera.getViewY() > this.camera.getViewHeight() >> 1) {
-               if(Math.abs(player.getDy()) > Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))) {
-                  this.camera.scroll(0, player.getDy() / Math.abs(player.getDy()) * Math.abs(Math.abs(player.getDy()) - Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))));
+            if(prevY - (player.height >> 1) - MapView.getScrollY() > this.camera.getViewHeight() >> 1) {
+               if(Math.abs(player.getDy()) > Math.abs(prevY - (player.height >> 1) - MapView.getScrollY() - (this.camera.getViewHeight() >> 1))) {
+                  this.camera.scroll(0, player.getDy() / Math.abs(player.getDy()) * Math.abs(Math.abs(player.getDy()) - Math.abs(prevY - (player.height >> 1) - MapView.getScrollY() - (this.camera.getViewHeight() >> 1))));
                }
 
                return;
             }
-         } else if(prevY - (player.height >> 1) - Camera.getViewY() < this.camera.getViewHeight() >> 1) {
-            if(Math.abs(player.getDy()) > Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))) {
-               this.camera.scroll(0, player.getDy() / Math.abs(player.getDy()) * Math.abs(Math.abs(player.getDy()) - Math.abs(prevY - (player.height >> 1) - Camera.getViewY() - (this.camera.getViewHeight() >> 1))));
+         } else if(prevY - (player.height >> 1) - MapView.getScrollY() < this.camera.getViewHeight() >> 1) {
+            if(Math.abs(player.getDy()) > Math.abs(prevY - (player.height >> 1) - MapView.getScrollY() - (this.camera.getViewHeight() >> 1))) {
+               this.camera.scroll(0, player.getDy() / Math.abs(player.getDy()) * Math.abs(Math.abs(player.getDy()) - Math.abs(prevY - (player.height >> 1) - MapView.getScrollY() - (this.camera.getViewHeight() >> 1))));
             }
 
             return;
