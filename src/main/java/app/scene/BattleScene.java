@@ -5,15 +5,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import engine.core.anim.sprite.Animation;
-import engine.core.game.battle.Actor;
+import app.game.world.actor.Actor;
 import engine.core.game.battle.BattleControl;
 import engine.core.game.battle.BattleUnit;
 import app.map.MapPage;
-import engine.core.gfx.ImageDrawer;
-import engine.core.res.PackFile;
-import engine.core.script.ScriptHost;
+import app.tutorial.LoadingScreen;
+import app.tutorial.SaveManager;
+import app.gfx.ImageDrawer;
+import app.res.PackFile;
+import core.engine.script.ScriptHost;
 import app.core.DataStore;
-import engine.core.system.GameCanvas;
+import app.core.GameCanvas;
 import app.core.MessageBox;
 import app.core.SoundManager;
 import engine.core.ui.ListListener;
@@ -55,13 +57,13 @@ public final class BattleScene implements ListListener
     private static String[] menuLabels;
     private static int[] itemTypes;
     private String[] statusLabels = { "生命", "魔法", "攻击", "防御", "闪避" };
-    public boolean stonePanelActive = false;
+    public boolean editing = false;
     public static Stone[] stoneSlots;
     public static int stoneCount;
     private static final int[] stoneColorIndex;
     private Vector usedStoneKeys;
-    public int stoneCursor = 0;
-    public int selectedStone = -1;
+    public int cursor = 0;
+    public int heldSlot = -1;
     private DataStore storyText;
     private String[] menuTitles = { "\u4efb\u52a1", "\u89d2\u8272", "\u8bbe\u7f6e", "\u77f3\u677f", "\u5e2e\u52a9",
             "\u5173\u4e8e", "\u7532\u866b", "\u5546\u5e97", "\u9053\u5177" };
@@ -78,10 +80,19 @@ public final class BattleScene implements ListListener
     private int selectedIndex = 0;
     private int[] itemIcons = { 12, 8, 11, 6, 9, 10, 2, 0 };
     private DataStore itemData;
+    private int panelX;
 
     public BattleScene( GameController owner )
     {
         this.owner = owner;
+    }
+
+    /**
+     * Keeps the x of the main-menu list while it slides in.
+     */
+    public final void setPanelX(int x)
+    {
+        panelX = x;
     }
 
     
@@ -89,34 +100,34 @@ public final class BattleScene implements ListListener
      * With no save, only the notice is drawn over the frame and the stats are skipped.
      */
     public final void drawSaveInfo(Graphics g, int idx) {
-        String title = GameMidlet.stageNames.get(StageManager.clearedStages);
-        int lives = StageManager.savedLives;
-        int health = StageManager.savedHealth;
-        int beetleLevel = StageManager.savedBeetleLevel;
-        int itemRate = StageManager.savedItemRate;
+        String title = GameScreen.store.get(SaveManager.bestScore);
+        int lives = SaveManager.coins;
+        int health = SaveManager.energy;
+        int beetleLevel = SaveManager.hintCount;
+        int itemRate = SaveManager.percentDone;
         // Progress assumes 11 stages: 5 cleared gives 5 * 100 / 11 = 45 percent.
-        int progress = StageManager.clearedStages * 100 / 11;
-        int playTime = StageManager.savedPlayTime;
-        int gold = StageManager.savedGold;
+        int progress = SaveManager.bestScore * 100 / 11;
+        int playTime = SaveManager.playTime;
+        int gold = SaveManager.lifeCount;
 
-        PackFile packFile = ImagePool.get(6);
+        PackFile packFile = ImageCache.getImage(6);
         packFile.select(1);
         packFile.draw(320, 180, 3);
         ImageDrawer.fillTranslucent(0, 0, 640, 360, 9305087, 57);
 
         drawPanelFrame(9, true, true, false);
-        ImagePool.get(1);
+        ImageCache.getImage(1);
         drawInsetBox(55, 55, 570, 270);
 
         // 没有存档时只显示提示
-        if (!StageManager.hasSave()) {
+        if (!SaveManager.hasSave()) {
             DataStore.drawOutlined("无存档", 16512451, 5715467, 340, 180, 17);
             return;
         }
         DataStore.drawShadowed(title, 16512451, 5715467, 340, 65, 17);
 
         // 三只甲虫图标
-        packFile = ImagePool.get(0);
+        packFile = ImageCache.getImage(0);
         packFile.select(7);
         ImageDrawer.drawRegion(packFile.image, 86, 105, 0, 0, 40, 40, 3);
         packFile.select(5);
@@ -126,7 +137,7 @@ public final class BattleScene implements ListListener
 
         DataStore.drawShadowed("生命:", 16512451, 5715467, 65, 145, 6);
 
-        packFile = ImagePool.get(1);
+        packFile = ImageCache.getImage(1);
         packFile.select(33);
 
         // 生命上限
@@ -148,7 +159,7 @@ public final class BattleScene implements ListListener
         DataStore.drawShadowed("体力:", 16512451, 5715467, 65, 169, 6);
 
         // 体力条
-        packFile = ImagePool.get(0);
+        packFile = ImageCache.getImage(0);
         packFile.select(24);
         packFile.draw(100, 169, 6);
         packFile.select(23);
@@ -160,7 +171,7 @@ public final class BattleScene implements ListListener
         DataStore.drawShadowed("游戏时间:" + playTime, 16512451, 5715467, 65, 249, 6);
 
         // 金币
-        packFile = ImagePool.get(1);
+        packFile = ImageCache.getImage(1);
         packFile.select(4);
         packFile.draw(320, 283, 36);
         DataStore.drawShadowed("x" + gold, 16512451, 5715467, 347, 283, 36);
@@ -176,9 +187,9 @@ public final class BattleScene implements ListListener
         {
             if( MessageBox.isConfirmed() )
             {
-                GameController.screen.changeScene( 7 );
-                StageManager.load( 0 );
-                owner.switchPage( 11 );
+                GameController.gameCanvas.changeState( 7 );
+                SaveManager.resumeGame( 0 );
+                owner.setNextState( 11 );
                 MessageBox.clearResult();
                 MessageBox.close();
             }
@@ -194,7 +205,7 @@ public final class BattleScene implements ListListener
             case -6:
             case -5:
             case 53:
-                if( StageManager.hasSave() )
+                if( SaveManager.hasSave() )
                     MessageBox.showConfirm( "\u786E\u8BA4\u52A0\u8F7D\u5B58\u6863\uFF1F", "\u662F", "\u5426" );
                 break;
 
@@ -213,10 +224,10 @@ public final class BattleScene implements ListListener
         GameCanvas.resetInput();
         // One item 0 is used up at the start of every battle while any are owned. applyItem(0)
         // sets lifeCount to 3 before the player unit is built from it.
-        if( GameController.itemCounts[0] > 0 )
+        if( GameController.flags[0] > 0 )
             applyItem( 0 );
         // Enemy type 4 uses the player variant and different start positions.
-        playerBeetle = enemyType != 4 ? BattleUnit.createPlayer( GameController.beetleLevel, GameController.beetleExp, GameController.lifeCount ) : BattleUnit.createPlayerVariant( GameController.beetleLevel, GameController.beetleExp, GameController.lifeCount );
+        playerBeetle = enemyType != 4 ? BattleUnit.createPlayer( GameController.difficulty, GameController.beetleExp, GameController.lifeCount ) : BattleUnit.createPlayerVariant( GameController.difficulty, GameController.beetleExp, GameController.lifeCount );
         enemyBeetle = BattleUnit.createEnemy( (byte)enemyType, playerBeetle.getLevel() );
         playerBeetle.setX( enemyType == 4 ? 55 : 75 );
         playerBeetle.setY( 145 );
@@ -297,10 +308,10 @@ public final class BattleScene implements ListListener
     {
         if( ScriptHost.isRunning() )
             return;
-        PackFile packFile = ImagePool.get( 11 );
+        PackFile packFile = ImageCache.getImage( 11 );
         // (tick / 2) % 2 blinks the pad every two ticks during Hud step 0. Otherwise the pad is
         // drawn faded.
-        if( Hud.getStep() == 0 && ( GameMidlet.tick / 2 ) % 2 == 1 )
+        if( StageHints.getStage() == 0 && ( GameScreen.tick / 2 ) % 2 == 1 )
             packFile.select( 21 );
         else
             packFile.selectWithAlpha( 21, (byte) -1, 50 );
@@ -320,16 +331,16 @@ public final class BattleScene implements ListListener
     {
         if( ScriptHost.isRunning() )
             return;
-        PackFile packFile = ImagePool.get( 11 );
+        PackFile packFile = ImageCache.getImage( 11 );
         // Outside page mode 1 only the single action button is shown, and it sends -5.
-        if( owner.pageMode != 1 )
+        if( owner.state != 1 )
         {
             packFile.select( 6 );
             packFile.draw( 560, 300, 3 );
             GameCanvas.addTouchArea( -5, (int)514, (int)254, (int)92, (int)92 );
             return;
         }
-        if( Hud.getStep() == 6 && ( GameMidlet.tick / 2 ) % 2 == 1 )
+        if( StageHints.getStage() == 6 && ( GameScreen.tick / 2 ) % 2 == 1 )
             packFile.select( 0 );
         else
             packFile.selectWithAlpha( 0, (byte) -1, 50 );
@@ -338,36 +349,36 @@ public final class BattleScene implements ListListener
         GameCanvas.enableKey( 51 );
         // The big button sends 49 or 51 depending on which way the hero faces, and 88 when neither
         // test holds.
-        GameCanvas.addTouchArea( owner.hero.isFacing( 1 ) ? 49 : ( owner.hero.isFacing( 2 ) ? 51 : 88 ), (int)514, (int)254, (int)92, (int)92 );
-        if( owner.hero.getState() == 29 )
+        GameCanvas.addTouchArea( owner.player.isFacing( 1 ) ? 49 : ( owner.player.isFacing( 2 ) ? 51 : 88 ), (int)514, (int)254, (int)92, (int)92 );
+        if( owner.player.getType() == 29 )
             return;
         // In state 0 the skill buttons need at least one charge.
-        if( owner.hero.getState() == 0 && GameController.chargeCount <= 0 )
+        if( owner.player.getType() == 0 && GameController.coins <= 0 )
             return;
         int[] px = { 475, 495, 560 };
         int[] py = { 300, 235, 215 };
         int[] kc = { 53, 57, 55 };
         for( int i = 0; i < 3; i++ )
-            if( owner.hero.getState() == 0 )
+            if( owner.player.getType() == 0 )
             {
                 if( GameController.skillFlags[i] != 1 )
                     continue;
                 packFile.selectWithAlpha( 1, (byte) -1, 50 );
                 packFile.draw( px[i], py[i], 3 );
                 GameCanvas.addTouchArea( 53, px[i] - 20, py[i] - 20, 40, 40 );
-                boolean cd = Hud.getStep() == 1 && ( GameMidlet.tick / 2 ) % 2 == 1;
+                boolean cd = StageHints.getStage() == 1 && ( GameScreen.tick / 2 ) % 2 == 1;
                 if( cd )
-                    ImagePool.get( 2 ).select( GameController.skillIcons[i] );
+                    ImageCache.getImage( 2 ).select( GameController.skillIcons[i] );
                 else
-                    ImagePool.get( 2 ).selectWithAlpha( GameController.skillIcons[i], (byte) -1, 50 );
-                ImagePool.get( 2 ).draw( px[i], py[i], 3 );
+                    ImageCache.getImage( 2 ).selectWithAlpha( GameController.skillIcons[i], (byte) -1, 50 );
+                ImageCache.getImage( 2 ).draw( px[i], py[i], 3 );
                 return;
             }
             else if( GameController.itemFlags[i] == 1 )
             {
                 GameCanvas.addTouchArea( kc[i], px[i] - 20, py[i] - 20, 40, 40 );
-                boolean speed = Hud.getStep() == 8 && ( GameMidlet.tick / 2 ) % 2 == 1 && i == 1;
-                boolean use = Hud.getStep() == 8 && ( GameMidlet.tick / 2 ) % 2 == 1 && i == 1;
+                boolean speed = StageHints.getStage() == 8 && ( GameScreen.tick / 2 ) % 2 == 1 && i == 1;
+                boolean use = StageHints.getStage() == 8 && ( GameScreen.tick / 2 ) % 2 == 1 && i == 1;
                 if( speed )
                     packFile.select( 1 );
                 else if( use )
@@ -375,20 +386,20 @@ public final class BattleScene implements ListListener
                 else
                     packFile.selectWithAlpha( 1, (byte) -1, 50 );
                 packFile.draw( px[i], py[i], 3 );
-                ImagePool.get( 2 ).select( GameController.itemIcons[i] );
-                ImagePool.get( 2 ).draw( px[i], py[i], 3 );
+                ImageCache.getImage( 2 ).select( GameController.itemIcons[i] );
+                ImageCache.getImage( 2 ).draw( px[i], py[i], 3 );
             }
 
     }
 
     public final void updateBattle()
     {
-        PackFile packFile = ImagePool.get( 6 );
+        PackFile packFile = ImageCache.getImage( 6 );
         if( enemyBeetle.getType() == 4 )
         {
             // The backdrop layer is loaded once and kept for later enemy 4 battles.
             if( effectSprite == null )
-                effectSprite = owner.world.loadLayer( 103 );
+                effectSprite = owner.gameLogic.loadLayer( 103 );
             GameCanvas.drawBackdrop( effectSprite.getImage() );
             effectSprite.paint( 0, 0, 0, 0, effectSprite.getWidth(), effectSprite.getHeight() );
         }
@@ -400,7 +411,7 @@ public final class BattleScene implements ListListener
             packFile.draw( -28, -23, 20 );
             packFile.select( 7 );
             packFile.draw( 640, -60, 24, 5 );
-            packFile = ImagePool.get( 8 );
+            packFile = ImageCache.getImage( 8 );
             packFile.select( 2 );
             packFile.draw( 320, 190, 33 );
         }
@@ -413,7 +424,7 @@ public final class BattleScene implements ListListener
         drawInsetBox( 321, 187, 113, barH );
         DataStore.drawShadowed( "\u4F53\u529B", 9391884, 16777215, 215, 191, 20 );
         DataStore.drawShadowed( "\u9F13\u821E", 9391884, 16777215, 215, 191 + Wave.offset( true, 5 ) * ( !hasExtra ? 1 : 2 ), 20 );
-        PackFile hp = ImagePool.get( 1 );
+        PackFile hp = ImageCache.getImage( 1 );
         hp.select( 3 );
         String hpLabel = "\u4F53\u529B";
         int baseX = DataStore.measure( hpLabel, true );
@@ -463,13 +474,13 @@ public final class BattleScene implements ListListener
         hp.select( 55 );
         hp.draw( 205, 350, 36 );
         hp.draw( 435, 350, 40 );
-        packFile = ImagePool.get( 9 );
-        if( ScriptHost.isRunning() && ScriptRunner.battleScripted )
+        packFile = ImageCache.getImage( 9 );
+        if( ScriptHost.isRunning() && SceneManager.pendingScene )
         {
             // The side that is talking shows the talk face. Otherwise a scripted battle uses the
             // script's faces and a normal one uses each unit's own face.
-            int myEmote = ScriptRunner.isTalking() && !ScriptRunner.isEnemyTalking() ? ScriptRunner.getTalkFace() : ScriptRunner.playerFace;
-            int foeEmote = ScriptRunner.isTalking() && ScriptRunner.isEnemyTalking() ? ScriptRunner.getTalkFace() : ScriptRunner.enemyFace;
+            int myEmote = SceneManager.isDialogActive() && !SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : SceneManager.targetCol;
+            int foeEmote = SceneManager.isDialogActive() && SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : SceneManager.targetRow;
             packFile.select( myEmote );
             packFile.draw( 208, 345, 36 );
             packFile.select( foeEmote );
@@ -477,8 +488,8 @@ public final class BattleScene implements ListListener
         }
         else
         {
-            int myEmote = ScriptRunner.isTalking() && !ScriptRunner.isEnemyTalking() ? ScriptRunner.getTalkFace() : playerBeetle.getFace();
-            int foeEmote = ScriptRunner.isTalking() && ScriptRunner.isEnemyTalking() ? ScriptRunner.getTalkFace() : enemyBeetle.getFace();
+            int myEmote = SceneManager.isDialogActive() && !SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : playerBeetle.getFace();
+            int foeEmote = SceneManager.isDialogActive() && SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : enemyBeetle.getFace();
             packFile.select( myEmote );
             packFile.draw( 208, 345, 36 );
             packFile.select( foeEmote );
@@ -489,7 +500,7 @@ public final class BattleScene implements ListListener
         enemyBeetle.paint( 0, 0, !MessageBox.isOpen() );
 
         // 阶段横幅：滑入、停留、滑出
-        packFile = ImagePool.get( 8 );
+        packFile = ImageCache.getImage( 8 );
         String caption = "";
         switch( phase )
         {
@@ -536,9 +547,9 @@ public final class BattleScene implements ListListener
             break;
         }
         }
-        if( ScriptRunner.isPaused() )
+        if( SceneManager.isFading() )
             return;
-        if( ScriptHost.isRunning() && ScriptRunner.battleScripted )
+        if( ScriptHost.isRunning() && SceneManager.pendingScene )
         {
             // In a scripted battle the script drives the units through queueAction. pendingAction
             // 1 makes the player act, 2 makes the enemy act, and -1 means nothing is pending.
@@ -581,17 +592,17 @@ public final class BattleScene implements ListListener
             enemyBeetle.update();
             return;
         }
-        if( ScriptRunner.isTalking() )
+        if( SceneManager.isDialogActive() )
             return;
         // While a death runs, only the death animation plays and input is ignored.
         if( playerBeetle.isDying() )
         {
-            playerBeetle.runDeath( GameController.screen.currentFrame );
+            playerBeetle.runDeath( GameScreen.tick );
             return;
         }
         if( enemyBeetle.isDying() )
         {
-            enemyBeetle.runDeath( GameController.screen.currentFrame );
+            enemyBeetle.runDeath( GameScreen.tick );
             return;
         }
         // Only the quit confirmation from key -7 opens a box here. Confirming clears battleState
@@ -630,7 +641,7 @@ public final class BattleScene implements ListListener
         case 0:
         {
             int startX = playerBeetle.getX() - 22 * ( enemyIds.length - 1 );
-            if( !Hud.active )
+            if( !StageHints.blockInput )
             {
                 for( int i = 0; i < keyCodes.length; i++ )
                     GameCanvas.enableKey( keyCodes[i] );
@@ -646,30 +657,30 @@ public final class BattleScene implements ListListener
             if( playerBeetle.getRage() >= 3 && !drumTriggered )
             {
                 int rage = playerBeetle.getRage();
-                packFile = ImagePool.get( 8 );
-                packFile.select( 4 + ( GameMidlet.tick / 2 ) % 2 );
+                packFile = ImageCache.getImage( 8 );
+                packFile.select( 4 + ( GameScreen.tick / 2 ) % 2 );
                 packFile.draw( 223, 140, 3 );
                 packFile.select( 1 );
                 GameCanvas.addTouchArea( 48, 183, 100, 80, 80 );
-                if( ( GameMidlet.tick / 2 ) % 2 == 1 )
+                if( ( GameScreen.tick / 2 ) % 2 == 1 )
                 {
                     packFile.select( 8 );
                     packFile.draw( 223, 140, 3 );
                 }
                 packFile.select( 0 );
                 if( playerBeetle.getRage() >= 3 )
-                    packFile.draw( playerBeetle.getX(), ( playerBeetle.getY() - 30 ) - GameMidlet.bobOffset(), 33 );
-                packFile = ImagePool.get( 1 );
+                    packFile.draw( playerBeetle.getX(), ( playerBeetle.getY() - 30 ) - GameScreen.getWobble(), 33 );
+                packFile = ImageCache.getImage( 1 );
                 packFile.select( 3 );
                 for( int i = 0; i < rage; i++ )
-                    ImageDrawer.drawRegion( packFile.image, 200 + ( i << 4 ), 163 + GameMidlet.bobOffset(), 0, 0, 16, 15, 20 );
+                    ImageDrawer.drawRegion( packFile.image, 200 + ( i << 4 ), 163 + GameScreen.getWobble(), 0, 0, 16, 15, 20 );
 
             }
             if( enemyBeetle.getRage() >= 3 )
             {
-                packFile = ImagePool.get( 8 );
+                packFile = ImageCache.getImage( 8 );
                 packFile.select( 0 );
-                packFile.draw( enemyBeetle.getX(), ( enemyBeetle.getY() - 30 ) - GameMidlet.bobOffset(), 33 );
+                packFile.draw( enemyBeetle.getX(), ( enemyBeetle.getY() - 30 ) - GameScreen.getWobble(), 33 );
             }
             break;
 
@@ -678,28 +689,28 @@ public final class BattleScene implements ListListener
             {
                 if( !battleAnimation.isFinished() )
                     battleAnimation.draw( playerBeetle.getX(), playerBeetle.getY(), 20, 0, -1 );
-                DataStore.drawShadowed( "\u9F13\u821E\u6210\u529F\uFF01", 16512451, 5715467, playerBeetle.getX(), playerBeetle.getY() + 8 + GameMidlet.bobOffset(), 17 );
-                DataStore.drawShadowed( "+1", 16512451, 5715467, 310, 191 + GameMidlet.bobOffset() + 24 + Wave.offset( true, 5 ) * ( !hasExtra ? 0 : 1 ), 17 );
+                DataStore.drawShadowed( "\u9F13\u821E\u6210\u529F\uFF01", 16512451, 5715467, playerBeetle.getX(), playerBeetle.getY() + 8 + GameScreen.getWobble(), 17 );
+                DataStore.drawShadowed( "+1", 16512451, 5715467, 310, 191 + GameScreen.getWobble() + 24 + Wave.offset( true, 5 ) * ( !hasExtra ? 0 : 1 ), 17 );
             }
             if( enemyHit )
             {
                 if( !battleAnimation.isFinished() )
                     battleAnimation.draw( enemyBeetle.getX(), enemyBeetle.getY(), 20, 2, -1 );
-                DataStore.drawShadowed( "\u9F13\u821E\u6210\u529F\uFF01", 16512451, 5715467, enemyBeetle.getX(), enemyBeetle.getY() + 8 + GameMidlet.bobOffset(), 17 );
-                DataStore.drawShadowed( "+1", 16512451, 5715467, 430, 191 + GameMidlet.bobOffset() + 24 + Wave.offset( true, 5 ) * ( !hasExtra ? 0 : 1 ), 17 );
+                DataStore.drawShadowed( "\u9F13\u821E\u6210\u529F\uFF01", 16512451, 5715467, enemyBeetle.getX(), enemyBeetle.getY() + 8 + GameScreen.getWobble(), 17 );
+                DataStore.drawShadowed( "+1", 16512451, 5715467, 430, 191 + GameScreen.getWobble() + 24 + Wave.offset( true, 5 ) * ( !hasExtra ? 0 : 1 ), 17 );
             }
             if( !battleAnimation.isFinished() )
                 battleAnimation.advance();
             break;
         }
-        if( Hud.active )
+        if( StageHints.blockInput )
         {
             ImageDrawer.fillTranslucent( 0, 0, 640, 360, 0, 50 );
             int startX = playerBeetle.getX() - 22 * ( enemyIds.length - 1 );
             for( int i = 0; i < enemyIds.length; i++ )
                 drawKeyPrompt( startX + i * 44, ( playerBeetle.getY() - 20 ) - turnTimer * 3, enemyIds[i], enemyHealth[i] / 2 );
 
-            Hud.drawPointer( startX, ( playerBeetle.getY() - 20 ) - turnTimer * 3, owner );
+            StageHints.updateHints( startX, ( playerBeetle.getY() - 20 ) - turnTimer * 3, owner );
         }
         // Phase 4 cannot be quit with -7, and phase 4 shows no left soft key.
         if( GameCanvas.keyCode == -7 && phase != 4 )
@@ -708,8 +719,8 @@ public final class BattleScene implements ListListener
             return;
         }
         if( phase != 4 )
-            FrameRenderer.drawLeftSoftKey();
-        if( !Hud.active )
+            LoadingScreen.drawLeftSoftKey();
+        if( !StageHints.blockInput )
         {
             // turnTimer only runs while Hud is inactive, so phase 0 cannot time out while Hud is
             // active.
@@ -717,7 +728,7 @@ public final class BattleScene implements ListListener
             // At frame 10 of phase 0 control passes to Hud.start. From then on prompts are drawn
             // under the translucent overlay further down.
             if( phase == 0 && turnTimer == 10 )
-                Hud.start( 10, owner );
+                StageHints.enterStage( 10, owner );
         }
         else if( phase == 0 )
         {
@@ -733,8 +744,8 @@ public final class BattleScene implements ListListener
 
             if( playerHit )
             {
-                Hud.active = false;
-                Hud.setStep( -1 );
+                StageHints.blockInput = false;
+                StageHints.setStage( -1 );
             }
         }
         if( phase != 4 )
@@ -811,25 +822,25 @@ public final class BattleScene implements ListListener
                             // state 2 on the losing branch tell BattleControl who won.
                             setPhase( 4 );
                             BattleControl.setState( 1 );
-                            QuestLog.trigger( 0 );
+                            MissionState.incrementCounter( 0 );
                             if( enemyBeetle.getType() == 1 )
-                                QuestLog.trigger( 5 );
+                                MissionState.incrementCounter( 5 );
                             battleState = 1;
                             // Gold and experience are paid only below level 8. From level 8 on,
                             // the victory message without rewards is skipped when levelIndex is
                             // 11.
-                            if( GameController.beetleLevel < 8 )
+                            if( GameController.difficulty < 8 )
                             {
                                 GameController.beetleExp += enemyBeetle.getExpReward();
-                                GameController.setGold( GameController.gold + enemyBeetle.getGoldReward() );
+                                GameController.setScore( GameController.score + enemyBeetle.getGoldReward() );
                                 postMessage( "\u51B3\u6597\u80DC\u5229\uFF01\u83B7\u5F97\u91D1\u5E01+" + enemyBeetle.getGoldReward() + "\uFF0C\u7532\u866B\u7ECF\u9A8C+" + enemyBeetle.getExpReward() + "\uFF01" );
                                 // A level up sets experience back to 0, so any excess is lost: 90
                                 // + 25 gives level + 1 and 0 exp, not 15.
                                 if( GameController.beetleExp >= 100 )
                                 {
-                                    GameController.beetleLevel++;
+                                    GameController.difficulty++;
                                     GameController.beetleExp = 0;
-                                    postMessage( "\u54C7\uFF01\u7532\u866B\u5347\u81F3" + GameController.beetleLevel + "\u7EA7\u4E86\uFF01" );
+                                    postMessage( "\u54C7\uFF01\u7532\u866B\u5347\u81F3" + GameController.difficulty + "\u7EA7\u4E86\uFF01" );
                                 }
                             }
                             else
@@ -962,7 +973,7 @@ public final class BattleScene implements ListListener
      */
     private void drawKeyPrompt(int posX, int posY, int iconIndex, int pressState)
     {
-        PackFile packFile = ImagePool.get( 8 );
+        PackFile packFile = ImageCache.getImage( 8 );
         if( pressState > 2 )
             return;
         packFile.select( pressState != 0 ? ( pressState != 1 ? 7 : 6 ) : 3 );
@@ -1135,7 +1146,7 @@ public final class BattleScene implements ListListener
 
         case 2:
         {
-            PackFile packFile = ImagePool.get( 1 );
+            PackFile packFile = ImageCache.getImage( 1 );
             // Item grid is 4 columns wide: row 1, column 2 is slot 6. The same slot number is used
             // for itemIcons, itemCounts and the touch code 1000 + slot.
             int slot = ( row << 2 ) + column;
@@ -1144,30 +1155,30 @@ public final class BattleScene implements ListListener
             {
                 packFile.select( 9 );
                 packFile.draw( x + width / 2, y + height / 2, 3 );
-                if( ( GameMidlet.tick / 2 ) % 2 == 0 )
+                if( ( GameScreen.tick / 2 ) % 2 == 0 )
                 {
                     packFile.select( 10 );
                     packFile.draw( x + width / 2 - 3, y + height / 2 - 4, 3 );
                 }
-                packFile.select( 12 + ( GameMidlet.tick / 2 ) % 2 );
+                packFile.select( 12 + ( GameScreen.tick / 2 ) % 2 );
                 packFile.draw( x + width / 2 - 3, y + height / 2 - 4, 3 );
                 // In the item page, slots with count 0 are drawn faded.
-                if( owner.pageMode == 5 )
-                    ImagePool.get( 2 ).selectWithAlpha( itemIcons[slot], GameController.itemCounts[slot] > 0 ? (byte) -1 : (byte)100, 100 );
+                if( owner.state == 5 )
+                    ImageCache.getImage( 2 ).selectWithAlpha( itemIcons[slot], GameController.flags[slot] > 0 ? (byte) -1 : (byte)100, 100 );
                 else
-                    ImagePool.get( 2 ).select( itemIcons[slot] );
-                ImagePool.get( 2 ).draw( x + width / 2 - 3, y + height / 2 - 4, 3 );
+                    ImageCache.getImage( 2 ).select( itemIcons[slot] );
+                ImageCache.getImage( 2 ).draw( x + width / 2 - 3, y + height / 2 - 4, 3 );
                 // The shop shows only the buy hint. Counts are not drawn in page mode 9.
-                if( owner.pageMode == 9 )
+                if( owner.state == 9 )
                 {
                     DataStore.drawShadowed( "\u70B9\u51FB\u8D2D\u4E70", 16512451, 5715467, x, y + height - 6, 20 );
                     return;
                 }
                 if( slot == 0 )
-                    DataStore.drawShadowed( "" + GameController.itemCounts[0], 16771584, 5715467, x + 30, y + 30, 20 );
+                    DataStore.drawShadowed( "" + GameController.flags[0], 16771584, 5715467, x + 30, y + 30, 20 );
                 if( slot == 1 )
-                    DataStore.drawShadowed( "" + GameController.chargeCount, 16771584, 5715467, x + 30, y + 30, 20 );
-                if( slot == 4 && GameController.itemCounts[5] > 0 )
+                    DataStore.drawShadowed( "" + GameController.coins, 16771584, 5715467, x + 30, y + 30, 20 );
+                if( slot == 4 && GameController.flags[5] > 0 )
                 {
                     DataStore.drawShadowed( "\u70B9\u51FB\u4F7F\u7528", 16512451, 5715467, x, y + height - 6, 20 );
                     return;
@@ -1177,18 +1188,18 @@ public final class BattleScene implements ListListener
             {
                 packFile.select( 11 );
                 packFile.draw( x + width / 2, y + height / 2, 3 );
-                if( owner.pageMode == 5 )
-                    ImagePool.get( 2 ).selectWithAlpha( itemIcons[slot], GameController.itemCounts[slot] > 0 ? (byte) -1 : (byte)100, 100 );
+                if( owner.state == 5 )
+                    ImageCache.getImage( 2 ).selectWithAlpha( itemIcons[slot], GameController.flags[slot] > 0 ? (byte) -1 : (byte)100, 100 );
                 else
-                    ImagePool.get( 2 ).select( itemIcons[slot] );
-                ImagePool.get( 2 ).draw( x + width / 2, y + height / 2, 3 );
-                if( owner.pageMode == 5 )
+                    ImageCache.getImage( 2 ).select( itemIcons[slot] );
+                ImageCache.getImage( 2 ).draw( x + width / 2, y + height / 2, 3 );
+                if( owner.state == 5 )
                 {
                     if( slot == 0 )
-                        DataStore.drawShadowed( "" + GameController.itemCounts[0], 16771584, 5715467, x + 30, y + 30 + 2, 20 );
+                        DataStore.drawShadowed( "" + GameController.flags[0], 16771584, 5715467, x + 30, y + 30 + 2, 20 );
                     if( slot == 1 )
                     {
-                        DataStore.drawShadowed( "" + GameController.chargeCount, 16771584, 5715467, x + 30, y + 30 + 2, 20 );
+                        DataStore.drawShadowed( "" + GameController.coins, 16771584, 5715467, x + 30, y + 30 + 2, 20 );
                         return;
                     }
                 }
@@ -1198,22 +1209,22 @@ public final class BattleScene implements ListListener
 
         case 3:
         {
-            PackFile packFile = ImagePool.get( 1 );
+            PackFile packFile = ImageCache.getImage( 1 );
             // Frame, soft keys and scroll arrows are drawn while painting the first visible row,
             // so that they sit under the rows painted after it.
             if( menuList.getScrollTop() == row )
             {
                 drawWoodFrame( 205, 5, 230, 350 );
                 packFile.select( 50 );
-                FrameRenderer.drawLeftSoftKey();
-                FrameRenderer.drawRightSoftKey();
+                LoadingScreen.drawLeftSoftKey();
+                LoadingScreen.drawRightSoftKey();
                 packFile.select( 37 );
                 if( menuList.canScrollUp() )
-                    packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 33, 6 );
+                    packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 33, 6 );
                 // With row equal to scroll top, the down arrow lands at y + visibleRows * height +
                 // 5. With 5 rows of 40 starting at 60 that is 265.
                 if( menuList.canScrollDown() )
-                    packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 17, 5 );
+                    packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 17, 5 );
             }
             if( selected )
             {
@@ -1280,12 +1291,12 @@ public final class BattleScene implements ListListener
 
         case 7:
         {
-            PackFile packFile = ImagePool.get( 6 );
+            PackFile packFile = ImageCache.getImage( 6 );
             packFile.select( 16 );
             if( selected )
             {
                 packFile.draw( x + width / 2, y + height / 2 + 2, 3 );
-                packFile.select( ( GameMidlet.tick / 2 ) % 2 != 1 ? 15 : 14 );
+                packFile.select( ( GameScreen.tick / 2 ) % 2 != 1 ? 15 : 14 );
                 packFile.draw( ( x + width / 2 ) - 80, y + height / 2, 3 );
                 packFile.draw( x + width / 2 + 80, y + height / 2, 3 );
             }
@@ -1300,33 +1311,33 @@ public final class BattleScene implements ListListener
             {
                 packFile.select( 11 );
                 if( menuList.canScrollUp() )
-                    packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 33, 3 );
+                    packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 33, 3 );
                 if( menuList.canScrollDown() )
-                    packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 17, 0 );
-                FrameRenderer.drawRightSoftKey();
+                    packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 17, 0 );
+                LoadingScreen.drawRightSoftKey();
             }
             return;
         }
 
         case 8:
         {
-            PackFile packFile = ImagePool.get( 1 );
+            PackFile packFile = ImageCache.getImage( 1 );
             if( menuList.getScrollTop() == row )
             {
-                GameMidlet.drawBackground();
+                GameScreen.drawBackground();
                 drawWoodFrame( 205, 5, 230, 350 );
                 packFile.select( 40 );
                 packFile.draw( 320, 40, 10 );
                 packFile.draw( 320, 40, 6, 2 );
                 DataStore.drawOutlined( "\u9009\u5173", 16512451, 5715467, 320, 52, 33 );
                 packFile.select( 50 );
-                FrameRenderer.drawLeftSoftKey();
-                FrameRenderer.drawRightSoftKey();
+                LoadingScreen.drawLeftSoftKey();
+                LoadingScreen.drawRightSoftKey();
                 packFile.select( 37 );
                 if( menuList.canScrollUp() )
-                    packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 33, 6 );
+                    packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 33, 6 );
                 if( menuList.canScrollDown() )
-                    packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 17, 5 );
+                    packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 17, 5 );
             }
             if( selected )
             {
@@ -1347,10 +1358,10 @@ public final class BattleScene implements ListListener
                 packFile.draw( x + width / 2, y + height / 2, 3 );
             }
             // 未解锁的关卡变暗
-            PackFile stagePack = ImagePool.get( 5 );
+            PackFile stagePack = ImageCache.getImage( 5 );
             // Stages past unlockedStage are drawn faded. Each stage name is a 22 px band of the
             // strip.
-            if( row <= StageManager.unlockedStage )
+            if( row <= SaveManager.savedStage )
                 stagePack.select( 3 );
             else
                 stagePack.selectWithAlpha( 3, (byte)100 );
@@ -1362,7 +1373,7 @@ public final class BattleScene implements ListListener
 
     public final void updatePauseMenu()
     {
-        switch( owner.pageMode )
+        switch( owner.state )
         {
         case 2:
         {
@@ -1370,7 +1381,7 @@ public final class BattleScene implements ListListener
             if( MessageBox.isOpen() )
             {
                 if( MessageBox.isConfirmed() )
-                    GameController.screen.changeScene( 3 );
+                    GameController.gameCanvas.changeState( 3 );
                 MessageBox.close();
                 return;
             }
@@ -1379,7 +1390,7 @@ public final class BattleScene implements ListListener
             {
             case -7:
                 SoundManager.playEffect( 14 );
-                owner.switchPage( 1 );
+                owner.setNextState( 1 );
                 break;
 
             case -6:
@@ -1427,15 +1438,15 @@ public final class BattleScene implements ListListener
                 return;
 
             case 4:
-                owner.switchPage( 1 );
+                owner.setNextState( 1 );
                 return;
 
             case 6:
-                GameController.screen.changeScene( 14 );
+                GameController.gameCanvas.changeState( 14 );
                 return;
 
             case 7:
-                GameController.screen.changeScene( 4 );
+                GameController.gameCanvas.changeState( 4 );
                 return;
 
             case 8:
@@ -1454,10 +1465,10 @@ public final class BattleScene implements ListListener
 
     public final void closeStonePanel()
     {
-        stonePanelActive = false;
-        stoneCursor = 0;
-        selectedStone = -1;
-        Hud.stoneMode = false;
+        editing = false;
+        cursor = 0;
+        heldSlot = -1;
+        StageHints.started = false;
     }
 
     /**
@@ -1479,7 +1490,7 @@ public final class BattleScene implements ListListener
         // There are 9 slots and 9 kinds, so no stone is added once all nine exist.
         if( stoneCount >= 9 )
             return;
-        Hud.stoneMode = true;
+        StageHints.started = true;
         // usedStoneKeys holds kinds as strings. If it is missing but slots are filled, it is
         // rebuilt from them so that kinds are not repeated.
         if( usedStoneKeys == null )
@@ -1529,9 +1540,9 @@ public final class BattleScene implements ListListener
     public final void drawStonePanel(Graphics g)
     {
         drawPanelFrame( 3, false, false, true );
-        if( stonePanelActive )
+        if( editing )
             ImageDrawer.fillTranslucent( 0, 0, 640, 360, 0, 50 );
-        PackFile packFile = ImagePool.get( 3 );
+        PackFile packFile = ImageCache.getImage( 3 );
         packFile.select( 9 );
         packFile.draw( 320, 85, 17 );
         // Slot i sits at column i % 3 and row i / 3 of a 60 px grid starting at (225, 94). Slot 5
@@ -1540,7 +1551,7 @@ public final class BattleScene implements ListListener
             if( stoneSlots[i] != null )
             {
                 packFile.select( 0 + stoneSlots[i].getKind() );
-                if( i == selectedStone && stonePanelActive )
+                if( i == heldSlot && editing )
                 {
                     // The selected stone is drawn 1 px up and left, with a marker over it.
                     packFile.draw( 225 + ( i % 3 ) * 60 - 1, 94 + ( i / 3 ) * 60 - 1, 20, stoneColorIndex[stoneSlots[i].getColor()] );
@@ -1553,36 +1564,36 @@ public final class BattleScene implements ListListener
                 }
             }
 
-        if( stonePanelActive )
+        if( editing )
             for( int i = 0; i < 9; i++ )
             {
                 // Each cell sends 1000 + slot when tapped while the panel is active.
                 GameCanvas.addTouchArea( 1000 + i, 225 + ( i % 3 ) * 60 - 2, 94 + ( i / 3 ) * 60 - 2, 60, 60 );
                 if( stoneSlots[i] != null )
                 {
-                    if( i == selectedStone )
+                    if( i == heldSlot )
                     {
                         // When the selected stone is also under the cursor, arrows either side
                         // send 49 and 51.
-                        if( i == stoneCursor )
+                        if( i == cursor )
                         {
                             g.setColor( 0xff0000 );
-                            if( GameMidlet.tick % 2 == 0 )
+                            if( GameScreen.tick % 2 == 0 )
                                 g.drawRect( 225 + ( i % 3 ) * 60 - 2, 94 + ( i / 3 ) * 60 - 2, 60, 60 );
                             packFile.select( 12 );
-                            packFile.draw( 225 + ( i % 3 ) * 60 + 30 + 15, ( 94 + ( i / 3 ) * 60 - 1 - 8 ) + GameMidlet.bobOffset(), 20, 0 );
-                            packFile.draw( 225 + ( i % 3 ) * 60 + 30 - 15, ( 94 + ( i / 3 ) * 60 - 1 - 8 ) + GameMidlet.bobOffset(), 24, 2 );
+                            packFile.draw( 225 + ( i % 3 ) * 60 + 30 + 15, ( 94 + ( i / 3 ) * 60 - 1 - 8 ) + GameScreen.getWobble(), 20, 0 );
+                            packFile.draw( 225 + ( i % 3 ) * 60 + 30 - 15, ( 94 + ( i / 3 ) * 60 - 1 - 8 ) + GameScreen.getWobble(), 24, 2 );
                             GameCanvas.addTouchArea( 51, ( 225 + ( i % 3 ) * 60 + 30 + 15 ) - 15, ( 94 + ( i / 3 ) * 60 - 1 - 8 ) - 10, 40, 50 );
                             GameCanvas.addTouchArea( 49, ( 225 + ( i % 3 ) * 60 + 30 - 15 ) - 40, ( 94 + ( i / 3 ) * 60 - 1 - 8 ) - 10, 40, 50 );
                         }
                     }
-                    else if( ( GameMidlet.tick % 2 == 0 ) && ( i == stoneCursor ) )
+                    else if( ( GameScreen.tick % 2 == 0 ) && ( i == cursor ) )
                     {
                         g.setColor( 0xff0000 );
                         g.drawRect( 225 + ( i % 3 ) * 60, 94 + ( i / 3 ) * 60, 60, 60 );
                     }
                 }
-                else if( ( GameMidlet.tick % 2 == 0 ) && ( i == stoneCursor ) )
+                else if( ( GameScreen.tick % 2 == 0 ) && ( i == cursor ) )
                 {
                     g.setColor( 0xff0000 );
                     g.drawRect( 225 + ( i % 3 ) * 60, 94 + ( i / 3 ) * 60, 60, 60 );
@@ -1590,14 +1601,14 @@ public final class BattleScene implements ListListener
             }
 
         // While the panel is inactive only the centre button is offered, and it sends 53.
-        if( !stonePanelActive )
+        if( !editing )
         {
             packFile.select( 11 );
             packFile.draw( 320, 358, 33 );
             GameCanvas.addTouchArea( 53, 260, 300, 120, 60 );
         }
-        FrameRenderer.drawLeftSoftKey();
-        FrameRenderer.drawRightSoftKey();
+        LoadingScreen.drawLeftSoftKey();
+        LoadingScreen.drawRightSoftKey();
     }
 
     private void setScrollText(String s, int lineWidth)
@@ -1617,9 +1628,9 @@ public final class BattleScene implements ListListener
      */
     public final void loadQuestText()
     {
-        if( QuestLog.current <= 0 )
+        if( MissionState.currentLevel <= 0 )
             return;
-        String astring[] = DataStore.wrap( QuestLog.descriptions[QuestLog.current - 1], (String)null, 160, true );
+        String astring[] = DataStore.wrap( MissionState.taskDescriptions[MissionState.currentLevel - 1], (String)null, 160, true );
         displayLines = new String[astring.length];
         for( int i = 0; i < astring.length; i++ )
             displayLines[i] = astring[i];
@@ -1661,26 +1672,26 @@ public final class BattleScene implements ListListener
     public final void drawQuestPanel(Graphics g)
     {
         drawPanelFrame( 0, false, true, true );
-        PackFile packFile = ImagePool.get( 1 );
+        PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 48 );
         packFile.draw( 230, 80, 20 );
         for( int i = 0; i < 4; i++ )
             drawTitleBar( 285, 80 + i * 28, 120 );
 
         drawInsetBox( 230, 200, 180, 100 );
-        if( QuestLog.current > 0 )
+        if( MissionState.currentLevel > 0 )
         {
             DataStore.drawShadowed( "\u6D1B\u514B\u6751\u957F", 16512451, 5715467, 345, 85, 17 );
-            DataStore.drawShadowed( QuestLog.titles[QuestLog.current - 1], 16512451, 5715467, 345, 113, 17 );
-            DataStore.drawShadowed( "\u91D1\u5E01+" + QuestLog.rewards[QuestLog.current - 1], 16512451, 5715467, 345, 141, 17 );
-            DataStore.drawShadowed( QuestLog.status == 0 ? "\u672A\u5B8C\u6210" : "\u5DF2\u5B8C\u6210", 16512451, 5715467, 345, 169, 17 );
+            DataStore.drawShadowed( MissionState.taskNames[MissionState.currentLevel - 1], 16512451, 5715467, 345, 113, 17 );
+            DataStore.drawShadowed( "\u91D1\u5E01+" + MissionState.taskValues[MissionState.currentLevel - 1], 16512451, 5715467, 345, 141, 17 );
+            DataStore.drawShadowed( MissionState.taskDone == 0 ? "\u672A\u5B8C\u6210" : "\u5DF2\u5B8C\u6210", 16512451, 5715467, 345, 169, 17 );
             drawScrollText( 320 - maxWidth / 2, 220, 50 );
         }
     }
 
     public final void createPreviewBeetle()
     {
-        playerBeetle = BattleUnit.createPlayer( GameController.beetleLevel, GameController.beetleExp, GameController.lifeCount );
+        playerBeetle = BattleUnit.createPlayer( GameController.difficulty, GameController.beetleExp, GameController.lifeCount );
         playerBeetle.setAction( 0 );
     }
 
@@ -1696,7 +1707,7 @@ public final class BattleScene implements ListListener
             storyText = new DataStore();
             try
             {
-                storyText.load( GameMidlet.packLoader.loadEntry( 12 ) );
+                storyText.load( GameScreen.rawResources.loadEntry( 12 ) );
             }
             catch( Exception e )
             {
@@ -1704,7 +1715,7 @@ public final class BattleScene implements ListListener
             }
         }
         drawPanelFrame( 6, false, true, true );
-        PackFile packFile = ImagePool.get( 1 );
+        PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 2 );
         packFile.draw( 225, 80, 20 );
         playerBeetle.getAnimation().draw( 261, 116, 20, 0, -1 );
@@ -1743,9 +1754,9 @@ public final class BattleScene implements ListListener
 
         // The soft key touch area is offered only outside screen 203 and while stat 3 is not
         // unlocked.
-        if( GameMidlet.screenId != 203 && !GameMidlet.stats.isUnlocked( 3 ) )
+        if( GameScreen.curState != 203 && !GameScreen.gameRender.isUnlocked( 3 ) )
         {
-            if( owner.pageMode == 6 )
+            if( owner.state == 6 )
             {
                 packFile.select( 27 );
                 packFile.draw( 0, 358, 36 );
@@ -1761,15 +1772,15 @@ public final class BattleScene implements ListListener
     private void drawPanelFrame(int titleIndex, boolean flag, boolean flag1, boolean flag2)
     {
         drawWoodFrame( 210, 30, 220, 300 );
-        PackFile packFile = ImagePool.get( 1 );
+        PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 40 );
         packFile.draw( 320, 55, 10 );
         packFile.draw( 320, 55, 6, 2 );
         if( flag2 )
         {
             packFile.select( 41 );
-            packFile.draw( 320 - 48 + GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 55, 10 );
-            packFile.draw( 320 + 48 - GameMidlet.bounceTable[( GameMidlet.tick / 2 ) % GameMidlet.bounceTable.length], 55, 6, 2 );
+            packFile.draw( 320 - 48 + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 55, 10 );
+            packFile.draw( 320 + 48 - GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 55, 6, 2 );
             GameCanvas.addTouchArea( 49, 202, 35, 70, 40 );
             GameCanvas.addTouchArea( 51, 368, 35, 70, 40 );
         }
@@ -1778,13 +1789,13 @@ public final class BattleScene implements ListListener
             DataStore.drawOutlined( menuTitles[titleIndex], 16512451, 5715467, 320, 67, 33 );
         else
             ImageDrawer.drawRegion( packFile.image, 320, 56, 0, titleIndex * 31 + 4, 51, 27, 3 );
-        if( GameMidlet.screenId == 203 )
+        if( GameScreen.curState == 203 )
             return;
         packFile.select( 15 );
         if( flag1 )
-            FrameRenderer.drawLeftSoftKey();
+            LoadingScreen.drawLeftSoftKey();
         if( flag )
-            FrameRenderer.drawRightSoftKey();
+            LoadingScreen.drawRightSoftKey();
     }
 
     public final void initSkillPanel()
@@ -1797,7 +1808,7 @@ public final class BattleScene implements ListListener
             dialogText = new DataStore();
             try
             {
-                dialogText.load( GameMidlet.packLoader.loadEntry( 13 ) );
+                dialogText.load( GameScreen.rawResources.loadEntry( 13 ) );
                 // Entry 6 is the help text shown on tab 2. Entries 0 to 5 are the per-row texts of
                 // tabs 0 and 1.
                 skillHelpLines = DataStore.wrap( dialogText.get( 6 ), "|", 180, true );
@@ -1817,7 +1828,7 @@ public final class BattleScene implements ListListener
         drawTitleBar(220, 80, 130);
         drawTitleBar(220, 110, 130);
 
-        PackFile packFile = ImagePool.get(1);
+        PackFile packFile = ImageCache.getImage(1);
         packFile.select(33);
 
         int x = 0;
@@ -1846,12 +1857,12 @@ public final class BattleScene implements ListListener
             packFile.draw(226 + i * 15, 117, 20);
         }
 
-        ImagePool.get(2).select(14);
-        ImagePool.get(2).draw(360, 81, 20);
+        ImageCache.getImage(2).select(14);
+        ImageCache.getImage(2).draw(360, 81, 20);
         // Shows how far maxHealth is above 6, out of 6.
         DataStore.drawShadowed((maxHealth - 6) + "/6", 16512451, 5715467, 393, 84, 20);
 
-        PackFile iconPack = ImagePool.get(2);
+        PackFile iconPack = ImageCache.getImage(2);
         iconPack.select(15);
         iconPack.draw(362, 111, 20);
         DataStore.drawShadowed(0 + "/6", 16512451, 5715467, 393, 114, 20);
@@ -1869,15 +1880,15 @@ public final class BattleScene implements ListListener
         Actor.loadParts();
 
         // 头部
-        Actor.rollingHead.draw(260, 185, 20, 0, owner.world.partFlags[0] == 1 ? -1 : 100);
+        Actor.rollingHead.draw(260, 185, 20, 0, owner.gameLogic.roleUnlocked[0] == 1 ? -1 : 100);
         Actor.rollingHead.advance();
 
         // 身体
-        Actor.rollingBody.draw(320, 185, 20, 0, owner.world.partFlags[1] == 1 ? -1 : 100);
+        Actor.rollingBody.draw(320, 185, 20, 0, owner.gameLogic.roleUnlocked[1] == 1 ? -1 : 100);
         Actor.rollingBody.advance();
 
         // 尾部
-        Actor.rollingTail.draw(380, 185, 20, 0, owner.world.partFlags[2] == 1 ? -1 : 100);
+        Actor.rollingTail.draw(380, 185, 20, 0, owner.gameLogic.roleUnlocked[2] == 1 ? -1 : 100);
         Actor.rollingTail.advance();
 
         for (int i = 0; i < 3; i++) {
@@ -1890,8 +1901,8 @@ public final class BattleScene implements ListListener
         // The bouncing arrows mark the tab only while the cursor is on the top row.
         if (isTopEntry) {
             packFile.select(37);
-            packFile.draw(fx + GameMidlet.bobOffset() - 20, 165, 10, 2);
-            packFile.draw(fx - GameMidlet.bobOffset() + 20, 165, 6);
+            packFile.draw(fx + GameScreen.getWobble() - 20, 165, 10, 2);
+            packFile.draw(fx - GameScreen.getWobble() + 20, 165, 6);
         }
 
         GameCanvas.graphics.setColor(9391884);
@@ -1910,15 +1921,15 @@ public final class BattleScene implements ListListener
                 packFile.draw(210 + i * 60 + 50, 231 - 10, 3);
 
                 if (tabIndex == 0) {
-                    ImagePool.get(2).selectWithAlpha(GameController.skillIcons[i], (byte)(GameController.skillFlags[i] == 0 ? 100 : -1));
+                    ImageCache.getImage(2).selectWithAlpha(GameController.skillIcons[i], (byte)(GameController.skillFlags[i] == 0 ? 100 : -1));
                 } else {
-                    ImagePool.get(2).selectWithAlpha(GameController.itemIcons[i], (byte)(GameController.itemFlags[i] == 0 ? 100 : -1));
+                    ImageCache.getImage(2).selectWithAlpha(GameController.itemIcons[i], (byte)(GameController.itemFlags[i] == 0 ? 100 : -1));
                 }
 
-                ImagePool.get(2).draw(x1, y1, 3);
+                ImageCache.getImage(2).draw(x1, y1, 3);
 
                 if (rowIndex == i) {
-                    packFile.select(12 + (GameMidlet.tick / 2) % 2);
+                    packFile.select(12 + (GameScreen.tick / 2) % 2);
                     packFile.draw(x1, y1, 3);
                 }
             }
@@ -2002,7 +2013,7 @@ public final class BattleScene implements ListListener
             itemData = new DataStore();
             try
             {
-                itemData.load( GameMidlet.packLoader.loadEntry( 15 ) );
+                itemData.load( GameScreen.rawResources.loadEntry( 15 ) );
             }
             catch( Exception exception )
             {
@@ -2038,9 +2049,9 @@ public final class BattleScene implements ListListener
         loadItemText( 175 );
     }
 
-    public final void drawItemPanel(Graphics g)
+    public final void drawItemPage(Graphics g)
     {
-        if( owner.pageMode == 9 )
+        if( owner.state == 9 )
             drawPanelFrame( 7, false, true, false );
         else
             drawPanelFrame( 8, true, true, true );
@@ -2064,7 +2075,7 @@ public final class BattleScene implements ListListener
             // Outside the shop, the name is cut at the *5 marker when it is past the first
             // character.
             int starPos = displayLines[0].indexOf( "*5" );
-            DataStore.drawShadowed( owner.pageMode != 9 && starPos > 0 ? displayLines[0].substring( 0, starPos ) : displayLines[0], 16771584, 5715467, 234, 210, 20 );
+            DataStore.drawShadowed( owner.state != 9 && starPos > 0 ? displayLines[0].substring( 0, starPos ) : displayLines[0], 16771584, 5715467, 234, 210, 20 );
             // The clip starts one line down so that the fixed name line is not overdrawn by the
             // scrolling text.
             GameCanvas.graphics.setClip( 234, 210 + DataStore.lineHeight( true ), width, 60 - DataStore.lineHeight( true ) );
@@ -2072,10 +2083,10 @@ public final class BattleScene implements ListListener
                 DataStore.drawShadowed( displayLines[i], 16512451, 5715467, 234, 210 + DataStore.lineHeight( true ) * i + scrollOffset, 20 );
 
             GameCanvas.graphics.setClip( 0, 0, 640, 360 );
-            if( owner.pageMode == 9 )
+            if( owner.state == 9 )
             {
-                ImagePool.get( 1 ).select( 4 );
-                ImagePool.get( 1 ).draw( ( width + 234 ) - 21 - 50, 210 + lineHeight * 3, 20 );
+                ImageCache.getImage( 1 ).select( 4 );
+                ImageCache.getImage( 1 ).draw( ( width + 234 ) - 21 - 50, 210 + lineHeight * 3, 20 );
                 DataStore.drawShadowed( displayLines[displayLines.length - 1], 16512451, 10694145, ( width + 234 ) - 48, 210 + lineHeight * 3 + 3, 20 );
             }
             lineCount++;
@@ -2086,18 +2097,18 @@ public final class BattleScene implements ListListener
                     scrollOffset = 60;
             }
         }
-        if( owner.pageMode == 9 )
+        if( owner.state == 9 )
         {
-            ImagePool.get( 1 ).select( 4 );
-            ImagePool.get( 1 ).draw( 320, 305, 20 );
-            DataStore.drawShadowed( GameController.gold + "", 16512451, 10694145, 345, 308, 20 );
+            ImageCache.getImage( 1 ).select( 4 );
+            ImageCache.getImage( 1 ).draw( 320, 305, 20 );
+            DataStore.drawShadowed( GameController.score + "", 16512451, 10694145, 345, 308, 20 );
         }
-        if( GameMidlet.screenId != 7 )
+        if( GameScreen.curState != 7 )
             return;
-        if( owner.pageMode == 9 )
+        if( owner.state == 9 )
         {
-            ImagePool.get( 1 ).select( 26 );
-            ImagePool.get( 1 ).draw( 0, 358, 36 );
+            ImageCache.getImage( 1 ).select( 26 );
+            ImageCache.getImage( 1 ).draw( 0, 358, 36 );
             GameCanvas.addTouchArea( -6, (int)0, (int)320, (int)60, (int)60 );
         }
         if( MessageBox.isOpen() )
@@ -2107,17 +2118,17 @@ public final class BattleScene implements ListListener
                 MessageBox.clearResult();
                 MessageBox.close();
                 // The confirm box opened here means use in page mode 5 and buy in page mode 9.
-                if( owner.pageMode == 5 )
+                if( owner.state == 5 )
                     applyItem( selectedIndex );
-                if( owner.pageMode == 9 )
+                if( owner.state == 9 )
                 {
                     // Buying slot 1 also adds 5 charges. The price is charged after the count goes
                     // up, and the game is then saved.
-                    GameController.itemCounts[selectedIndex]++;
+                    GameController.flags[selectedIndex]++;
                     if( selectedIndex == 1 )
-                        GameController.chargeCount += 5;
-                    GameController.setGold( GameController.gold - prices[selectedIndex] );
-                    StageManager.save();
+                        GameController.coins += 5;
+                    GameController.setScore( GameController.score - prices[selectedIndex] );
+                    SaveManager.saveCore();
                     // Drops the trailing colon from the name line for the message.
                     MessageBox.showMessage( "\u8D2D\u4E70\u6210\u529F,\u5DF2\u83B7\u5F97\u201C" + displayLines[0].substring( 0, displayLines[0].length() - 1 ) + "\u201D!", -1 );
                 }
@@ -2133,25 +2144,25 @@ public final class BattleScene implements ListListener
         switch( GameCanvas.keyCode )
         {
         case -7:
-            owner.switchPage( 1 );
+            owner.setNextState( 1 );
             break;
 
         case -6:
-            if( owner.pageMode == 9 )
+            if( owner.state == 9 )
             {
                 System.out.println( "\u8D2D\u4E70\u91D1\u5E01" );
-                GameMidlet.stats.requestPurchase( 1 );
+                GameScreen.gameRender.requestPurchase( 1 );
             }
             break;
 
         case -5:
         case 53:
-            if( owner.pageMode == 5 )
+            if( owner.state == 5 )
             {
                 tryUseItem( selectedIndex );
                 break;
             }
-            if( owner.pageMode == 9 )
+            if( owner.state == 9 )
                 tryBuyItem( selectedIndex );
             break;
 
@@ -2195,10 +2206,10 @@ public final class BattleScene implements ListListener
                     selectedIndex = GameCanvas.keyCode - 1000;
                 }
                 else
-                if( owner.pageMode == 5 )
+                if( owner.state == 5 )
                     tryUseItem( selectedIndex );
                 else
-                if( owner.pageMode == 9 )
+                if( owner.state == 9 )
                     tryBuyItem( selectedIndex );
             break;
         }
@@ -2219,12 +2230,12 @@ public final class BattleScene implements ListListener
     {
         // Slots 0 and 1 can always be bought. Other slots are refused while their count is above
         // 1.
-        if( i > 1 && GameController.itemCounts[i] > 1 )
+        if( i > 1 && GameController.flags[i] > 1 )
         {
             MessageBox.showMessage( "\u5df2\u62E5\u6709\u6B64\u7269\u54C1\uFF0C\u65E0\u9700\u8D2D\u4e70\uFF01", -1 );
             return;
         }
-        if( GameController.gold < (prices)[i] )
+        if( GameController.score < (prices)[i] )
         {
             MessageBox.showMessage( "\u91D1" + 66 + "\u94B1\u4E0D\u8DB3\uFF01\u65E0\u6CD5\u8D2D\u4e70", -1 );
             return;
@@ -2241,7 +2252,7 @@ public final class BattleScene implements ListListener
      */
     private static void tryUseItem(int i)
     {
-        if( GameController.itemCounts[i] <= 0 )
+        if( GameController.flags[i] <= 0 )
             return;
         // On confirm, drawItemPanel calls applyItem with the same slot.
         if( i == 4 )
@@ -2257,13 +2268,13 @@ public final class BattleScene implements ListListener
         {
         case 0:
             GameController.lifeCount = 3;
-            GameController.itemCounts[0]--;
+            GameController.flags[0]--;
             break;
 
         case 4:
-            GameController.itemCounts[0]--;
+            GameController.flags[0]--;
 
-            owner.switchPage( 11 );
+            owner.setNextState( 11 );
             break;
         }
     }
@@ -2273,7 +2284,7 @@ public final class BattleScene implements ListListener
      */
     private static void drawTitleBar(int x, int y, int width)
     {
-        PackFile packFile = ImagePool.get( 1 );
+        PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 18 );
         packFile.draw( x, y, 20 );
         packFile.draw( x + width, y, 24, 2 );
@@ -2302,7 +2313,7 @@ public final class BattleScene implements ListListener
 
     public static void drawInsetBox(int x, int y, int width, int height)
     {
-        PackFile packFile = ImagePool.get( 1 );
+        PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 16 );
         MessageBox.drawPanel( GameCanvas.graphics, packFile.image, 9391884, 100, x, y, width, height );
     }
@@ -2313,7 +2324,7 @@ public final class BattleScene implements ListListener
      */
     public static void drawWoodFrame(int i, int j, int k, int l)
     {
-        PackFile packFile = ImagePool.get( 1 );
+        PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 5 );
         int i1 = packFile.frameWidth( 5 ) / 2;
         GameCanvas.graphics.setColor( 16238981 );
