@@ -14,7 +14,7 @@ import app.game.world.actor.Actor;
 import app.game.world.actor.Button;
 import app.game.world.actor.Effect;
 import app.game.world.actor.Player;
-import app.game.world.logic.GameLogic;
+import app.stage.view.MapScene;
 import app.map.MapLayer;
 import app.map.MapView;
 
@@ -38,7 +38,7 @@ public final class GameController {
    public static int levelIndex;
    public static boolean levelCleared = false;
    private int bannerFrame = 0;
-   GameLogic gameLogic;
+   MapScene gameLogic;
    Player player;
    private static boolean dialogShown = false;
    private int spawnX;
@@ -90,7 +90,7 @@ public final class GameController {
     */
    public GameController(GameMidlet midlet) {
       gameCanvas = midlet;
-      this.gameLogic = new GameLogic();
+      this.gameLogic = new MapScene();
       mapPanel = new SceneMap(this);
    }
 
@@ -115,7 +115,7 @@ public final class GameController {
             StageManager.create();
          }
 
-         this.onLevelResult(GameLogic.levelStartMap[level] - this.gameLogic.mapOffset);
+         this.onLevelResult(MapScene.STAGE_OFFSETS[level] - this.gameLogic.mapOffset);
          Hud.reset();
       }
    }
@@ -141,7 +141,7 @@ public final class GameController {
          // is the furthest level beaten so far; replays leave it false.
          if(StageManager.unlockedLevel < levelIndex + 1) {
             StageManager.unlockedLevel = levelIndex + 1;
-            this.gameLogic.saveUnlock();
+            this.gameLogic.loadStageTable();
             levelCleared = true;
          }
 
@@ -407,7 +407,7 @@ public final class GameController {
                         this.gameLogic.movePlayer(this.player, 3);
                      } else if(GameCanvas.keyPressed == 51) {
                         // 98 and 97 are the tile codes that block leaving the ladder sideways
-                        if(this.gameLogic.tileAt(this.player, this.gameLogic.mapWidth.getTileSize() / 2, 0) != 98) {
+                        if(this.gameLogic.tileIdAt(this.player, this.gameLogic.mapWidth.getTileWidth() / 2, 0) != 98) {
                            this.player.setState(6);
                            this.player.setVelocityY(-24);
                            if(this.player.isFacing(2)) {
@@ -418,7 +418,7 @@ public final class GameController {
 
                            this.gameLogic.movePlayer(this.player, 2);
                         }
-                     } else if(GameCanvas.keyPressed == 49 && this.gameLogic.tileAt(this.player, -this.gameLogic.mapWidth.getTileSize(), 0) != 97) {
+                     } else if(GameCanvas.keyPressed == 49 && this.gameLogic.tileIdAt(this.player, -this.gameLogic.mapWidth.getTileWidth(), 0) != 97) {
                         this.player.setState(6);
                         this.player.setVelocityY(-24);
                         if(this.player.isFacing(1)) {
@@ -738,7 +738,7 @@ public final class GameController {
          this.updatePlaying();
          ScriptRunner.update();
          // slide the HUD out of the way when the player is near the top of the screen
-         if(MapView.toScreenY(this.player.getY()) < 100) {
+         if(MapView.toLocalY(this.player.getY()) < 100) {
             if(this.hudY > -55) {
                this.hudY -= 10;
                if(this.hudY < -55) {
@@ -775,8 +775,8 @@ public final class GameController {
             }
 
             Actor.clearCache();
-            MapLayer.clear();
-            ImagePool.clear();
+            MapLayer.releaseAll();
+            ImageCache.releaseImages();
             ScriptRunner.current = null;
             break;
          case 40:
@@ -784,12 +784,12 @@ public final class GameController {
             break;
          case 50: {
             this.gameLogic.loadMap(mapId);
-            this.player.setPosition(this.gameLogic.mapWidth.startX, this.gameLogic.mapWidth.startY);
-            if(!this.gameLogic.useLastRole) {
+            this.player.setPosition(this.gameLogic.mapWidth.walkX, this.gameLogic.mapWidth.walkY);
+            if(!this.gameLogic.locked) {
                this.player.setType(this.gameLogic.startRole);
             }
 
-            System.out.println(" gamelogic.startRole=" + this.gameLogic.startRole + "  gamelogic.useLastGuankaRole=" + this.gameLogic.useLastRole);
+            System.out.println(" gamelogic.startRole=" + this.gameLogic.startRole + "  gamelogic.useLastGuankaRole=" + this.gameLogic.locked);
 
             // playerType becomes the index of the current type in playerTypeIds; it is unchanged
             // if the type is not in the table.
@@ -802,16 +802,16 @@ public final class GameController {
 
             this.applySlotOrder(this.playerType);
             System.out.println(" playerType=" + this.playerType + "  " + this.player.getType());
-            this.player.setForm(this.gameLogic.startForm);
+            this.player.setForm(this.gameLogic.direction);
             // The feet go on the bottom edge of the start tile. For example, with startY in row 3
             // and a tile height of 20, bottom is (3 + 1) * 20 = 80, and then getOffsetY is
             // subtracted.
-            int bottom = (this.gameLogic.rowOf(this.gameLogic.mapWidth.startY) + 1) * this.gameLogic.mapWidth.getTileHeight();
-            this.player.setY(bottom - this.gameLogic.mapWidth.getOffsetY());
+            int bottom = (this.gameLogic.columnOf(this.gameLogic.mapWidth.walkY) + 1) * this.gameLogic.mapWidth.getTileHeight();
+            this.player.setY(bottom - this.gameLogic.mapWidth.getFloorHeight());
             this.player.setVelocityX(0);
             this.player.setVelocityY(0);
             // Puts the player at the centre (320, 180) of the 640 x 360 screen.
-            this.gameLogic.scrollBy(this.player.getX() - 320, this.player.getY() - 180);
+            this.gameLogic.moveCamera(this.player.getX() - 320, this.player.getY() - 180);
             this.player.setState(0);
             this.player.setActive(true);
             break;
@@ -936,10 +936,10 @@ public final class GameController {
             // stays off until loading step 100 clears it.
             int step = 0;
             int screenX;
-            while(step < 6 && (screenX = MapView.toScreenX(this.player.getX() + (this.player.isFacing(1) ? -step * 20 : step * 20))) <= 640
+            while(step < 6 && (screenX = MapView.toLocalX(this.player.getX() + (this.player.isFacing(1) ? -step * 20 : step * 20))) <= 640
                   && screenX >= 0) {
                int tile;
-               if((tile = this.gameLogic.tileAt(this.player, screenX, -10)) != 42 && tile != 41) {
+               if((tile = this.gameLogic.tileIdAt(this.player, screenX, -10)) != 42 && tile != 41) {
                   ++step;
                   continue;
                }
@@ -1052,7 +1052,7 @@ public final class GameController {
       case 10: {
          FrameRenderer.draw(scriptStep);
          PackFile pack;
-         (pack = ImagePool.get(5)).setFrame(3);
+         (pack = ImageCache.getImage(5)).setFrame(3);
          // Level names are 22 px rows in one strip, at row levelIndex. Level 7's name is drawn 10
          // px further left.
          ImageDrawer.drawRegion(pack.image, 315 + (levelIndex == 7 ? -10 : 0), 357, 0, levelIndex * 22, 105, 22, 36);
@@ -1061,7 +1061,7 @@ public final class GameController {
             GameMidlet.drawDigits(pack.image, 412, 337, 5, 20, 6);
             // Shows the map number within the level, never below 0. The first map, entered as
             // levelStartMap[level] - mapOffset, shows 0.
-            GameMidlet.drawDigits(pack.image, 425, 337, mapId - GameLogic.levelStartMap[levelIndex] + this.gameLogic.mapOffset > 0 ? mapId - GameLogic.levelStartMap[levelIndex] + this.gameLogic.mapOffset : 0, 20, 6);
+            GameMidlet.drawDigits(pack.image, 425, 337, mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset > 0 ? mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset : 0, 20, 6);
          }
 
          SceneMap.drawOutlinedText("正在前往：", 330, 335, 36, 7930113, 16759074, 16777215);
@@ -1215,7 +1215,7 @@ public final class GameController {
       }
 
       for(int i = 0; i < Player.shots.length; ++i) {
-         if(Player.shots[i] != null && !Player.shotUsed[i] && Collision.intersects(Player.shots[i], target.bounds)) {
+         if(Player.shots[i] != null && !Player.shotUsed[i] && Rect.intersects(Player.shots[i], target.bounds)) {
             if(target instanceof Button) {
                ((Button)target).damage(Player.shotTypes[i] == 0 ? (((Button)target).isArmored() ? 5 : 1000) : 1, Player.shotPowered[i] ? 2 : 1);
                if(((Button)target).getHealth() <= 0 && Player.shotTypes[i] == 0) {
@@ -1252,7 +1252,7 @@ public final class GameController {
                this.gameLogic.mapWidth.chests[i].update();
                if(this.gameLogic.mapWidth.chests[i].isVisible()) {
                   if(!this.gameLogic.mapWidth.chests[i].isOpen()) {
-                     if(Collision.intersects(this.player.bounds, this.gameLogic.mapWidth.chests[i].bounds)) {
+                     if(Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.chests[i].bounds)) {
                         this.gameLogic.mapWidth.chests[i].open(this.player.getX() - MapView.getScrollX(), this.player.getY() - MapView.getScrollY() - 30);
                         if(this.gameLogic.mapWidth.chests[i].getItem() != 0) {
                            this.setNextState(13);
@@ -1309,7 +1309,7 @@ public final class GameController {
       this.player.setVelocityX(0);
       this.player.setFlash(0);
       // The player ends 213 px from the view edge behind it and 240 px below the view top.
-      this.gameLogic.mapWidth.setView(this.player.getX() + (this.player.getFacing() == 2 ? -213 : 213 - this.gameLogic.mapWidth.getViewWidth()) - MapView.getScrollX(), this.player.getY() - 240 - MapView.getScrollY());
+      this.gameLogic.mapWidth.scroll(this.player.getX() + (this.player.getFacing() == 2 ? -213 : 213 - this.gameLogic.mapWidth.getViewWidth()) - MapView.getScrollX(), this.player.getY() - 240 - MapView.getScrollY());
       if(this.gameLogic.mapWidth.enemies != null) {
          for(int i = 0; i < this.gameLogic.mapWidth.enemies.length; ++i) {
             if(this.gameLogic.mapWidth.enemies[i] != null) {
@@ -1322,7 +1322,7 @@ public final class GameController {
 
    private void updatePlaying() {
       // remember the last safe standing position
-      if(this.gameLogic.tileAt(this.player, 0, 0) == 1 && (this.player.isState(0) || this.player.isState(1))) {
+      if(this.gameLogic.tileIdAt(this.player, 0, 0) == 1 && (this.player.isState(0) || this.player.isState(1))) {
          this.spawnX = this.player.getX();
          this.spawnY = this.player.getY();
       }
@@ -1345,7 +1345,7 @@ public final class GameController {
             this.player.setVelocityY(0);
             this.player.setVelocityX(0);
             this.player.setFlash(0);
-            this.gameLogic.mapWidth.setView(this.player.getX() + (this.player.getFacing() == 2 ? -213 : 213 - this.gameLogic.mapWidth.getViewWidth()) - MapView.getScrollX(),
+            this.gameLogic.mapWidth.scroll(this.player.getX() + (this.player.getFacing() == 2 ? -213 : 213 - this.gameLogic.mapWidth.getViewWidth()) - MapView.getScrollX(),
                   this.player.getY() - 240 - MapView.getScrollY());
             if(this.gameLogic.mapWidth.enemies != null) {
                for(int i = 0; i < this.gameLogic.mapWidth.enemies.length; ++i) {
@@ -1439,7 +1439,7 @@ public final class GameController {
       }
 
       this.player.update();
-      GameLogic logic = this.gameLogic;
+      MapScene logic = this.gameLogic;
       Player hero = this.player;
       if(Button.bullets != null) {
          for(int i = 0; i < Button.bullets.length; ++i) {
@@ -1468,7 +1468,7 @@ public final class GameController {
                case 25:
                case 39:
                   // kinds 25 and 39 carry the player on top
-                  if(Collision.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].platformBounds)) {
+                  if(Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].platformBounds)) {
                      if(this.player.getRideState() == 6) {
                         rideState = 6;
                         // A riding player moves by the platform's speed in the platform's facing.
@@ -1479,9 +1479,9 @@ public final class GameController {
                      // Landing needs the player falling (state 6, velocity above 0) with its
                      // bottom at or above the platform top. y is then set to top + 2 and the
                      // platform gets state 1.
-                     if(this.player.getBottom() <= this.gameLogic.mapWidth.enemies[i].platformBounds.top && this.player.isState(6) && this.player.getVelocityY() > 0) {
+                     if(this.player.getBottom() <= this.gameLogic.mapWidth.enemies[i].platformBounds.y && this.player.isState(6) && this.player.getVelocityY() > 0) {
                         this.player.setState(0);
-                        this.player.setY(this.gameLogic.mapWidth.enemies[i].platformBounds.top + 2);
+                        this.player.setY(this.gameLogic.mapWidth.enemies[i].platformBounds.y + 2);
                         this.player.setVelocityX(0);
                         this.player.setRideState(6);
                         rideState = 6;
@@ -1499,15 +1499,15 @@ public final class GameController {
                         // Jumping in form 2 damages an enemy touching attackBounds. Body contact
                         // hurts only outside form 2, while platformBounds contact hurts in any
                         // form.
-                        if(this.player.isState(6) && this.player.getForm() == 2 && Collision.intersects(this.player.attackBounds, this.gameLogic.mapWidth.enemies[i].bounds)) {
+                        if(this.player.isState(6) && this.player.getForm() == 2 && Rect.intersects(this.player.attackBounds, this.gameLogic.mapWidth.enemies[i].bounds)) {
                            this.gameLogic.mapWidth.enemies[i].damage(1, i);
                         }
 
-                        if(this.gameLogic.mapWidth.enemies[i].platformBounds != null && Collision.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].platformBounds)) {
+                        if(this.gameLogic.mapWidth.enemies[i].platformBounds != null && Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].platformBounds)) {
                            this.player.hurt(this.gameLogic.mapWidth.enemies[i].attackPower, this.gameLogic.mapWidth.enemies[i].getFacing());
                         }
 
-                        if(this.player.getForm() != 2 && Collision.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].bounds)) {
+                        if(this.player.getForm() != 2 && Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].bounds)) {
                            this.player.hurt(this.gameLogic.mapWidth.enemies[i].attackPower, this.gameLogic.mapWidth.enemies[i].getFacing());
                         }
                      }
@@ -1531,7 +1531,7 @@ public final class GameController {
             return;
          }
 
-         if(Collision.intersects(this.player.bounds, this.gameLogic.mapWidth.exit.bounds)) {
+         if(Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.exit.bounds)) {
             if(ScriptRunner.isRunning()) {
                return;
             }
@@ -1556,7 +1556,7 @@ public final class GameController {
       // ladder (state 7).
       if(this.bannerFrame == 1) {
          if(!ScriptHost.isActive()) {
-            this.gameLogic.scrollBy(6, 0);
+            this.gameLogic.moveCamera(6, 0);
             this.gameLogic.clampPlayer(this.player);
             this.player.setX(this.player.getX() + 6);
          }
@@ -1634,7 +1634,7 @@ public final class GameController {
     * advance while the HUD is drawn.
     */
    private void drawHud(int maxHp, int hp, int maxEp) {
-      PackFile pack = ImagePool.get(0);
+      PackFile pack = ImageCache.getImage(0);
       // A tap in the top-left 70 x 70 area becomes key 48, the role-switch key.
       GameCanvas.addTouchZone(48, 0, 0, 70, 70);
       int top = this.hudY;
@@ -1675,7 +1675,7 @@ public final class GameController {
          pack.draw(71, top + 3, 20);
       }
 
-      PackFile energyPack = ImagePool.get(1);
+      PackFile energyPack = ImageCache.getImage(1);
       // Energy cells are drawn only for role index 1. There is one cell per 10 maximum energy, 13
       // px apart from x 68. With maxEnergy 20 the cells sit at 68 and 81, the cap at 94, and cell
       // i is filled while i < energy / 10.
@@ -1697,7 +1697,7 @@ public final class GameController {
       int current = this.playerType;
       boolean swapping = this.animating;
       int slotY = top + 5;
-      PackFile slotPack = ImagePool.get(0);
+      PackFile slotPack = ImageCache.getImage(0);
 
       // Slots are drawn from 2 down to 0, so slot 0, which holds the active role after
       // applySlotOrder, is painted last. Only unlocked roles are drawn.
@@ -1817,7 +1817,7 @@ public final class GameController {
       }
 
       if(this.state == 3) {
-         PackFile menuPack = ImagePool.get(0);
+         PackFile menuPack = ImageCache.getImage(0);
          if(this.endingStarted2) {
             // menu tabs slide back out
             menuPack.setFrameStyle(2, (byte)-1, 50);
@@ -1881,11 +1881,11 @@ public final class GameController {
       // HUD.
       GameCanvas.addTouchZone(-7, 610, 330, 30, 30);
       PackFile scorePack;
-      (scorePack = ImagePool.get(1)).setFrame(4);
+      (scorePack = ImageCache.getImage(1)).setFrame(4);
       scorePack.draw(590, 10, 20);
       scorePack.setFrame(32);
       GameMidlet.drawNumber(scorePack.image, 613, 15, score, 20, 10);
-      PackFile skillPack = ImagePool.get(2);
+      PackFile skillPack = ImageCache.getImage(2);
       int iconY = top + 24 + 21;
       if(this.playerType == 0) {
          skillPack.setFrame(7);
@@ -1897,7 +1897,7 @@ public final class GameController {
          // otherwise. The coin count moves 5 px left once it has two digits.
          skillPack.setFrameAlpha(8, coins > 0 && Player.attackCooldown <= 0 ? (byte)-1 : (byte)100);
          skillPack.draw(77, iconY, 3);
-         (skillPack = ImagePool.get(1)).setFrame(32);
+         (skillPack = ImageCache.getImage(1)).setFrame(32);
          GameMidlet.drawNumber(skillPack.image, coins < 10 ? 80 : 75, iconY, coins, 20, 10);
       }
 

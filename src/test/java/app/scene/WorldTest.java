@@ -1,0 +1,217 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import app.core.GameCanvas;
+import app.core.MessageBox;
+import app.core.TestDevice;
+import app.game.world.actor.Button;
+import app.tutorial.SaveManager;
+import core.engine.script.ScriptHost;
+
+/** Level 0 played through GameController with key codes (maps 1 and 2 of src/main/resources). */
+public class WorldTest
+{
+    private GameController game;
+
+    @Before
+    public void setUp()
+    {
+        TestDevice.init();
+        GameCanvas.graphics = Image.createImage(640, 360).getGraphics();
+        GameScreen screen = new GameScreen(null);
+        screen.loadStep(0);
+        screen.loadStep(10);
+        game = new GameController(screen);
+        screen.loader = new SceneManager(game);
+        GameController.resetGame();
+        SaveManager.newGame();
+        // the opening scene of map 1 counts as seen, so play starts at once
+        SaveManager.active = true;
+        game.enterLevel(0);
+        for (int i = 0; i < 100 && game.state != 1; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(1, game.state);
+        assertEquals(1, GameController.mapId);
+    }
+
+    @After
+    public void tearDown()
+    {
+        ScriptHost.stop();
+        MessageBox.clearResult();
+        MessageBox.close();
+    }
+
+    /** One frame as GameScreen runs it in play, with key pressed this frame (NONE for none). */
+    private void frame(int key)
+    {
+        GameCanvas.keyCode = GameCanvas.keyPressed = GameCanvas.lastKey = key;
+        GameCanvas.keyHeld = key;
+        game.handleInput();
+        game.update();
+        game.render(GameCanvas.graphics);
+    }
+
+    /** Holds key down for n frames: pressed on the first, held on the rest. */
+    private void hold(int key, int n)
+    {
+        for (int i = 0; i < n; i++)
+        {
+            GameCanvas.keyCode = GameCanvas.keyPressed = GameCanvas.lastKey = i == 0 ? key : GameCanvas.NONE;
+            GameCanvas.keyHeld = key;
+            game.handleInput();
+            game.update();
+            game.render(GameCanvas.graphics);
+        }
+    }
+
+    private void place(int x, int y)
+    {
+        game.player.setPosition(x, y);
+        game.player.setState(0);
+    }
+
+    @Test
+    public void newGamePlacesPlayerOnStartFloor()
+    {
+        assertEquals(47, game.player.getX());
+        assertEquals(320, game.player.getY());
+        assertTrue(game.player.isState(0));
+    }
+
+    @Test
+    public void fallLandsOnFloorTileOnly()
+    {
+        place(200, 200);
+        game.player.setState(6);
+        for (int i = 0; i < 30; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(320, game.player.getY());
+        assertTrue(game.player.isState(0));
+        // columns 24-26 of row 16 hold no floor: the same fall goes on through
+        place(500, 200);
+        game.player.setState(6);
+        for (int i = 0; i < 8; i++)
+            frame(GameCanvas.NONE);
+        assertTrue(game.player.getY() > 320);
+    }
+
+    @Test
+    public void wallTileStopsWalkingRight()
+    {
+        place(680, 320);
+        hold(-4, 20);
+        // tile 41 fills column 36 (x 720-739) of row 15
+        assertTrue(game.player.getX() + game.player.hitHalfWidth < 720);
+        assertEquals(320, game.player.getY());
+    }
+
+    @Test
+    public void climberClimbsWallOntoItsTop()
+    {
+        game.player.setType(29);
+        place(690, 320);
+        hold(-4, 10);
+        assertTrue(game.player.isState(7));
+        hold(-1, 1);
+        assertTrue(game.player.isState(0));
+        assertEquals(280, game.player.getY());
+    }
+
+    @Test
+    public void jumpRisesSixtyPixelsAndLands()
+    {
+        place(200, 320);
+        int top = 320;
+        frame(-1);
+        for (int i = 0; i < 20; i++)
+        {
+            top = Math.min(top, game.player.getY());
+            frame(GameCanvas.NONE);
+        }
+        assertEquals(260, top);
+        assertEquals(320, game.player.getY());
+        assertTrue(game.player.isState(0));
+    }
+
+    @Test
+    public void fallingOffTheMapRespawnsAtLastSafeSpot()
+    {
+        place(440, 320);
+        GameController.health = 3;
+        for (int i = 0; i < 20 && game.player.getY() == 320; i++)
+            hold(-4, 1);
+        for (int i = 0; i < 40 && game.player.getY() != 320; i++)
+            frame(GameCanvas.NONE);
+        // back on the floor where it last stood, just before the pit at x 480
+        assertTrue(game.player.getX() > 440 && game.player.getX() < 480);
+        assertEquals(320, game.player.getY());
+        assertEquals(GameController.maxHealth, GameController.health);
+    }
+
+    @Test
+    public void enemyContactHurtsPlayer()
+    {
+        Button enemy = game.gameLogic.mapWidth.enemies[0];
+        place(enemy.getX(), 320);
+        int before = GameController.health;
+        frame(GameCanvas.NONE);
+        assertEquals(before - enemy.attackPower, GameController.health);
+        assertTrue(game.player.isState(5));
+    }
+
+    @Test
+    public void dumplingDefeatsEnemy()
+    {
+        Button enemy = game.gameLogic.mapWidth.enemies[0];
+        GameController.coins = 1;
+        place(enemy.getX() + 150, 320);
+        game.player.setFacing(1);
+        frame(53);
+        for (int i = 0; i < 20; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(0, GameController.coins);
+        assertTrue(!enemy.isAlive());
+    }
+
+    @Test
+    public void chestGivesItsItemFlag()
+    {
+        assertEquals(0, GameController.skillFlags[1]);
+        place(1000, 320);
+        frame(GameCanvas.NONE);
+        frame(GameCanvas.NONE);
+        assertEquals(13, game.state);
+        for (int i = 0; i < 100 && game.state != 1; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(1, game.state);
+        assertEquals(1, GameController.skillFlags[1]);
+    }
+
+    @Test
+    public void exitsLeadToNextMapThenClearLevelToWorldMap()
+    {
+        place(1200, 320);
+        frame(GameCanvas.NONE);
+        frame(GameCanvas.NONE);
+        assertEquals(10, game.state);
+        for (int i = 0; i < 100 && game.state != 1; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(2, GameController.mapId);
+        assertEquals(640, game.gameLogic.mapWidth.getWidth());
+        place(560, 320);
+        frame(GameCanvas.NONE);
+        for (int i = 0; i < 200 && game.state != 11; i++)
+            frame(i % 2 == 0 ? 53 : GameCanvas.NONE);
+        assertEquals(11, game.state);
+        assertEquals(1, SaveManager.savedStage);
+    }
+}
