@@ -979,6 +979,11 @@ public final class BattleScene implements ListListener
         packFile.select( pressState != 0 ? ( pressState != 1 ? 7 : 6 ) : 3 );
         packFile.draw( posX, posY, 3 );
         packFile.select( 1 );
+        // Frame 1 is a strip of the digits 0 to 9; without it the digit is drawn as text.
+        if( packFile.image != null )
+            ImageDrawer.drawRegion( packFile.image, posX, posY, iconIndex * packFile.frameWidth( 1 ) / 10, 0, packFile.frameWidth( 1 ) / 10, packFile.image.getHeight(), 3 );
+        else
+            DataStore.drawOutlined( "" + iconIndex, 16759282, 7930113, posX, posY - DataStore.lineHeight( true ) / 2, 17 );
         // Tapping a prompt sends the digit key it shows, so touch and keypad go through the same
         // check.
         GameCanvas.addTouchArea( keyCodes[iconIndex], posX - 19, posY - 19, 38, 38 );

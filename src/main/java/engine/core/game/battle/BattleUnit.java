@@ -6,7 +6,8 @@ import engine.core.anim.sprite.Animation;
 /**
  * One beetle of a beetle battle: hit points, rage from the drum rounds, attacks with a hit frame,
  * hit reactions and the death animation. Actions: 0 idle, 3 attack, 4 special attack, 5 hit,
- * 6 heavy hit; any other action plays once as an attack.
+ * 6 heavy hit; any other action plays once as an attack. Each beetle is one frame run of the
+ * "actor" pack; an attack lunges it toward the foe and a hit shakes it.
  */
 public final class BattleUnit
 {
@@ -70,7 +71,7 @@ public final class BattleUnit
     public static BattleUnit createPlayerVariant(int level, int exp, int lifeCount)
     {
         BattleUnit unit = createPlayer( level, exp, lifeCount );
-        unit.spriteBase = 230;
+        unit.spriteBase = 202;
         return unit;
     }
 
@@ -80,7 +81,7 @@ public final class BattleUnit
     public static BattleUnit createEnemy(byte type, int playerLevel)
     {
         int t = Math.max( 0, Math.min( type, ENEMY_HP.length - 1 ) );
-        BattleUnit unit = new BattleUnit( type, playerLevel, ENEMY_HP[t] + playerLevel / 3, 260 + 30 * t );
+        BattleUnit unit = new BattleUnit( type, playerLevel, ENEMY_HP[t] + playerLevel / 3, 204 + 2 * t );
         unit.face = 1 + t;
         unit.drumChance = ENEMY_DRUM[t];
         unit.expReward = ENEMY_EXP[t];
@@ -193,7 +194,7 @@ public final class BattleUnit
     {
         this.action = action;
         actionTick = 0;
-        animation = Actor.animFactory.create( spriteBase + action * 4, action == 0 ? 0 : 1 );
+        animation = Actor.animFactory.create( spriteBase, action == 0 ? 0 : 1 );
     }
 
     public Animation getAnimation()
