@@ -826,8 +826,8 @@ public final class BattleScene implements ListListener
                             if( enemyBeetle.getType() == 1 )
                                 MissionState.incrementCounter( 5 );
                             battleState = 1;
-                            // Gold and experience are paid only below level 8. From level 8 on,
-                            // the victory message without rewards is skipped when levelIndex is
+                            // Experience is paid only below level 8. From level 8 on only the
+                            // gold is paid, with its message, and neither when levelIndex is
                             // 11.
                             if( GameController.difficulty < 8 )
                             {
@@ -845,7 +845,10 @@ public final class BattleScene implements ListListener
                             }
                             else
                             if( GameController.levelIndex != 11 )
+                            {
                                 postMessage( "\u51B3\u6597\u80DC\u5229\uFF01\u83B7\u5F97\u91D1\u5E01+" + enemyBeetle.getGoldReward() );
+                                GameController.setScore( GameController.score + enemyBeetle.getGoldReward() );
+                            }
                             // Returns so that the units are not updated again in the frame the
                             // battle ends.
                             return;
@@ -1183,7 +1186,7 @@ public final class BattleScene implements ListListener
                     DataStore.drawShadowed( "" + GameController.flags[0], 16771584, 5715467, x + 30, y + 30, 20 );
                 if( slot == 1 )
                     DataStore.drawShadowed( "" + GameController.coins, 16771584, 5715467, x + 30, y + 30, 20 );
-                if( slot == 4 && GameController.flags[5] > 0 )
+                if( slot == 4 && GameController.flags[4] > 0 )
                 {
                     DataStore.drawShadowed( "\u70B9\u51FB\u4F7F\u7528", 16512451, 5715467, x, y + height - 6, 20 );
                     return;
@@ -2242,7 +2245,7 @@ public final class BattleScene implements ListListener
         }
         if( GameController.score < (prices)[i] )
         {
-            MessageBox.showMessage( "\u91D1" + 66 + "\u94B1\u4E0D\u8DB3\uFF01\u65E0\u6CD5\u8D2D\u4e70", -1 );
+            MessageBox.showMessage( "\u91D1\u94B1\u4E0D\u8DB3\uFF01\u65E0\u6CD5\u8D2D\u4e70", -1 );
             return;
         }
         else
@@ -2277,7 +2280,7 @@ public final class BattleScene implements ListListener
             break;
 
         case 4:
-            GameController.flags[0]--;
+            GameController.flags[4]--;
 
             owner.setNextState( 11 );
             break;
