@@ -1,0 +1,6 @@
+package app.core;
+
+/** Told when an activation request has finished. */
+public interface Callback {
+	void endToResult();
+}
