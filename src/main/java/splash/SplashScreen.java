@@ -14,9 +14,9 @@ public final class SplashScreen
 	private Image logoBack;
 	private int frame; 
 	private int backColor;
-	private app.scene.GameCanvas game;
+	private app.scene.GameScreen game;
 	
-	public SplashScreen(app.scene.GameCanvas game)
+	public SplashScreen(app.scene.GameScreen game)
 	{
 		this.game = game;
 	}
@@ -51,21 +51,21 @@ public final class SplashScreen
 	
 	public final void draw(Graphics g)
 	{
-		app.engine.core.Screen.graphics.setClip(0, 0, 640, 360);
+		app.core.GameCanvas.graphics.setClip(0, 0, 640, 360);
 		
 		// Frames 0..24 show the front logo on white and frames 25..49 the back logo. At 50 the
 		// images are dropped and state 6 is set.
 		if (frame < HALF_FRAME)
 		{
-			app.engine.core.Screen.fillScreen(0xFFFFFF);
-			app.engine.core.Screen.graphics.drawImage(logoFront , 320, 180, 3);
+			app.core.GameCanvas.clearScreen(0xFFFFFF);
+			app.core.GameCanvas.graphics.drawImage(logoFront , 320, 180, 3);
 		}
 		else if (frame < FRAME_MAX)
 		{
 		
-			app.engine.core.Screen.graphics.setClip(0, 0, 640, 360);
-			app.engine.core.Screen.fillScreen(backColor);
-			app.engine.core.Screen.graphics.drawImage(logoBack, 320, 180, 3);
+			app.core.GameCanvas.graphics.setClip(0, 0, 640, 360);
+			app.core.GameCanvas.clearScreen(backColor);
+			app.core.GameCanvas.graphics.drawImage(logoBack, 320, 180, 3);
 		}
 		
 		frame++;
@@ -75,7 +75,7 @@ public final class SplashScreen
 			logoFront = null;
 			logoBack = null;
 			System.gc();
-			game.setState(6);
+			game.changeState(6);
 		}
 	}
 }

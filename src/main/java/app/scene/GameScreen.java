@@ -20,19 +20,23 @@ import app.core.MessageBox;
 import app.core.PaymentRequest;
 import app.core.SoftKeyListener;
 import app.core.SoundManager;
-import app.engine.actor.Actor;
+import app.game.world.actor.Actor;
 import app.engine.input.KeyHandler;
-import app.engine.sprite.SpritePool;
+import app.map.MapLayer;
 import app.gfx.ImageDrawer;
 import app.res.PackFile;
 import app.res.RectEntry;
+import app.tutorial.Config;
+import app.tutorial.EventRouter;
+import app.tutorial.LoadingScreen;
+import app.tutorial.SaveManager;
 import splash.SplashScreen;
 import ui.GameRender;
 import ui.ViewCallback;
 
 public final class GameScreen implements SoftKeyListener, Callback, ViewCallback {
 	private SplashScreen menu;
-	private FrameRenderer scene;
+	private LoadingScreen scene;
 	private app.core.GameCanvas canvas;
 	private GameController game;
 	/**
@@ -191,7 +195,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 		this.canvas = canvas;
 		requestState(0, true);
 		this.menu = new SplashScreen(this);
-		this.scene = new FrameRenderer(this);
+		this.scene = new LoadingScreen(this);
 	}
 
 	/**
@@ -294,7 +298,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				emulatorFlag = isEmulator();
 				RectEntry.showLoading("loading.....", (byte) 1);
 				app.core.GameCanvas.prepare();
-				SaveData.clear();
+				SaveManager.loadFromStore();
 				this.payClient = new PaymentRequest(this);
 				rawResources = PackFile.open("raw", 0);
 				this.helpText = new DataStore();
@@ -319,7 +323,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				System.out.println(new StringBuffer().append("i = ").append(i).toString());
 				SceneManager.initArgSlots();
 				MissionState.loadTasks();
-				SceneUpdater.update();
+				EventRouter.initMenu();
 				return;
 			case 1 :
 				this.actor = new Actor();
@@ -422,7 +426,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				}
 				case 3 : {
 					Actor.unload();
-					SpritePool.releaseAll();
+					MapLayer.releaseAll();
 					ImageCache.releaseImages();
 					break;
 				}
@@ -478,7 +482,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					this.payClient.addParam("cpId", "YOUR_CP_ID");
 					this.payClient.addParam("cpServiceId", "YOUR_CP_SERVICE_ID");
 					this.payClient.addParam("fid", "1000");
-					this.payClient.addParam("key", MainMidlet.instance.getAppProperty("key"));
+					this.payClient.addParam("key", STA.instance.getAppProperty("key"));
 					this.payClient.start2();
 					this.animFrame = 0;
 					break;
@@ -539,7 +543,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				break;
 			}
 			case 15 : {
-				SaveData.clear();
+				SaveManager.loadFromStore();
 				break;
 			}
 			case 4 : {
@@ -761,19 +765,19 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					g.drawString(url, 320, 178, 17);
 					g.drawString(line2, 320, 144, 17);
 					g.drawString(line1, 320, 120, 17);
-					if (MoreGames.enabled) {
+					if (Config.enabled) {
 						drawLeftSoftKey("确认", 16777215);
 					}
 					drawRightSoftKey("退出", 16777215);
 					// Right soft key quits at once; left goes to state 125 only when
-					// MoreGames.enabled, and exitPending records that the user asked for it.
+					// Config.enabled, and exitPending records that the user asked for it.
 					switch (app.core.GameCanvas.keyCode) {
 						case -7 : {
 							app.core.GameCanvas.quit();
 							break;
 						}
 						case -6 : {
-							if (MoreGames.enabled) {
+							if (Config.enabled) {
 								this.exitPending = true;
 								int nextState = 125;
 								requestState(nextState, true);
@@ -895,7 +899,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					} else if (app.core.GameCanvas.keyCode == 1021) {
 						this.selection = 5;
 					} else if (app.core.GameCanvas.keyCode == 53) {
-						this.selection = ((SaveData.selectedSlot > 0) ? 1 : 0);
+						this.selection = ((SaveManager.savedStage > 0) ? 1 : 0);
 					}
 					gameRender.render(g);
 					app.core.GameCanvas.addTouchArea(-7, 535, 335, 120, 30);
@@ -910,8 +914,8 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 								int nextState = 201;
 								requestState(nextState, true);
 							} else if (this.exitChoice == 3) {
-								SaveData.load();
-								SaveData.reset();
+								SaveManager.newGame();
+								SaveManager.clearSave();
 								int nextState = 7;
 								requestState(nextState, true);
 								this.game.enterLevel(0);
@@ -931,27 +935,27 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 						// otherwise starts level 0, while choice 1 does nothing without a save.
 						switch (this.selection) {
 							case 0 : {
-								if (SaveData.hasSave()) {
+								if (SaveManager.hasSave()) {
 									int nextState = 7;
 									requestState(nextState, true);
-									SaveData.setSlot(0);
+									SaveManager.resumeGame(0);
 									this.game.setNextState(11);
-									GameController.levelIndex = SaveData.selectedSlot;
+									GameController.levelIndex = SaveManager.savedStage;
 								} else {
 									int nextState = 7;
 									requestState(nextState, true);
-									SaveData.load();
+									SaveManager.newGame();
 									this.game.enterLevel(0);
 								}
 								break;
 							}
 							case 1 : {
-								if (SaveData.hasSave()) {
+								if (SaveManager.hasSave()) {
 									int nextState = 7;
 									requestState(nextState, true);
-									SaveData.setSlot(0);
+									SaveManager.resumeGame(0);
 									this.game.setNextState(11);
-									GameController.levelIndex = SaveData.selectedSlot;
+									GameController.levelIndex = SaveManager.savedStage;
 								}
 								break;
 							}
@@ -990,14 +994,14 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					act1.getImage(1);
 					act1.drawFrame(320, 180, 3);
 					ImageDrawer.fillRect(0, 0, 640, 360, 9305087, 57);
-					BattleScene.drawProgressBar(10, 20, 620, 320);
+					BattleScene.drawWoodFrame(10, 20, 620, 320);
 					// scrolling is set by touching the prompt (code 1000) and shows one full image
 					// in place of the help page; the right soft key leaves it.
 					if (this.scrolling) {
 						ImageCache.getImage(11).getImage(24);
 						ImageCache.getImage(11).drawFrame(320, 180, 3);
 					} else {
-						BattleScene.drawBanner(30, 70, 580, 250);
+						BattleScene.drawInsetBox(30, 70, 580, 250);
 						PackFile spriteSheet = ImageCache.getImage(1);
 						spriteSheet.getImage(40);
 						spriteSheet.drawFrame(320, 45, 10);
@@ -1021,7 +1025,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 							if (!this.scrolling) {
 								String label2 = "点击查看操作说明";
 								int textW2 = DataStore.textWidth(label2);
-								BattleScene.drawOutlinedTextCentered(label2, 320, 295, 17, 7930113, 16759074,
+								BattleScene.drawOutlinedSubtitle(label2, 320, 295, 17, 7930113, 16759074,
 										16777215);
 								app.core.GameCanvas.graphics.setColor(((tick / 2) % 2 == 1) ? 0 : 16777215);
 								app.core.GameCanvas.graphics.drawRect(320 - textW2 / 2 - 5, 290, textW2 + 10,
@@ -1059,7 +1063,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 							this.aboutText.drawPage(50, 80, 20, false, 2);
 						}
 					}
-					FrameRenderer.drawHelpKeys();
+					LoadingScreen.drawHelpKeys();
 					if (this.scrolling) {
 						if (app.core.GameCanvas.keyCode == -7) {
 							this.scrolling = false;
@@ -1130,8 +1134,8 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					break;
 				}
 				case 15 : {
-					GameController.mapPanel.render(g, 0);
-					GameController.mapPanel.update();
+					GameController.mapPanel.drawSaveInfo(g, 0);
+					GameController.mapPanel.updateLoadMenu();
 					if (app.core.GameCanvas.keyCode == -7) {
 						int nextState = 3;
 						requestState(nextState, true);
@@ -1143,8 +1147,8 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					act1.getImage(1);
 					act1.drawFrame(320, 180, 3);
 					ImageDrawer.fillRect(0, 0, 640, 360, 9305087, 57);
-					BattleScene.drawProgressBar(210, 40, 220, 280);
-					BattleScene.drawBanner(235, 150, 170, 110);
+					BattleScene.drawWoodFrame(210, 40, 220, 280);
+					BattleScene.drawInsetBox(235, 150, 170, 110);
 					PackFile spriteSheet = ImageCache.getImage(1);
 					spriteSheet.getImage(40);
 					spriteSheet.drawFrame(320, 65, 10);
@@ -1186,7 +1190,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					ImageCache.getImage(11).drawFrame(460, 205, 3);
 					app.core.GameCanvas.addTouchArea(52, 153, 178, 54, 54);
 					app.core.GameCanvas.addTouchArea(54, 433, 178, 54, 54);
-					FrameRenderer.drawSettingsKeys();
+					LoadingScreen.drawSettingsKeys();
 					switch (app.core.GameCanvas.keyCode) {
 						case -6 :
 							int nextState = prevState;
@@ -1368,7 +1372,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 
 			if (this.exitPending) {
 				this.exiting = true;
-				MainMidlet.instance.notifyDestroyed();
+				STA.instance.notifyDestroyed();
 			}
 		} else if ("sonyericsson".equals(brand)) {
 			try {
@@ -1376,12 +1380,12 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 			} catch (Exception e) {
 				if (this.exitPending) {
 					this.exiting = true;
-					MainMidlet.instance.notifyDestroyed();
+					STA.instance.notifyDestroyed();
 				}
 				return;
 			}
 			this.exiting = true;
-			MainMidlet.instance.notifyDestroyed();
+			STA.instance.notifyDestroyed();
 		} else {
 			try {
 				openWebsite();
@@ -1389,13 +1393,13 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 			}
 
 			this.exiting = true;
-			MainMidlet.instance.notifyDestroyed();
+			STA.instance.notifyDestroyed();
 		}
 	}
 
-	private static void openWebsite() {
+	private static void openWebsite() throws Exception {
 		String url = "http://portal.example/go";
-		MainMidlet.instance.platformRequest(url);
+		STA.instance.platformRequest(url);
 	}
 
 	public final void drawLeftSoftIcon() {
@@ -1476,12 +1480,46 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				}
 			}
 		}
-		SaveData.save(0);
+		SaveManager.saveAll(0);
 		SoundManager.playLoop(soundGain);
 	}
 
 	public final int getState() {
 		return curState;
+	}
+
+	// ViewCallback: the community and billing SDK reports purchases, asks for screens and shows
+	// info panels through these.
+	public final void setActive(boolean paid, int item) {
+		onResult(paid, item);
+	}
+
+	public final void setMode(int state) {
+		changeState(state);
+	}
+
+	public final int getMode() {
+		return getState();
+	}
+
+	public final void showText(int msgCount, int startIdx, String title) {
+		openInfo(msgCount, startIdx, title);
+	}
+
+	public final void showBubble(int startIdx, int limit, String msg) {
+		drawInfo(startIdx, limit, msg);
+	}
+
+	public final void clearText() {
+		returnToMenu();
+	}
+
+	public final void start() {
+		drawLeftSoftIcon();
+	}
+
+	public final void stop() {
+		drawRightSoftIcon();
 	}
 
 	/**

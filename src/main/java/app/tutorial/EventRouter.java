@@ -1,7 +1,9 @@
 package app.tutorial;
 
-import engine.core.service.Audio;
-import engine.core.system.Flow;
+import app.core.SoundManager;
+
+import app.scene.GameController;
+import app.scene.SceneManager;
 
 public final class EventRouter {
 	private static int[] menuItems;
@@ -11,72 +13,72 @@ public final class EventRouter {
 			// Menu ids run consecutively from 13 to 19.
 			EventRouter.menuItems[i] = 13 + i;
 		}
-		Flow.reset();
-		Flow.setItems(EventRouter.menuItems);
+		SoundManager.reset();
+		SoundManager.setItems(EventRouter.menuItems);
 	}
-	public static void handleEvent(final GameState gameState) {
+	public static void onStateChanged(final GameController gameState) {
 		// Events are dropped while the game is paused and audio is still playing.
-		if (GameFlags.paused && Audio.isPlaying()) {
+		if (SceneManager.menuOpen && SoundManager.isPlaying()) {
 			return;
 		}
-		if (gameState.type == 13) {
+		if (gameState.state == 13) {
 			return;
 		}
-		if (gameState.type == 11) {
-			Flow.go(10);
+		if (gameState.state == 11) {
+			SoundManager.playLoop(10);
 			return;
 		}
-		if (gameState.type == 16) {
-			Flow.go(7);
+		if (gameState.state == 16) {
+			SoundManager.playLoop(7);
 			return;
 		}
-		if (gameState.type == 15) {
-			Flow.go(12);
+		if (gameState.state == 15) {
+			SoundManager.playLoop(12);
 			return;
 		}
-		if (gameState.type == 12) {
-			Flow.go(4);
+		if (gameState.state == 12) {
+			SoundManager.playLoop(4);
 			return;
 		}
-		if (gameState.type == 1) {
+		if (gameState.state == 1) {
 			// A ready target goes to flow 0 before the mode is looked at; an unlisted mode leaves
 			// the flow unchanged.
-			if (gameState.source.target.isReady()) {
-				Flow.go(0);
+			if (gameState.gameLogic.mapWidth.isReady()) {
+				SoundManager.playLoop(0);
 				return;
 			}
-			switch (GameState.mode) {
+			switch (GameController.levelIndex) {
 			case 0: {
-				Flow.go(11);
+				SoundManager.playLoop(11);
 				break;
 			}
 			case 1:
 			case 3:
 			case 6: {
-				Flow.go(1);
+				SoundManager.playLoop(1);
 				break;
 			}
 			case 2:
 			case 7: {
-				Flow.go(2);
+				SoundManager.playLoop(2);
 				break;
 			}
 			case 9:
 			case 10: {
-				Flow.go(8);
+				SoundManager.playLoop(8);
 				break;
 			}
 			case 4:
 			case 5:
 			case 8: {
-				Flow.go(3);
+				SoundManager.playLoop(3);
 				break;
 			}
 			}
 		}
 		else {
 			// Any type not handled above steps back in the flow.
-			Flow.back();
+			SoundManager.stopLoop();
 		}
 	}
 }

@@ -1,21 +1,24 @@
 package app.tutorial;
 
-import engine.core.gfx.Graphics2;
-import engine.core.paint.Painter;
-import engine.core.system.Flow;
+import app.res.PackFile;
+import app.gfx.ImageDrawer;
+import app.core.SoundManager;
 import engine.core.system.LoadTask;
 import engine.core.system.Screen;
 import engine.core.world.scene.Scene;
-import engine.util.log.Log;
+import app.res.RectEntry;
 import javax.microedition.lcdui.Graphics;
 
+import app.scene.GameScreen;
+import app.scene.ImageCache;
+
 public final class LoadingScreen {
-	private static Graphics2 loadingImage;
+	private static PackFile loadingImage;
 	private int frame;
 	private int phase;
-	private static GameMidlet owner;
+	private static GameScreen owner;
 	private static int stopCode;
-	Scene subScreen;
+	public Scene hud;
 	private int[] gridA;
 	private int[] gridB;
 	private int[] gridC;
@@ -25,7 +28,7 @@ public final class LoadingScreen {
 	private static boolean idle;
 	private static LoadTask loadTask;
 	private static int progress;
-	public LoadingScreen(final GameMidlet owner) {
+	public LoadingScreen(final GameScreen owner) {
 		this.frame = 0;
 		this.phase = 0;
 		this.gridA = new int[] { 5898289, 2293861, 1835040, 4259920 };
@@ -35,18 +38,19 @@ public final class LoadingScreen {
 		this.gridSeed = 12816;
 		LoadingScreen.owner = owner;
 		LoadingScreen.stopCode = 0;
+		this.hud = new Scene();
 	}
-	public final void enter() {
-		switch (GameMidlet.currentMode) {
+	public final void update() {
+		switch (GameScreen.curState) {
 		case 6: {
-			Log.log("Change to loading.", (byte)1);
+			RectEntry.showLoading("Change to loading.", (byte)1);
 			this.frame = 0;
 			this.phase = 1;
 			try {
 				// If the image fails to load the error is swallowed and loadingImage stays null
 				// for later draws.
-				LoadingScreen.loadingImage = Graphics2.load("load", 5);
-				Painter.init();
+				LoadingScreen.loadingImage = PackFile.open("load", 5);
+				ImageDrawer.init();
 			}
 			catch (Exception ex2) {}
 			// A negative frame makes render clear the screen for two frames before anything is
@@ -57,22 +61,22 @@ public final class LoadingScreen {
 			break;
 		}
 		case 5: {
-			this.subScreen = new Scene();
-			this.subScreen.start(3);
+			this.hud = new Scene();
+			this.hud.setPhase(3);
 			break;
 		}
 		}
 	}
-	public final void render() {
-		switch (GameMidlet.currentMode) {
+	public final void draw() {
+		switch (GameScreen.curState) {
 		case 2: {
 			final LoadingScreen loadingScreen = this;
 			Screen.clear(16777215);
 			Screen.graphics.setColor(0);
 			// the cells shrink every frame; once none is drawn the mode changes
 			int n = 1;
-			for (int i = 0; i < 9; ++i) {
-				for (int j = 0; j < 11; ++j) {
+			for (int i = 0; i < 22; ++i) {
+				for (int j = 0; j < 12; ++j) {
 					// Cell size grows with the cell index minus the phase, so the top-left cells
 					// vanish first and the rest follow diagonally.
 					int n2 = 33 + i + j - loadingScreen.phase;
@@ -159,7 +163,7 @@ public final class LoadingScreen {
 			switch (Screen.keyCode) {
 			case -7: {
 				LoadingScreen.owner.setMode(1);
-				Flow.setSound(0, 0);
+				SoundManager.setVolume(0, 0);
 				break;
 			}
 			case -5:
@@ -167,22 +171,19 @@ public final class LoadingScreen {
 			case 53: {
 				LoadingScreen.owner.setMode(1);
 				System.out.println("\u58f0\u97f3\u5f00\u542f");
-				Flow.setSound(20, 20);
+				SoundManager.setVolume(20, 20);
 				break;
 			}
 			}
-			loadingScreen3.subScreen.update();
-			final Graphics2 sprite;
-			(sprite = Sprites.get(1)).setFrame(15);
-			// Two 30-pixel regions are drawn at the bottom corners of the 240x320 screen.
-			Painter.drawRegion(sprite.image, 240, 318, 30, 0, 30, 30, 40);
-			Painter.drawRegion(sprite.image, 0, 318, 0, 0, 30, 30, 36);
+			loadingScreen3.hud.tick();
+			drawHelpKeys();
+			drawSettingsKeys();
 			break;
 		}
 		}
 	}
-	public final void releaseResources() {
-		switch (GameMidlet.previousMode) {
+	public final void reset() {
+		switch (GameScreen.prevState) {
 		case 6: {
 			if (LoadingScreen.loadingImage != null) {
 				LoadingScreen.loadingImage.release();
@@ -202,32 +203,56 @@ public final class LoadingScreen {
 		if (n > 100) {
 			n = 100;
 		}
-		final Graphics2 sprite;
-		(sprite = Sprites.get(6)).setFrame(1);
-		sprite.setPosition(120, 160, 3);
-		Painter.fillRect(0, 0, 240, 320, 4808500, 57);
+		final PackFile sprite;
+		(sprite = ImageCache.getImage(6)).setFrame(1);
+		sprite.setPosition(320, 180, 3);
+		ImageDrawer.fillAlpha(0, 0, 640, 360, 4808500, 57);
 		sprite.setFrame(6);
 		sprite.setPosition(-28, -23, 20);
 		sprite.setFrame(7);
-		sprite.setPosition(188, -69, 20);
-		final Graphics2 sprite2;
-		(sprite2 = Sprites.get(6)).setFrame(9);
-		// The bar fill spans 161 pixels, so n = 50 puts the marker at 31 + 80 = 111.
-		sprite2.setPosition(31 + n * 161 / 100, 160, 33);
+		sprite.setPosition(588, -69, 20);
+		final PackFile sprite2;
+		(sprite2 = ImageCache.getImage(6)).setFrame(9);
+		// The bar fill spans 161 pixels, so n = 50 puts the marker at 240 + 80 = 320.
+		sprite2.setPosition(240 + n * 161 / 100, 180, 33);
 		sprite2.setFrame(8);
-		sprite2.setPosition(31, 140, 20);
-		final Graphics2 sprite3;
-		(sprite3 = Sprites.get(5)).setFrame(2);
-		GameMidlet.drawNumber(sprite3.image, 172, 140, n, 20, 11);
+		sprite2.setPosition(240, 160, 20);
+		final PackFile sprite3;
+		(sprite3 = ImageCache.getImage(5)).setFrame(2);
+		GameScreen.drawScore(sprite3.image, 372, 160, n, 20, 11);
 		// Below 100 the trailing glyph shifts left 13 pixels to follow the shorter number.
-		Painter.drawRegion(sprite3.image, 212 + ((n <= 99) ? -13 : 0), 140, 130, 0, 13, 24, 20);
+		ImageDrawer.drawRegion(sprite3.image, 412 + ((n <= 99) ? -13 : 0), 160, 130, 0, 13, 24, 20);
+	}
+	/** Progress of a map load (0..100) on the loading screen's bar. */
+	public static void draw(int n) {
+		drawVolumeBar(n);
+	}
+	/** Back icon (right half of the soft-key strip) at the bottom-right corner; a tap sends -7. */
+	public static void drawHelpKeys() {
+		app.res.PackFile pack = ImageCache.getImage(1);
+		pack.setFrame(15);
+		app.gfx.ImageDrawer.drawRegion(pack.image, 640, 358, 30, 0, 30, 30, 40);
+		app.core.GameCanvas.addTouchArea(-7, 610, 330, 30, 30);
+	}
+	/** OK icon (left half of the soft-key strip) at the bottom-left corner; a tap sends -6. */
+	public static void drawSettingsKeys() {
+		app.res.PackFile pack = ImageCache.getImage(1);
+		pack.setFrame(15);
+		app.gfx.ImageDrawer.drawRegion(pack.image, 0, 358, 0, 0, 30, 30, 36);
+		app.core.GameCanvas.addTouchArea(-6, 0, 330, 30, 30);
+	}
+	public static void drawLeftSoftKey() {
+		drawHelpKeys();
+	}
+	public static void drawRightSoftKey() {
+		drawSettingsKeys();
 	}
 	public static void drawPausedScreen() {
 		Screen.graphics.setColor(0);
-		Screen.graphics.fillRect(0, 0, 240, 320);
+		Screen.graphics.fillRect(0, 0, 640, 360);
 		Screen.graphics.setColor(16777215);
-		Screen.graphics.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 120, 151, 17);
-		GameMidlet.drawLeftText("\u7ee7\u7eed\u6e38\u620f", 1048575);
+		Screen.graphics.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 320, 171, 17);
+		GameScreen.drawLeftSoftKey("\u7ee7\u7eed\u6e38\u620f", 1048575);
 	}
 	private static synchronized void startLoadThread(final int loadStep) {
 		LoadingScreen.loadStep = loadStep;
@@ -248,7 +273,7 @@ public final class LoadingScreen {
 			return;
 		}
 		try {
-			LoadingScreen.owner.setupStage(LoadingScreen.loadStep);
+			LoadingScreen.owner.loadStep(LoadingScreen.loadStep);
 		}
 		catch (Exception ex2) {
 			final Exception ex;
@@ -266,7 +291,7 @@ public final class LoadingScreen {
 			}
 		}
 		catch (Exception ex) {
-			Log.log("loading err:", ex.getMessage(), (byte)3);
+			RectEntry.showLoading("loading err:" + ex.getMessage(), (byte)3);
 		}
 		if (LoadingScreen.progress >= 100) {
 			LoadingScreen.owner.setMode(5);

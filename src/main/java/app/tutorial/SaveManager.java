@@ -1,7 +1,13 @@
 package app.tutorial;
 
+import app.scene.BattleScene;
+import app.scene.Stone;
 import engine.core.system.Screen;
-import engine.core.world.view.Camera;
+import app.map.MapView;
+import app.scene.GameController;
+import app.scene.MissionState;
+import app.scene.PlayTimer;
+import app.scene.StageHints;
 
 public final class SaveManager {
 	public static int[] stageFlags;
@@ -26,19 +32,19 @@ public final class SaveManager {
 			final int find;
 			// Each flag kind uses its own camera item list; a negative find result means no match
 			// and nothing is set.
-			if ((find = Dialog.find(Camera.stageItem, GameState.inventory)) >= 0) {
+			if ((find = BattleScene.indexOf(MapView.groupA, GameController.mapId)) >= 0) {
 				SaveManager.stageFlags[find] = 1;
 			}
 		}
 		else if (n == 2) {
 			final int find2;
-			if ((find2 = Dialog.find(Camera.extraItem, GameState.inventory)) >= 0) {
+			if ((find2 = BattleScene.indexOf(MapView.groupC, GameController.mapId)) >= 0) {
 				SaveManager.extraCounts[find2] = 1;
 			}
 		}
 		else if (n == 3) {
 			final int find3;
-			if ((find3 = Dialog.find(Camera.countItem, GameState.inventory)) >= 0) {
+			if ((find3 = BattleScene.indexOf(MapView.groupB, GameController.mapId)) >= 0) {
 				SaveManager.stageCounts[find3] = 1;
 			}
 		}
@@ -51,8 +57,8 @@ public final class SaveManager {
 	public static void loadFromStore() {
 		// Arrays are allocated before the version check so they exist even when no save is
 		// present.
-		TutorialHints.seenStages = new int[15];
-		TaskTracker.progress = new int[10];
+		StageHints.stageSeen = new int[15];
+		MissionState.counters = new int[10];
 		SaveManager.stageFlags = new int[9];
 		SaveManager.stageCounts = new int[6];
 		SaveManager.extraCounts = new int[6];
@@ -70,30 +76,32 @@ public final class SaveManager {
 		// The stored value is scaled against 8, so 4 gives 50.
 		SaveManager.percentDone = Screen.read(321, 0) * 100 / 8;
 		final int read = Screen.read(516, 0);
-		// '&' binds after '+', so the whole sum is used as a mask
-		SaveManager.playTime = read & 15 + (read & 0xF) * 60 + (read & 0xF) * 3600;
+		// Unpacks seconds, minutes and hours as saveAll packs them.
+		SaveManager.playTime = (read & 63) + (read >> 6 & 63) * 60 + (read >> 12) * 3600;
 		SaveManager.lifeCount = Screen.read(164, 0);
 	}
 	public static boolean hasSave() {
 		return SaveManager.saveVersion == 1;
 	}
 	public static void newGame() {
-		TutorialHints.seenStages = new int[15];
-		TaskTracker.progress = new int[10];
+		StageHints.stageSeen = new int[15];
+		MissionState.counters = new int[10];
 		SaveManager.stageFlags = new int[9];
 		SaveManager.stageCounts = new int[6];
 		SaveManager.extraCounts = new int[6];
 		SaveManager.savedStage = 0;
-		GameState.reset();
-		Clock.reset();
+		SaveManager.playTime = 0;
+		GameController.resetGame();
+		PlayTimer.reset();
 	}
 	public static void resumeGame(final int n) {
 		// The argument is ignored; loadAll always reads slot 0.
+		loadFromStore();
 		loadAll(0);
-		Clock.reset();
+		PlayTimer.reset();
 	}
 	public static void clearSave() {
-		GameState.reset();
+		GameController.resetGame();
 		SaveManager.savedStage = 0;
 		// Writes the reset state before the version and active flags are cleared, so the store
 		// ends up holding defaults.
@@ -106,44 +114,45 @@ public final class SaveManager {
 	}
 	public static void loadAll(final int x) {
 		Screen.open();
-		GameState.coins = Screen.read(49, 0);
-		GameState.energy = Screen.read(114, 0);
-		GameState.level = Screen.read(82, 0);
-		GameState.setScore(Screen.read(164, 0));
-		GameState.experience = Screen.read(145, 0);
-		GameState.speed = Screen.read(369, 0);
-		GameState.power = Screen.read(353, 0);
-		GameState.hintCount = Screen.read(337, 0);
+		GameController.maxHealth = Screen.read(49, 0);
+		GameController.health = Screen.read(114, 0);
+		GameController.maxEnergy = Screen.read(82, 0);
+		GameController.setScore(Screen.read(164, 0));
+		GameController.beetleExp = Screen.read(145, 0);
+		GameController.coins = Screen.read(369, 0);
+		GameController.energy = Screen.read(353, 0);
+		GameController.difficulty = Screen.read(337, 0);
 		for (int i = 0; i < 8; ++i) {
-			GameState.equipment[i] = Screen.read(385, i + 0);
+			GameController.flags[i] = Screen.read(385, i + 0);
 		}
 		for (int i = 0; i < 3; ++i) {
-			GameState.keys[i] = Screen.read(273, i + 0);
-			GameState.tools[i] = Screen.read(225, i + 0);
+			GameController.itemFlags[i] = Screen.read(273, i + 0);
+			GameController.skillFlags[i] = Screen.read(225, i + 0);
 		}
 		for (int i = 0; i < 15; ++i) {
-			TutorialHints.seenStages[i] = Screen.read(1409, i);
+			StageHints.stageSeen[i] = Screen.read(1409, i);
 		}
 		// Slots are rebuilt from scratch; a stored 0 leaves that slot null and uncounted.
-		Dialog.slots = new Slot[9];
-		Dialog.slotCount = 0;
+		BattleScene.stoneSlots = new Stone[9];
+		BattleScene.stoneCount = 0;
 		for (int i = 0; i < 9; ++i) {
 			final int read;
 			if ((read = Screen.read(594, i)) > 0) {
-				Dialog.slots[i] = new Slot();
+				BattleScene.stoneSlots[i] = new Stone();
 				// Low nibble is the level and the next nibble the stars, matching the packing in
 				// saveAll.
-				Dialog.slots[i].setLevel(read & 0xF);
-				Dialog.slots[i].setStars(read >> 4 & 0xF);
-				++Dialog.slotCount;
+				BattleScene.stoneSlots[i].setKind(read & 0xF);
+				BattleScene.stoneSlots[i].setColor(read >> 4 & 0xF);
+				++BattleScene.stoneCount;
 			}
 		}
-		TaskTracker.progress = new int[10];
+		MissionState.counters = new int[10];
 		for (int j = 0; j < 10; ++j) {
-			TaskTracker.progress[j] = Screen.read(881, j);
+			MissionState.counters[j] = Screen.read(881, j);
 		}
-		TaskTracker.stage = Screen.read(1041, 0);
-		TutorialHints.introShown = Screen.read(1665, 0);
+		MissionState.currentLevel = Screen.read(1041, 0);
+		StageHints.introCount = Screen.read(1665, 0);
+		StageHints.hasSkill = Screen.read(1649, 0);
 		for (int k = 0; k < 9; ++k) {
 			SaveManager.stageFlags[k] = Screen.read(1057, k);
 		}
@@ -155,8 +164,7 @@ public final class SaveManager {
 		}
 		// Runs after the progress array and inventory are loaded, because it recounts progress
 		// from them.
-		TaskTracker.updateProgress();
-		GameState.playSeconds = SaveManager.playTime;
+		MissionState.updateCounters();
 		// savedStage is read from field 33, the same field saveAll writes it to.
 		SaveManager.savedStage = Screen.read(33, 0);
 	}
@@ -164,43 +172,43 @@ public final class SaveManager {
 		SaveManager.saveVersion = 1;
 		Screen.write(1, 17, 0);
 		Screen.write(SaveManager.savedStage, 33, 0);
-		Screen.write(GameState.coins, 49, 0);
-		Screen.write(GameState.energy, 114, 0);
-		Screen.write(GameState.level, 82, 0);
-		Screen.write(GameState.score, 164, 0);
-		Screen.write(GameState.experience, 145, 0);
-		Screen.write(GameState.speed, 369, 0);
-		Screen.write(GameState.power, 353, 0);
-		Screen.write(GameState.hintCount, 337, 0);
+		Screen.write(GameController.maxHealth, 49, 0);
+		Screen.write(GameController.health, 114, 0);
+		Screen.write(GameController.maxEnergy, 82, 0);
+		Screen.write(GameController.score, 164, 0);
+		Screen.write(GameController.beetleExp, 145, 0);
+		Screen.write(GameController.coins, 369, 0);
+		Screen.write(GameController.energy, 353, 0);
+		Screen.write(GameController.difficulty, 337, 0);
 		for (int i = 0; i < 8; ++i) {
-			Screen.write(GameState.equipment[i], 385, i + 0);
+			Screen.write(GameController.flags[i], 385, i + 0);
 		}
 		for (int i = 0; i < 3; ++i) {
-			Screen.write(GameState.keys[i], 273, i + 0);
-			Screen.write(GameState.tools[i], 225, i + 0);
+			Screen.write(GameController.itemFlags[i], 273, i + 0);
+			Screen.write(GameController.skillFlags[i], 225, i + 0);
 		}
 		// Only 10 of the 15 seen-stage entries are written, while loadAll reads all 15.
 		for (int i = 0; i < 10; ++i) {
-			Screen.write(TutorialHints.seenStages[i], 1409, i);
+			Screen.write(StageHints.stageSeen[i], 1409, i);
 		}
-		Screen.write(TutorialHints.bonusFlag, 1649, 0);
-		GameState.playSeconds = (int) (GameState.playSeconds + Clock.elapsed() / 1000L);
-		// packed as seconds | minutes << 4 | hours << 8
-		final int n = GameState.playSeconds % 60 | (GameState.playSeconds / 60 % 60 << 4 | GameState.playSeconds / 3600 << 8);
+		Screen.write(StageHints.hasSkill, 1649, 0);
+		SaveManager.playTime = (int) (SaveManager.playTime + PlayTimer.elapsed() / 1000L);
+		// packed as seconds | minutes << 6 | hours << 12
+		final int n = SaveManager.playTime % 60 | (SaveManager.playTime / 60 % 60 << 6 | SaveManager.playTime / 3600 << 12);
 		Screen.write(n, 516, 0);
 		for (int i = 0; i < 9; ++i) {
-			if (Dialog.slots[i] == null) {
+			if (BattleScene.stoneSlots[i] == null) {
 				Screen.write(0, 594, i);
 			}
 			else {
-				Screen.write(Dialog.slots[i].level() | Dialog.slots[i].stars() << 4, 594, i);
+				Screen.write(BattleScene.stoneSlots[i].getKind() | BattleScene.stoneSlots[i].getColor() << 4 | 256, 594, i);
 			}
 		}
 		for (int i = 0; i < 10; ++i) {
-			Screen.write(TaskTracker.progress[i], 881, i);
+			Screen.write(MissionState.counters[i], 881, i);
 		}
-		Screen.write(TaskTracker.stage, 1041, 0);
-		Screen.write(TutorialHints.introShown, 1665, 0);
+		Screen.write(MissionState.currentLevel, 1041, 0);
+		Screen.write(StageHints.introCount, 1665, 0);
 		for (int k = 0; k < 9; ++k) {
 			Screen.write(SaveManager.stageFlags[k], 1057, k);
 		}
@@ -212,40 +220,40 @@ public final class SaveManager {
 		}
 		Screen.flush();
 	}
-	public static void saveTaskProgress(final GameState gameState) {
-		// Task progress is written on its own only in mode 3.
-		if (GameState.mode == 3) {
-			Screen.write(TaskTracker.stage, 1041, 0);
+	public static void saveTaskProgress(final GameController gameState) {
+		// Task progress is written on its own only in level 3.
+		if (GameController.levelIndex == 3) {
+			Screen.write(MissionState.currentLevel, 1041, 0);
 			for (int i = 0; i < 10; ++i) {
-				Screen.write(TaskTracker.progress[i], 881, i);
+				Screen.write(MissionState.counters[i], 881, i);
 			}
 			Screen.flush();
 		}
 	}
 	public static void saveCore() {
-		Screen.write(GameState.coins, 49, 0);
-		Screen.write(GameState.energy, 114, 0);
-		Screen.write(GameState.level, 82, 0);
-		Screen.write(GameState.score, 164, 0);
-		Screen.write(GameState.experience, 145, 0);
-		Screen.write(GameState.speed, 369, 0);
-		Screen.write(GameState.power, 353, 0);
-		Screen.write(GameState.hintCount, 337, 0);
+		Screen.write(GameController.maxHealth, 49, 0);
+		Screen.write(GameController.health, 114, 0);
+		Screen.write(GameController.maxEnergy, 82, 0);
+		Screen.write(GameController.score, 164, 0);
+		Screen.write(GameController.beetleExp, 145, 0);
+		Screen.write(GameController.coins, 369, 0);
+		Screen.write(GameController.energy, 353, 0);
+		Screen.write(GameController.difficulty, 337, 0);
 		for (int i = 0; i < 8; ++i) {
-			Screen.write(GameState.equipment[i], 385, i + 0);
+			Screen.write(GameController.flags[i], 385, i + 0);
 		}
 		for (int i = 0; i < 3; ++i) {
-			Screen.write(GameState.keys[i], 273, i + 0);
-			Screen.write(GameState.tools[i], 225, i + 0);
+			Screen.write(GameController.itemFlags[i], 273, i + 0);
+			Screen.write(GameController.skillFlags[i], 225, i + 0);
 		}
 		Screen.flush();
 	}
 	public static void saveCounter() {
 		// Counts above 3 are not persisted.
-		if (TutorialHints.introShown > 3) {
+		if (StageHints.introCount > 3) {
 			return;
 		}
-		Screen.write(TutorialHints.introShown, 1665, 0);
+		Screen.write(StageHints.introCount, 1665, 0);
 		Screen.flush();
 	}
 }
