@@ -2,7 +2,7 @@ package app.scene;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import app.core.engine.GameCanvas;
+import app.core.GameCanvas;
 
 /**
  * A row of up to four frames that fly out along one direction. State 0 is absent, 1 is appearing,

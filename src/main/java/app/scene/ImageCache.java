@@ -1,6 +1,6 @@
 package app.scene;
 
-import app.engine.gfx.PackFile;
+import app.res.PackFile;
 
 public final class ImageCache {
     private static PackFile[] cache;

@@ -2,7 +2,7 @@ package app.scene;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
-import app.core.engine.GameCanvas;
+import app.core.GameCanvas;
 
 public class STA extends MIDlet
 {
