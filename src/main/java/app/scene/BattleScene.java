@@ -66,7 +66,7 @@ public final class BattleScene implements ListListener
     public int heldSlot = -1;
     private DataStore storyText;
     private String[] menuTitles = { "\u4efb\u52a1", "\u89d2\u8272", "\u8bbe\u7f6e", "\u77f3\u677f", "\u5e2e\u52a9",
-            "\u5173\u4e8e", "\u7532\u866b", "\u5546\u5e97", "\u9053\u5177" };
+            "\u5173\u4e8e", "\u7532\u866b", "\u5546\u5e97", "\u9053\u5177", "\u5b58\u6863" };
     private int tabIndex;
     private int rowIndex;
     private boolean isTopEntry = true;
