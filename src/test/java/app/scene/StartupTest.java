@@ -37,12 +37,14 @@ public class StartupTest
         Method release = GameCanvas.class.getDeclaredMethod("keyReleased", int.class);
         press.setAccessible(true);
         release.setAccessible(true);
+        boolean prompted = false;
         long end = System.currentTimeMillis() + 30000;
-        while (GameScreen.curState != 3 && System.currentTimeMillis() < end)
+        while (!(prompted && GameScreen.curState == 3) && System.currentTimeMillis() < end)
         {
             // The sound prompt (5) and the title (1) wait for a key: -6 turns sound on.
             if (GameScreen.curState == 5 || GameScreen.curState == 1)
             {
+                prompted = true;
                 press.invoke(canvas, new Object[] { Integer.valueOf(-6) });
                 Thread.sleep(100);
                 release.invoke(canvas, new Object[] { Integer.valueOf(-6) });
