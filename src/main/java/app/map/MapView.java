@@ -4,7 +4,7 @@ import app.game.world.actor.Button;
 import app.game.world.actor.Effect;
 import app.scene.BattleScene;
 import app.scene.GameController;
-import app.scene.SaveData;
+import app.tutorial.SaveManager;
 
 /**
  * Shows one map page through a 640x360 view at 0,0.
@@ -146,11 +146,11 @@ public final class MapView
             || ((GameController.itemFlags[2] == 1) && (value - 1 == 8))
             || ((GameController.itemFlags[1] == 1) && (value - 1 == 9))
             || ((value - 1 == 5)
-                ? ((found = BattleScene.indexOf(groupA, GameController.mapId)) >= 0) && (SaveData.goldCounts[found] != 0)
+                ? ((found = BattleScene.indexOf(groupA, GameController.mapId)) >= 0) && (SaveManager.stageFlags[found] != 0)
                 : ((value - 1 != 2) && (value - 1 != 102))
                     ? ((value - 1 == 3) || (value - 1 == 103))
-                        && ((found = BattleScene.indexOf(groupB, GameController.mapId)) >= 0) && (SaveData.gemCounts[found] != 0)
-                    : ((found = BattleScene.indexOf(groupC, GameController.mapId)) >= 0) && (SaveData.relicCounts[found] != 0)))
+                        && ((found = BattleScene.indexOf(groupB, GameController.mapId)) >= 0) && (SaveManager.stageCounts[found] != 0)
+                    : ((found = BattleScene.indexOf(groupC, GameController.mapId)) >= 0) && (SaveManager.extraCounts[found] != 0)))
         {
           break;
         }
