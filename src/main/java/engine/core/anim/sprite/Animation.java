@@ -54,10 +54,12 @@ public class Animation {
         return frames[t / ticks];
     }
 
-    /** Draws the current frame; alpha -1 is opaque, else a percentage. */
+    /** Draws the current frame; alpha -1 is opaque, 100 greyed (not yet had), else a percentage. */
     public void draw(int x, int y, int anchor, int transform, int alpha) {
         if (alpha < 0) {
             pack.setFrame(getFrame());
+        } else if (alpha == 100) {
+            pack.selectWithAlpha(getFrame(), PackFile.GREY);
         } else {
             pack.selectWithAlpha(getFrame(), (byte) -1, alpha);
         }
