@@ -169,6 +169,29 @@ public class WorldTest
     }
 
     @Test
+    public void deadPlayerFallsThroughFloorAndRespawns()
+    {
+        Button enemy = game.gameLogic.mapWidth.enemies[0];
+        place(600, 320);
+        frame(GameCanvas.NONE);
+        game.player.setPosition(enemy.getX(), 319);
+        game.player.setState(6);
+        GameController.health = 1;
+        frame(GameCanvas.NONE);
+        assertEquals(0, GameController.health);
+        int lowest = 0;
+        for (int i = 0; i < 40 && GameController.health == 0; i++)
+        {
+            frame(GameCanvas.NONE);
+            lowest = Math.max(lowest, game.player.getY());
+        }
+        assertTrue(lowest > 340);
+        assertEquals(GameController.maxHealth, GameController.health);
+        assertEquals(600, game.player.getX());
+        assertEquals(320, game.player.getY());
+    }
+
+    @Test
     public void dumplingDefeatsEnemy()
     {
         Button enemy = game.gameLogic.mapWidth.enemies[0];

@@ -182,6 +182,7 @@ public class Player extends Actor {
         }
         GameController.health -= power;
         setState(5);
+        grounded = false;
         dy = -12;
         dx = fromFacing == 2 ? 4 : -4;
         moveDirection = fromFacing;

@@ -49,7 +49,7 @@ public class Animation {
     }
 
     /** Pack frame shown at the current tick. */
-    public int getFrame() {
+    private int getFrame() {
         int t = loop ? frame % getDuration() : Math.min(frame, getDuration() - 1);
         return frames[t / ticks];
     }
