@@ -71,14 +71,17 @@ public class Player extends Actor {
         return isState(s);
     }
 
-    /** A second setState(6) in the air uses up the double jump; landing gives it back. */
+    /**
+     * A second setState(6) in the air uses up the double jump; landing gives it back. Leaving the
+     * ground also leaves a platform.
+     */
     public void setState(int s) {
-        if (s == 6 && state == 6) {
-            airJumped = true;
+        if (s == 6) {
+            airJumped = state == 6;
+            rideState = 0;
         }
         if (s == 0) {
             airJumped = false;
-            rideState = 0;
         }
         super.setState(s);
     }
