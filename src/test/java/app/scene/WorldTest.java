@@ -48,6 +48,7 @@ public class WorldTest
         ScriptHost.stop();
         MessageBox.clearResult();
         MessageBox.close();
+        SaveManager.active = false;
     }
 
     /** One frame as GameScreen runs it in play, with key pressed this frame (NONE for none). */
