@@ -9,7 +9,7 @@ import app.core.MessageBox;
 import app.core.SoundManager;
 import app.game.gfx.ImageDrawer;
 import app.game.res.PackFile;
-import app.game.script.ScriptHost;
+import core.engine.script.ScriptHost;
 import app.game.world.actor.Actor;
 import app.game.world.actor.Button;
 import app.game.world.actor.Effect;
@@ -97,7 +97,7 @@ public final class GameController {
    public final void startLevel(int level) {
       this.setNextState(12);
       mapPanel.startIntro(level);
-      Hud.shown = false;
+      StageHints.blockInput = false;
    }
 
    /**
@@ -116,7 +116,7 @@ public final class GameController {
          }
 
          this.onLevelResult(MapScene.STAGE_OFFSETS[level] - this.gameLogic.mapOffset);
-         Hud.reset();
+         StageHints.resetState();
       }
    }
 
@@ -148,7 +148,7 @@ public final class GameController {
          // Progress is saved to slot 0 on every finish, replays included.
          StageManager.save(0);
          if(levelIndex == 9) {
-            SoundPlayer.play(6);
+            MissionState.incrementCounter(6);
          }
       } else {
          mapId = target;
@@ -452,11 +452,11 @@ public final class GameController {
                               break;
                            }
 
-                           ++Hud.rangedAttacks;
+                           ++StageHints.jumpFails;
                         }
 
                         if(this.player.getType() == 1) {
-                           ++Hud.meleeAttacks;
+                           ++StageHints.hitFails;
                         }
 
                         this.player.attack(GameCanvas.keyPressed);
@@ -699,7 +699,7 @@ public final class GameController {
                   mapPanel.openSlatePage();
                   break;
                case 10:
-                  ScriptRunner.active = false;
+                  SceneManager.areaTriggered = false;
                   break;
                case 11:
                   this.gameLogic.openResult(this);
@@ -725,18 +725,18 @@ public final class GameController {
          }
       }
 
-      ScriptRunner.beginFrame(this);
+      SceneManager.resumeIfIdle(this);
       gameCanvas.tick();
       // While a script blocks, the frame ends here: no play update, no loading step, and no
       // endFrame call.
-      if(ScriptRunner.isBlocking()) {
+      if(SceneManager.isEndingActive()) {
          return;
       }
 
       switch(this.state) {
       case 1:
          this.updatePlaying();
-         ScriptRunner.update();
+         SceneManager.tickFade();
          // slide the HUD out of the way when the player is near the top of the screen
          if(MapView.toLocalY(this.player.getY()) < 100) {
             if(this.hudY > -55) {
@@ -755,7 +755,7 @@ public final class GameController {
             }
          }
 
-         SoundPlayer.update();
+         MissionState.checkTaskComplete();
          SceneMap.update();
          break;
       case 10:
@@ -777,7 +777,7 @@ public final class GameController {
             Actor.clearCache();
             MapLayer.releaseAll();
             ImageCache.releaseImages();
-            ScriptRunner.current = null;
+            SceneManager.sceneData = null;
             break;
          case 40:
             this.gameLogic.loadLevel(levelIndex, mapId);
@@ -827,8 +827,8 @@ public final class GameController {
 
             int scriptIndex = -1;
 
-            for(int i = 0; i < ScriptRunner.mapIds.length; ++i) {
-               if(ScriptRunner.mapIds[i] == mapId) {
+            for(int i = 0; i < SceneManager.argSlots.length; ++i) {
+               if(SceneManager.argSlots[i] == mapId) {
                   scriptIndex = i;
                   break;
                }
@@ -837,13 +837,13 @@ public final class GameController {
             System.out.println("脚本  mapid=" + mapId + "  temp=" + scriptIndex);
             // The script runs only while this level is not yet beaten, but it is marked as played
             // either way.
-            if(scriptIndex > -1 && gameCanvas.sceneFlags.isPending(scriptIndex)) {
+            if(scriptIndex > -1 && gameCanvas.loader.loadScript(scriptIndex)) {
                if(StageManager.unlockedLevel <= levelIndex) {
-                  System.out.println("执行脚本 " + "scene_" + ScriptRunner.sceneName(scriptIndex) + "()");
-                  ScriptRunner.run("scene_" + ScriptRunner.sceneName(scriptIndex) + "()");
+                  System.out.println("执行脚本 " + "scene_" + SceneManager.formatTwoDigits(scriptIndex) + "()");
+                  SceneManager.runScript("scene_" + SceneManager.formatTwoDigits(scriptIndex) + "()");
                }
 
-               ScriptRunner.markPlayed(scriptIndex);
+               SceneManager.loadScene(scriptIndex);
             }
             break;
          }
@@ -863,11 +863,11 @@ public final class GameController {
             }
 
             if(mapId == 1) {
-               Hud.showTip(0);
+               StageHints.setStage(0);
             }
 
             if(levelIndex == 11) {
-               SoundPlayer.play(7);
+               MissionState.incrementCounter(7);
             }
 
             dialogShown = false;
@@ -883,7 +883,7 @@ public final class GameController {
          SceneMap.update();
          break;
       case 12:
-         ScriptRunner.update();
+         SceneManager.tickFade();
          break;
       case 13:
          this.updateChests();
@@ -897,7 +897,7 @@ public final class GameController {
          break;
       }
 
-      ScriptRunner.endFrame(this);
+      SceneManager.onExit(this);
    }
 
    /**
@@ -912,11 +912,11 @@ public final class GameController {
          this.gameLogic.drawWorld(this.player);
          SceneMap.drawJoystick(80, 280);
          mapPanel.drawButtons(560, 300);
-         if(!ScriptRunner.isHudHidden()) {
+         if(!SceneManager.isShowDialogBox()) {
             this.drawHud(maxHealth, health, maxEnergy);
          }
 
-         Hud.draw(this.player.getX(), this.player.getY(), this);
+         StageHints.updateHints(this.player.getX(), this.player.getY(), this);
          if(!ScriptHost.isActive()) {
             // In play, -7 opens the tab menu (3) and -6 opens state 2, but neither works while the
             // script host is active.
@@ -1086,15 +1086,15 @@ public final class GameController {
                // Item 6 shows its tip and returns to play. Items 8 and 9 call showTipFor and make
                // no state change in this method.
                if(this.activeSlotType == 6) {
-                  Hud.showTip(6);
+                  StageHints.setStage(6);
                } else {
                   if(this.activeSlotType == 8) {
-                     Hud.showTipFor(8, this);
+                     StageHints.enterStage(8, this);
                      return;
                   }
 
                   if(this.activeSlotType == 9) {
-                     Hud.showTipFor(9, this);
+                     StageHints.enterStage(9, this);
                      return;
                   }
                }
@@ -1196,7 +1196,7 @@ public final class GameController {
          this.gameLogic.drawStill(this.player, false);
          this.drawHud(maxHealth, health, maxEnergy);
          ImageDrawer.fillAlpha(0, 0, 640, 360, 0, 50);
-         Hud.draw(this.player.getX(), this.player.getY(), this);
+         StageHints.updateHints(this.player.getX(), this.player.getY(), this);
          return;
       default:
          break;
@@ -1219,7 +1219,7 @@ public final class GameController {
             if(target instanceof Button) {
                ((Button)target).damage(Player.shotTypes[i] == 0 ? (((Button)target).isArmored() ? 5 : 1000) : 1, Player.shotPowered[i] ? 2 : 1);
                if(((Button)target).getHealth() <= 0 && Player.shotTypes[i] == 0) {
-                  SoundPlayer.play(2);
+                  MissionState.incrementCounter(2);
                }
 
                Player.consumeShot(i, 1);
@@ -1258,13 +1258,13 @@ public final class GameController {
                            this.setNextState(13);
                            this.activeSlot = i;
                            this.player.stop();
-                           Hud.announceItem(this.gameLogic.mapWidth.chests[i].getItem());
+                           StageHints.showItemNotice(this.gameLogic.mapWidth.chests[i].getItem());
                            switch(this.gameLogic.mapWidth.chests[i].getItem()) {
                            case 6:
                            case 7:
                            case 8:
                            case 9:
-                              SoundPlayer.play(4);
+                              MissionState.incrementCounter(4);
                               break;
                            default:
                               break;
@@ -1384,7 +1384,7 @@ public final class GameController {
                         this.setNextState(13);
                         this.activeSlot = i;
                         this.player.stop();
-                        SoundPlayer.play(3);
+                        MissionState.incrementCounter(3);
                         break;
                      }
                   }
@@ -1394,7 +1394,7 @@ public final class GameController {
                // player.
                if(!this.attackedMonster && GameCanvas.random(0, 99) < 30) {
                   (activeEffect = new Effect(0, 0, 0)).open(this.player.getX() - MapView.getScrollX(), this.player.getY() - MapView.getScrollY() - 30);
-                  SoundPlayer.play(3);
+                  MissionState.incrementCounter(3);
                }
             }
          }
@@ -1527,12 +1527,12 @@ public final class GameController {
       // The exit works only on a cleared map with the script host idle, and a running script
       // delays it.
       if(this.gameLogic.mapWidth.exit != null && this.gameLogic.mapWidth.isCleared() && !ScriptHost.isActive()) {
-         if(this.gameLogic.mapWidth.hasExitScript() && ScriptRunner.isRunning()) {
+         if(this.gameLogic.mapWidth.hasExitScript() && SceneManager.findTriggeredArea()) {
             return;
          }
 
          if(Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.exit.bounds)) {
-            if(ScriptRunner.isRunning()) {
+            if(SceneManager.findTriggeredArea()) {
                return;
             }
 
@@ -1542,7 +1542,7 @@ public final class GameController {
          // On maps 23 to 25, reaching the last screen width of the map starts the fade (state 14)
          // to the next map.
          if((mapId == 23 || mapId == 24 || mapId == 25) && this.player.getX() > this.gameLogic.mapWidth.getWidth() - 640) {
-            if(ScriptRunner.isRunning()) {
+            if(SceneManager.findTriggeredArea()) {
                return;
             }
 
@@ -1857,7 +1857,7 @@ public final class GameController {
                menuPack.setFrame(17 - (i << 1) + (i == this.menuIndex ? -1 : 0));
                menuPack.draw(625 - shift - 18 + 2, 346, 3);
                DataStore.drawOutlined(this.menuNames[i], 16512451, 5715467, 625 - shift - 18 + 2, 330, 33);
-               if(i == 0 && GameMidlet.frameCount / 4 % 2 == 1 && Hud.newSlate) {
+               if(i == 0 && GameMidlet.frameCount / 4 % 2 == 1 && StageHints.started) {
                   DataStore.drawOutlined("新", 16711680, 16777215, 625 - shift - 18 + 2, 356, 33);
                }
 

@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.core.DataStore;
-import app.core.script.ScriptEvents;
+import core.engine.script.ScriptEvents;
 
 /**
  * 游戏一级关卡定义
@@ -108,7 +108,7 @@ public final class MissionState
         // A failed load is only printed. The task arrays are then sized from whatever taskStr
         // holds.
         try
-        { taskStr.load(GameMidlet.resources.readResource(8)); } // 加载数据集
+        { taskStr.load(GameScreen.rawResources.openEntry(8)); } // 加载数据集
         catch(Exception ignored)
         { ignored.printStackTrace(); }
         taskNum = taskStr.size();

@@ -7,10 +7,12 @@ import core.engine.script.FrameListener;
 import core.engine.script.ScriptEvents;
 import core.engine.script.ScriptFlags;
 import core.engine.script.ScriptHost;
-import core.engine.world.actor.Button;
-import core.engine.world.actor.Effect;
-import core.engine.world.actor.Player;
+import app.game.world.actor.Button;
+import app.game.world.actor.Effect;
+import app.game.world.actor.Player;
 import app.map.MapView;
+import app.tutorial.EventRouter;
+import app.tutorial.SaveManager;
 import app.core.DataStore;
 import core.engine.ui.GameCanvas;
 import app.core.MessageBox;
@@ -38,6 +40,11 @@ public final class SceneManager implements FrameListener
 		
 	}
 
+    public final void onScriptEnd()
+    {
+        resetState();
+    }
+
     public static boolean isScriptRunning()
     {
         // Both the flag set by commands 19 and 100 and the host's own running state must hold.
@@ -54,7 +61,7 @@ public final class SceneManager implements FrameListener
                 if ((player != null) && (player.getStatus() == 0) && !ScriptHost.isRunning() && !MessageBox.isOpen())
                     if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -5))
                         for (int i = 0; i < sceneData.areaCount; i++)
-                            if (Rect.intersects(sceneData.areas[i].bounds, player.hitBox))
+                            if (Rect.intersects(sceneData.areas[i].bounds, player.bounds))
                             {
                                 System.out.println(" key 5 run Script() = area_" + sceneData.areas[i].id + "()");
                                 ScriptHost.execute("area_" + sceneData.areas[i].id + "()");
@@ -123,7 +130,7 @@ public final class SceneManager implements FrameListener
             }
             else
             {
-                PackFile map = ImagePool.getPack(11);
+                PackFile map = ImageCache.getImage(11);
                 map.setFrame(19);
                 for (int i1 = 0; i1 < 14; i1++)
                     map.drawAt(i1 * 47, 0, 20);
@@ -134,7 +141,7 @@ public final class SceneManager implements FrameListener
                         if (((i1 % 2) != 0) || ((j1 % 2) != 1))
                             if (((i1 % 2) != 1) || ((j1 % 2) != 0))
                                 map.drawAt(i1 * 48, j1 * 48, 20);
-                PackFile plot = ImagePool.getPack(7);
+                PackFile plot = ImageCache.getImage(7);
                 plot.setFrame(mapId);
                 plot.drawAt(320, 180, 3);
             }
@@ -143,19 +150,19 @@ public final class SceneManager implements FrameListener
             Player player = game.player;
             if ((sceneData != null) && (player != null))
             {
-                PackFile interact = ImagePool.getPack(0);
+                PackFile interact = ImageCache.getImage(0);
                 interact.setFrame(26);
-                ImagePool.getPack(1);
+                ImageCache.getImage(1);
                 // This starts true while a message box, dialog or script is showing, so the
                 // highlight region is drawn at most once per frame and not at all during those.
                 boolean drewInteract = MessageBox.isOpen() || dialogActive || ScriptHost.isRunning() || (game.state != 1);
                 for (int i = 0; i < sceneData.areaCount; i++)
                 {
-                    PackFile plotIcon = ImagePool.getPack(1);
+                    PackFile plotIcon = ImageCache.getImage(1);
                     switch (sceneData.areas[i].flag)
                     {
                         case 0:
-                            if ((player.getStatus() == 0) && Rect.intersects(sceneData.areas[i].bounds, player.hitBox))
+                            if ((player.getStatus() == 0) && Rect.intersects(sceneData.areas[i].bounds, player.bounds))
                             {
                                 interact.setFrame(26);
                                 interact.drawAt((sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX(), (sceneData.areas[i].bounds.y - 35) - MapView.getScrollY(), 33);
@@ -166,12 +173,12 @@ public final class SceneManager implements FrameListener
                                 }
                                 GameCanvas.graphics.setColor(16750080);
                                 // The number of dots cycles 0..5, changing every second frame.
-                                for (int i2 = 0; i2 < ((GameMidlet.frameCount / 2) % 6); i2++)
+                                for (int i2 = 0; i2 < ((GameScreen.tick / 2) % 6); i2++)
                                     GameCanvas.graphics.drawString("\u3002", ((sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - 20 + (i2 << 3)) - MapView.getScrollX(), ((sceneData.areas[i].bounds.y - 35) - 30) - MapView.getScrollY(), 36);
                                 plotIcon.setFrame(24);
                                 // The source x alternates between 0 and 19 every two frames,
                                 // giving a two-frame 19x16 animation.
-                                ImageDrawer.drawImage(plotIcon.image, (((sceneData.areas[i].bounds.x + 8) + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX()), (((sceneData.areas[i].bounds.y - 35) - 27) - MapView.getScrollY()), ((GameMidlet.frameCount / 2) % 2) * 19, 0, 19, 16, 20);
+                                ImageDrawer.drawImage(plotIcon.image, (((sceneData.areas[i].bounds.x + 8) + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX()), (((sceneData.areas[i].bounds.y - 35) - 27) - MapView.getScrollY()), ((GameScreen.tick / 2) % 2) * 19, 0, 19, 16, 20);
                                 plotIcon.setFrame(30);
                             }
                             break;
@@ -179,14 +186,14 @@ public final class SceneManager implements FrameListener
                         default:
                             interact.setFrame(26);
                             interact.drawAt((sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX(), (sceneData.areas[i].bounds.y - 35) - MapView.getScrollY(), 33);
-                            // The badge frame shows the sound setting: 27 when soundCount is below
-                            // 1, otherwise 28 or 29 by soundMode.
-                            if (SoundPlayer.soundCount < 1)
+                            // The badge frame shows the task: 27 when none is taken, otherwise 28
+                            // when it is done and 29 while it runs.
+                            if (MissionState.currentLevel < 1)
                                 interact.setFrame(27);
                             else
-                                interact.setFrame(SoundPlayer.soundMode == 1 ? 28 : 29);
-                            interact.drawAt((sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX(), (((sceneData.areas[i].bounds.y - 35) - 20) + GameMidlet.bobOffset()) - MapView.getScrollY(), 33);
-                            if (Rect.intersects(sceneData.areas[i].bounds, player.hitBox))
+                                interact.setFrame(MissionState.taskDone == 1 ? 28 : 29);
+                            interact.drawAt((sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX(), (((sceneData.areas[i].bounds.y - 35) - 20) + GameScreen.getWobble()) - MapView.getScrollY(), 33);
+                            if (Rect.intersects(sceneData.areas[i].bounds, player.bounds))
                                 if (player.getStatus() == 0)
                                 {
                                     if (!drewInteract)
@@ -195,8 +202,8 @@ public final class SceneManager implements FrameListener
                                         GameCanvas.drawRegion(53, (sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - 41 - MapView.getScrollX(), ((sceneData.areas[i].bounds.y - 35) - MapView.getScrollY()) - 59, 82, 59);
                                     }
                                     plotIcon.setFrame(24);
-                                    ImageDrawer.drawImage(plotIcon.image, (((sceneData.areas[i].bounds.x + 8) + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX()), (((sceneData.areas[i].bounds.y - 35) - 27) - MapView.getScrollY()), ((GameMidlet.frameCount / 2) % 2) * 19, 0, 19, 16, 20);
-                                    ImagePool.getPack(7);
+                                    ImageDrawer.drawImage(plotIcon.image, (((sceneData.areas[i].bounds.x + 8) + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX()), (((sceneData.areas[i].bounds.y - 35) - 27) - MapView.getScrollY()), ((GameScreen.tick / 2) % 2) * 19, 0, 19, 16, 20);
+                                    ImageCache.getImage(7);
                                 }
                             break;
                     }
@@ -205,16 +212,16 @@ public final class SceneManager implements FrameListener
         }
         if (SceneManager.isEndingActive())
         {
-            PackFile ending = ImagePool.getPack(6);
+            PackFile ending = ImageCache.getImage(6);
             ending.setAnim(4, (byte)-1, 60);
             if (ending.image != null)
-                ending.drawAt(320, 130, 3, (GameMidlet.frameCount / 2) % 2 == 1 ? 0 : 2);
+                ending.drawAt(320, 130, 3, (GameScreen.tick / 2) % 2 == 1 ? 0 : 2);
             ending.setFrame(19);
             ending.drawAt(320, 130, 3);
             endingTimer++;
             if (endingTimer >= 20)
             {
-                PackFile endingText = ImagePool.getPack(0);
+                PackFile endingText = ImageCache.getImage(0);
                 endingText.setFrame(25);
                 if (endingText.image == null)
                     DataStore.drawText("\u5267\u7ec8", 16512451, 5715467, 320, endingTimer - 20 < 5 ? 380 - ((endingTimer - 20) * 70 / 5) : 300, 17);
@@ -224,14 +231,14 @@ public final class SceneManager implements FrameListener
                 // 268435455 leaves for state 3 and resumes the script.
                 if (endingTimer > 25)
                 {
-                    if (((GameMidlet.frameCount / 2) % 2) == 1)
+                    if (((GameScreen.tick / 2) % 2) == 1)
                     {
                         GameCanvas.drawRegion(53, 0, 0, 640, 360);
                         DataStore.drawText("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de\u4e3b\u83dc\u5355", 16711680, 16777215, 320, 355, 33);
                     }
                     if (GameCanvas.lastKey != 268435455)
                     {
-                        GameMidlet.goTo(3, true);
+                        GameScreen.requestState(3, true);
                         ScriptHost.resume();
                     }
                 }
@@ -242,7 +249,7 @@ public final class SceneManager implements FrameListener
                 if (actors[i] != null)
                 {
                     if (cameraFollow)
-                        actors[i].draw(MapView.getScrollX() - game.gameLogic.view.getViewX(), MapView.getScrollY() - game.gameLogic.view.getViewY(), true);
+                        actors[i].draw(MapView.getScrollX() - game.gameLogic.mapWidth.getViewX(), MapView.getScrollY() - game.gameLogic.mapWidth.getViewY(), true);
                     else
                         actors[i].draw(-200, 0, true);
                     // An actor whose animation has finished falls back to state 0.
@@ -268,7 +275,7 @@ public final class SceneManager implements FrameListener
         {
             if (dialogActive && LuaState.getbWait())
             {
-                PackFile dialog = ImagePool.getPack(0);
+                PackFile dialog = ImageCache.getImage(0);
                 int boxHeight = dialogText.size() * 27;
                 if (boxHeight < 44)
                     boxHeight = 44;
@@ -300,7 +307,7 @@ public final class SceneManager implements FrameListener
             SceneMap.drawBox(320 - (dialogWidth / 2), boxY, dialogWidth, 128);
             GameCanvas.drawRegion(53, 0, 0, 590, 360);
             GameCanvas.drawRegion(-7, 590, 310, 50, 50);
-            PackFile portraits = ImagePool.getPack(9);
+            PackFile portraits = ImageCache.getImage(9);
             int pid = SceneManager.portraitId;
             int pw = 320 - (dialogWidth / 2) + 10;
             if (pid >= 0)
@@ -484,8 +491,8 @@ public final class SceneManager implements FrameListener
         switch (code)
         {
             case 0:
-                SoundPlayer.play(ScriptHost.readArg(ScriptHost.argIndex[1]));
-                StageManager.enter(game);
+                MissionState.startLevel(ScriptHost.readArg(ScriptHost.argIndex[1]));
+                SaveManager.saveTaskProgress(game);
                 break;
 
             case 2:
@@ -544,8 +551,8 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 29:
-                ScriptEvents.set(21, -1, SoundPlayer.soundCount);
-                ScriptEvents.set(22, -1, SoundPlayer.soundMode);
+                ScriptEvents.set(21, -1, MissionState.currentLevel);
+                ScriptEvents.set(22, -1, MissionState.taskDone);
                 ScriptEvents.set(3, -1, GameController.difficulty);
                 ScriptEvents.set(0, -1, SceneMap.result);
                 System.out.println(" GUI.battleResult=" + SceneMap.result);
@@ -588,7 +595,7 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 56:
-                SoundPlayer.stopAll();
+                MissionState.finishTask();
                 break;
 
             case 59:
@@ -598,11 +605,11 @@ public final class SceneManager implements FrameListener
 
             case 61:
                 SceneManager.menuOpen = false;
-                SceneUpdater.refresh(game);
+                EventRouter.onStateChanged(game);
                 break;
 
             case 66:
-                StageManager.reset();
+                SaveManager.startSession();
                 break;
 
             case 67:
@@ -636,7 +643,7 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 79:
-                game.gameLogic.view.moveTo(ScriptHost.readArg(ScriptHost.argIndex[1]) - MapView.getScrollX(), ScriptHost.readArg(ScriptHost.argIndex[2]) - MapView.getScrollY());
+                game.gameLogic.mapWidth.scroll(ScriptHost.readArg(ScriptHost.argIndex[1]) - MapView.getScrollX(), ScriptHost.readArg(ScriptHost.argIndex[2]) - MapView.getScrollY());
                 break;
 
             case 81:
@@ -644,7 +651,7 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 82:
-                SoundPlayer.setTrack(9);
+                MissionState.incrementCounter(9);
                 game.onLevelResult(100);
                 break;
 
@@ -697,11 +704,11 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 101:
-                Hud.show(ScriptHost.readArg(ScriptHost.argIndex[1]));
+                StageHints.setStage(ScriptHost.readArg(ScriptHost.argIndex[1]));
                 // Showing HUD 3 also sets the first three item counts to 1.
                 if (ScriptHost.readArg(ScriptHost.argIndex[1]) == 3)
                     for (int i = 0; i < 3; i++)
-                        game.gameLogic.itemCounts[i] = 1;
+                        game.gameLogic.roleUnlocked[i] = 1;
                 break;
 
             case 102:
@@ -914,7 +921,7 @@ public final class SceneManager implements FrameListener
 			final DataStore ds = new DataStore();
 			final DataStore ds2 = new DataStore();
 			try {
-				ds.load(GameMidlet.resources.readResource(7));
+				ds.load(GameScreen.rawResources.openEntry(7));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -3,7 +3,7 @@ package app.scene;
 import app.core.DataStore;
 import app.core.MessageBox;
 import app.engine.core.Screen;
-import app.engine.script.ScriptHost;
+import core.engine.script.ScriptHost;
 import app.engine.gfx.PackFile;
 
 /**
@@ -295,7 +295,7 @@ public final class StageHints {
             case 2:
                 // (frameCount / 2) % 2 blinks the hint: shown for 2 frames, hidden for 2. Stage 3
                 // tests 1, the opposite phase.
-                if (((GameCanvas.frameCount / 2) % 2) == 0) {
+                if (((GameScreen.tick / 2) % 2) == 0) {
                     DataStore.drawHint("丸子威力大，但数量有限！", 0x331C09, 0xFFEABF, 75, 64, 17);
                 }
                 break;
@@ -303,13 +303,13 @@ public final class StageHints {
             case 3:
                 image = ImageCache.getImage(10);
                 image.setFrame(7);
-                if (((GameCanvas.frameCount / 2) % 2) == 1) {
+                if (((GameScreen.tick / 2) % 2) == 1) {
                     image.draw(0, 80, 6);
                 }
                 break;
 
             case 4:
-                if (((GameCanvas.frameCount / 2) % 2) == 0) {
+                if (((GameScreen.tick / 2) % 2) == 0) {
                     DataStore.drawHint("大雄的攻击,会消耗体力！", 0x331C09, 0xFFEABF, 75, 64, 17);
                 }
                 break;
@@ -321,7 +321,7 @@ public final class StageHints {
                 break;
 
             case 7:
-                if (((GameCanvas.frameCount / 2) % 2) == 0) {
+                if (((GameScreen.tick / 2) % 2) == 0) {
                     DataStore.drawHint("右软键打开菜单", 0xFBF5C3, 0x57360B, 630, 357, 40);
                 }
                 break;
@@ -349,22 +349,22 @@ public final class StageHints {
         PackFile image = ImageCache.getImage(10);
         if (pointLeft) {
             image.setFrame(14);
-            image.draw(x + (GameCanvas.frameCount / 2) % 2, 180, 10);
-            int offsetY = 180 + (GameCanvas.frameCount / 2) % 2;
+            image.draw(x + (GameScreen.tick / 2) % 2, 180, 10);
+            int offsetY = 180 + (GameScreen.tick / 2) % 2;
             image.setFrame(15);
             image.draw(x - 16, offsetY, 10);
             image.setFrame(0);
-            if (((GameCanvas.frameCount / 2) % 2) == 1) {
+            if (((GameScreen.tick / 2) % 2) == 1) {
                 image.draw(x - 16 - 4, offsetY - 16, 33);
             }
         } else {
             image.setFrame(14);
-            image.draw(x + (GameCanvas.frameCount / 2) % 2, 180, 6, 2);
-            int offsetY = 180 + (GameCanvas.frameCount / 2) % 2;
+            image.draw(x + (GameScreen.tick / 2) % 2, 180, 6, 2);
+            int offsetY = 180 + (GameScreen.tick / 2) % 2;
             image.setFrame(15);
             image.draw(x + 16, offsetY, 6);
             image.setFrame(0);
-            if (((GameCanvas.frameCount / 2) % 2) == 1) {
+            if (((GameScreen.tick / 2) % 2) == 1) {
                 image.draw(x + 16 + 4, offsetY - 16, 33);
             }
         }

@@ -1,0 +1,6 @@
+package core.engine.scene;
+
+public final class SceneEvent
+{
+    public byte type;
+}
