@@ -28,7 +28,7 @@ public final class GameController {
    private int activeSlot;
    private int activeSlotType = 0;
    public static GameMidlet gameCanvas;
-   public static SceneMap mapPanel;
+   public static BattleScene mapPanel;
    private boolean skipTransition = true;
    private int introFrame = 0;
    private int stepPhase;
@@ -60,6 +60,13 @@ public final class GameController {
    public static int deathCount;
    public static int pickCount;
    public static int[] flags = new int[8];
+   /** Beetle experience 0..99; 100 is a level up. */
+   public static int beetleExp;
+   /** Extra beetle hit points of the next battles, set by item 0. */
+   public static int lifeCount;
+   /** micon frames of the role-0 abilities and the role-1 tools. */
+   public static int[] skillIcons = new int[]{8, 3, 7};
+   public static int[] itemIcons = new int[]{4, 16, 5};
    private int hudY = 5;
    private int endingStarted = 0;
    private boolean endingStarted2 = false;
@@ -91,12 +98,12 @@ public final class GameController {
    public GameController(GameMidlet midlet) {
       gameCanvas = midlet;
       this.gameLogic = new MapScene();
-      mapPanel = new SceneMap(this);
+      mapPanel = new BattleScene(this);
    }
 
    public final void startLevel(int level) {
       this.setNextState(12);
-      mapPanel.startIntro(level);
+      mapPanel.startBattle(level);
       StageHints.blockInput = false;
    }
 
@@ -516,13 +523,13 @@ public final class GameController {
             case 53:
                // The first press on a filled slot picks it up. The next press swaps it into
                // another slot, or puts it down on the same slot. Empty slots cannot be picked up.
-               if(mapPanel.heldSlot == -1 && SceneMap.stones[mapPanel.cursor] != null) {
+               if(mapPanel.heldSlot == -1 && BattleScene.stoneSlots[mapPanel.cursor] != null) {
                   mapPanel.heldSlot = mapPanel.cursor;
                   break;
                }
 
                if(mapPanel.heldSlot != mapPanel.cursor) {
-                  SceneMap.swapStones(mapPanel.heldSlot, mapPanel.cursor);
+                  BattleScene.swapStones(mapPanel.heldSlot, mapPanel.cursor);
                }
 
                mapPanel.heldSlot = -1;
@@ -545,19 +552,19 @@ public final class GameController {
                break;
             case 49:
                // Rotation cycles through 0 to 3, and only for the stone held at the cursor.
-               if(SceneMap.stones[mapPanel.cursor] != null && mapPanel.heldSlot == mapPanel.cursor) {
-                  SceneMap.stones[mapPanel.cursor].setRotation(cycleDown(SceneMap.stones[mapPanel.cursor].getRotation(), 0, 3, true));
+               if(BattleScene.stoneSlots[mapPanel.cursor] != null && mapPanel.heldSlot == mapPanel.cursor) {
+                  BattleScene.stoneSlots[mapPanel.cursor].setColor(cycleDown(BattleScene.stoneSlots[mapPanel.cursor].getColor(), 0, 3, true));
                }
                break;
             case 51:
-               if(SceneMap.stones[mapPanel.cursor] != null && mapPanel.heldSlot == mapPanel.cursor) {
-                  SceneMap.stones[mapPanel.cursor].setRotation(cycleUp(SceneMap.stones[mapPanel.cursor].getRotation(), 0, 3, true));
+               if(BattleScene.stoneSlots[mapPanel.cursor] != null && mapPanel.heldSlot == mapPanel.cursor) {
+                  BattleScene.stoneSlots[mapPanel.cursor].setColor(cycleUp(BattleScene.stoneSlots[mapPanel.cursor].getColor(), 0, 3, true));
                }
                break;
             default:
                // touch zones 1000..1020 stand for the slots
                if(GameCanvas.inRange(GameCanvas.keyPressed, 1000, 1020)) {
-                  if(mapPanel.heldSlot == -1 && SceneMap.stones[mapPanel.cursor] != null) {
+                  if(mapPanel.heldSlot == -1 && BattleScene.stoneSlots[mapPanel.cursor] != null) {
                      mapPanel.heldSlot = mapPanel.cursor;
                      break;
                   }
@@ -570,7 +577,7 @@ public final class GameController {
                         break;
                      }
 
-                     SceneMap.swapStones(mapPanel.heldSlot, mapPanel.cursor);
+                     BattleScene.swapStones(mapPanel.heldSlot, mapPanel.cursor);
                   }
 
                   mapPanel.heldSlot = -1;
@@ -642,8 +649,8 @@ public final class GameController {
                switch(this.previousState) {
                // Leaving the intro frees its image and data and stops the script host.
                case 12:
-                  mapPanel.introImage = null;
-                  mapPanel.introData = null;
+                  mapPanel.playerBeetle = null;
+                  mapPanel.enemyBeetle = null;
                   ScriptHost.stop();
                   break;
                default:
@@ -674,8 +681,8 @@ public final class GameController {
                   }
                   break;
                case 2:
-                  mapPanel.resetMenu();
-                  mapPanel.openMenu();
+                  mapPanel.disposeMenus();
+                  mapPanel.createPauseMenu();
                   break;
                case 3:
                   this.endingStarted = 0;
@@ -683,20 +690,20 @@ public final class GameController {
                   this.endingDone = false;
                   break;
                case 4:
-                  mapPanel.openRolePage();
+                  mapPanel.initSkillPanel();
                   break;
                case 5:
                case 9:
-                  mapPanel.openItemPage();
+                  mapPanel.initItemPanel();
                   break;
                case 6:
-                  mapPanel.openBeetlePage();
+                  mapPanel.createPreviewBeetle();
                   break;
                case 7:
-                  mapPanel.openTaskPage();
+                  mapPanel.loadQuestText();
                   break;
                case 8:
-                  mapPanel.openSlatePage();
+                  mapPanel.closeStonePanel();
                   break;
                case 10:
                   SceneManager.areaTriggered = false;
@@ -756,7 +763,7 @@ public final class GameController {
          }
 
          MissionState.checkTaskComplete();
-         SceneMap.update();
+         BattleScene.showNextMessage();
          break;
       case 10:
          // the map is loaded in steps, one step every few frames
@@ -880,7 +887,7 @@ public final class GameController {
          break;
       case 11:
          this.gameLogic.updateResult(this);
-         SceneMap.update();
+         BattleScene.showNextMessage();
          break;
       case 12:
          SceneManager.tickFade();
@@ -910,8 +917,8 @@ public final class GameController {
       case 1:
          this.gameLogic.drawMap();
          this.gameLogic.drawWorld(this.player);
-         SceneMap.drawJoystick(80, 280);
-         mapPanel.drawButtons(560, 300);
+         BattleScene.drawDirectionPad(80, 280);
+         mapPanel.drawActionButtons(560, 300);
          if(!SceneManager.isShowDialogBox()) {
             this.drawHud(maxHealth, health, maxEnergy);
          }
@@ -954,9 +961,9 @@ public final class GameController {
          gameCanvas.paintOverlay();
          return;
       case 2:
-         mapPanel.updateMenu();
+         mapPanel.updatePauseMenu();
          this.gameLogic.drawMap();
-         mapPanel.drawMenu();
+         mapPanel.paintMenus();
          return;
       case 3: {
          this.gameLogic.drawMap();
@@ -1027,7 +1034,7 @@ public final class GameController {
       }
       case 4:
          this.gameLogic.drawMap();
-         mapPanel.drawRolePage(graphics, maxHealth, health, 2, maxEnergy / 10);
+         mapPanel.drawSkillPanel(graphics, maxHealth, health, 2, maxEnergy / 10);
          return;
       case 5:
          this.gameLogic.drawMap();
@@ -1035,15 +1042,15 @@ public final class GameController {
          return;
       case 6:
          this.gameLogic.drawMap();
-         mapPanel.drawBeetlePage();
+         mapPanel.drawBeetleInfo();
          return;
       case 7:
          this.gameLogic.drawMap();
-         mapPanel.drawTaskPage(graphics);
+         mapPanel.drawQuestPanel(graphics);
          return;
       case 8:
          this.gameLogic.drawMap();
-         mapPanel.drawSlatePage(graphics);
+         mapPanel.drawStonePanel(graphics);
          return;
       case 9:
          this.gameLogic.drawMap();
@@ -1064,14 +1071,14 @@ public final class GameController {
             GameMidlet.drawDigits(pack.image, 425, 337, mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset > 0 ? mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset : 0, 20, 6);
          }
 
-         SceneMap.drawOutlinedText("正在前往：", 330, 335, 36, 7930113, 16759074, 16777215);
+         BattleScene.drawOutlinedCaption("正在前往：", 330, 335, 36, 7930113, 16759074, 16777215);
          return;
       }
       case 11:
          this.gameLogic.drawMap();
          return;
       case 12:
-         mapPanel.drawIntro();
+         mapPanel.updateBattle();
          gameCanvas.paintOverlay();
          return;
       case 13:
@@ -1586,8 +1593,8 @@ public final class GameController {
       killCount = 0;
       deathCount = 0;
       pickCount = 0;
-      SceneMap.stones = new Stone[9];
-      SceneMap.stoneCount = 0;
+      BattleScene.stoneSlots = new Stone[9];
+      BattleScene.stoneCount = 0;
    }
 
    /**

@@ -304,7 +304,7 @@ public final class SceneManager implements FrameListener
         {
             // the box slides up during the first three frames
             int boxY = dialogTimer < 3 ? (360 - (dialogTimer * 23)) : 290;
-            SceneMap.drawBox(320 - (dialogWidth / 2), boxY, dialogWidth, 128);
+            BattleScene.drawWoodFrame(320 - (dialogWidth / 2), boxY, dialogWidth, 128);
             GameCanvas.drawRegion(53, 0, 0, 590, 360);
             GameCanvas.drawRegion(-7, 590, 310, 50, 50);
             PackFile portraits = ImageCache.getImage(9);
@@ -554,8 +554,8 @@ public final class SceneManager implements FrameListener
                 ScriptEvents.set(21, -1, MissionState.currentLevel);
                 ScriptEvents.set(22, -1, MissionState.taskDone);
                 ScriptEvents.set(3, -1, GameController.difficulty);
-                ScriptEvents.set(0, -1, SceneMap.result);
-                System.out.println(" GUI.battleResult=" + SceneMap.result);
+                ScriptEvents.set(0, -1, BattleScene.battleState);
+                System.out.println(" GUI.battleResult=" + BattleScene.battleState);
                 break;
 
             case 36:
@@ -635,7 +635,7 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 73:
-                GameController.mapPanel.createPage(ScriptHost.readArg(ScriptHost.argIndex[1]), ScriptHost.readArg(ScriptHost.argIndex[2]));
+                GameController.mapPanel.queueAction(ScriptHost.readArg(ScriptHost.argIndex[1]), ScriptHost.readArg(ScriptHost.argIndex[2]));
                 break;
 
             case 78:
@@ -692,7 +692,7 @@ public final class SceneManager implements FrameListener
                 SceneManager.targetRow = ScriptHost.readArg(ScriptHost.argIndex[2]) - 1;
                 int cols = ScriptHost.readArg(ScriptHost.argIndex[3]);
                 int rows = ScriptHost.readArg(ScriptHost.argIndex[4]);
-                GameController.mapPanel.setOverrideSize(cols, rows);
+                GameController.mapPanel.startDemoBattle(cols, rows);
                 game.setNextState(12);
                 // pendingScene makes the state-12 dialog resume the script when it closes. Command
                 // 72 clears it before starting a level.
