@@ -120,12 +120,18 @@ public class PackFile {
 		} else {
 			byte[] png = readFile("/" + name + "/" + i + ".png");
 			if (png != null) {
-				if (pal == GREY) {
-					img = AnimatedSprite.toGrayImage(png);
-				} else if (pal >= 0 && pal < GameScreen.rectTable.length) {
-					RectEntry e = GameScreen.rectTable[pal];
-					img = AnimatedSprite.paletteImage(png, e.fromRgb, e.toRgb);
-				} else {
+				try {
+					// Palette variants need a PNG with a PLTE chunk; any other PNG is drawn as it is.
+					if (pal == GREY) {
+						img = AnimatedSprite.toGrayImage((byte[]) png.clone());
+					} else if (pal >= 0 && pal < GameScreen.rectTable.length) {
+						RectEntry e = GameScreen.rectTable[pal];
+						img = AnimatedSprite.paletteImage((byte[]) png.clone(), e.fromRgb, e.toRgb);
+					}
+				} catch (RuntimeException ex) {
+					img = null;
+				}
+				if (img == null) {
 					try {
 						img = Image.createImage(png, 0, png.length);
 					} catch (Exception ex) {

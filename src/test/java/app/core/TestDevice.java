@@ -4,7 +4,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.DisplayComponent;
+import org.microemu.MIDletBridge;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -17,7 +20,11 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Sets up the MicroEmulator default device without a window, with an in-memory record store, for tests. */
+/**
+ * Sets up the MicroEmulator default device without a window, with an in-memory record store, for
+ * tests. A do-nothing MIDlet is made the current one, so Image.createImage(String) finds files on
+ * the class path.
+ */
 public final class TestDevice {
     private static boolean ready;
 
@@ -65,6 +72,16 @@ public final class TestDevice {
         new Common(context).initParams(params,
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        MIDletBridge.setCurrentMIDlet(new MIDlet() {
+            protected void startApp() {
+            }
+
+            protected void pauseApp() {
+            }
+
+            protected void destroyApp(boolean unconditional) {
+            }
+        });
         ready = true;
     }
 }

@@ -14,7 +14,10 @@ import org.junit.Test;
 import app.core.GameCanvas;
 import app.core.TestDevice;
 
-/** Pack "enginetest": entry 0 is a text row, frame 0 a 3x2 palette PNG, frame 1 is missing. */
+/**
+ * Pack "enginetest": entry 0 is a text row, frame 0 a 3x2 palette PNG, frame 1 is missing, frame 2
+ * a 1x1 PNG without a palette.
+ */
 public class PackFileTest {
 	@BeforeClass
 	public static void device() {
@@ -61,5 +64,14 @@ public class PackFileTest {
 		pack.setFrame(0);
 		pack.image.getRGB(px, 0, 2, 0, 0, 2, 1);
 		assertEquals(0x2A3C, px[0] & 0xFFFFFF);
+	}
+
+	@Test
+	public void frameWithoutPaletteIsDrawnAsItIsInAnyPalette() {
+		PackFile pack = PackFile.open("enginetest", -1);
+		pack.selectWithAlpha(2, (byte) 1);
+		assertNotNull(pack.image);
+		pack.selectWithAlpha(2, (byte) 100, 50);
+		assertNotNull(pack.image);
 	}
 }
