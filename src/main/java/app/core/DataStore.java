@@ -183,7 +183,7 @@ public class DataStore {
 
 	/**
 	 * Splits s into rows at delim (null: '\n', with '\r' dropped and no trailing empty row), then
-	 * wraps each row at width pixels (0 or a width over 100000: no wrapping).
+	 * wraps each row at width pixels (0, or 1000 and more: no wrapping, as for fields).
 	 */
 	public static String[] wrap(String s, String delim, int width, boolean unused) {
 		Vector out = new Vector();
@@ -211,7 +211,7 @@ public class DataStore {
 	}
 
 	private static void wrapRow(String row, int width, Vector out) {
-		if (width <= 0 || width > 100000) {
+		if (width <= 0 || width >= 1000) {
 			out.addElement(row);
 			return;
 		}

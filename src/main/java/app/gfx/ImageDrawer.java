@@ -8,6 +8,8 @@ import app.core.GameCanvas;
 /** Draws image regions and translucent fills on the screen graphics. */
 public final class ImageDrawer {
 	private static int[] row;
+	private static Image rowImage;
+	private static int rowArgb;
 
 	private ImageDrawer() {
 	}
@@ -60,16 +62,21 @@ public final class ImageDrawer {
 		if (w <= 0 || h <= 0 || alphaPct <= 0) {
 			return;
 		}
-		if (row == null || row.length < w) {
-			row = new int[Math.max(w, GameCanvas.WIDTH)];
-		}
 		int argb = (Math.min(alphaPct, 100) * 255 / 100) << 24 | (rgb & 0xFFFFFF);
-		for (int i = 0; i < w; i++) {
-			row[i] = argb;
+		if (rowImage == null || rowArgb != argb || rowImage.getWidth() < w) {
+			if (row == null || row.length < w) {
+				row = new int[Math.max(w, GameCanvas.WIDTH)];
+			}
+			for (int i = 0; i < row.length; i++) {
+				row[i] = argb;
+			}
+			// An image with alpha blends when drawn; drawRGB does not blend on every device.
+			rowImage = Image.createRGBImage(row, row.length, 1, true);
+			rowArgb = argb;
 		}
 		Graphics g = GameCanvas.graphics;
 		for (int j = 0; j < h; j++) {
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+			g.drawRegion(rowImage, 0, 0, w, 1, 0, x, y + j, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
