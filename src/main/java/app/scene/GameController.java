@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.core.DataStore;
-import app.game.core.GameCanvas;
+import app.core.GameCanvas;
 import app.core.MessageBox;
 import app.core.SoundManager;
-import app.game.gfx.ImageDrawer;
-import app.game.res.PackFile;
+import app.gfx.ImageDrawer;
+import app.res.PackFile;
 import core.engine.script.ScriptHost;
 import app.game.world.actor.Actor;
 import app.game.world.actor.Button;
@@ -17,6 +17,9 @@ import app.game.world.actor.Player;
 import app.stage.view.MapScene;
 import app.map.MapLayer;
 import app.map.MapView;
+import app.tutorial.EventRouter;
+import app.tutorial.LoadingScreen;
+import app.tutorial.SaveManager;
 
 public final class GameController {
    public int state;
@@ -27,7 +30,7 @@ public final class GameController {
    private int nextState = -1;
    private int activeSlot;
    private int activeSlotType = 0;
-   public static GameMidlet gameCanvas;
+   public static GameScreen gameCanvas;
    public static BattleScene mapPanel;
    private boolean skipTransition = true;
    private int introFrame = 0;
@@ -38,7 +41,7 @@ public final class GameController {
    public static int levelIndex;
    public static boolean levelCleared = false;
    private int bannerFrame = 0;
-   MapScene gameLogic;
+   public MapScene gameLogic;
    Player player;
    private static boolean dialogShown = false;
    private int spawnX;
@@ -95,7 +98,7 @@ public final class GameController {
     * Every construction sets the static gameCanvas and mapPanel, so the latest controller's values
     * are the shared ones.
     */
-   public GameController(GameMidlet midlet) {
+   public GameController(GameScreen midlet) {
       gameCanvas = midlet;
       this.gameLogic = new MapScene();
       mapPanel = new BattleScene(this);
@@ -112,14 +115,14 @@ public final class GameController {
     * entered. Level 0 is always allowed.
     */
    public final void enterLevel(int level) {
-      if(level > 0 && !GameMidlet.store.isEnabled(0)) {
-         GameMidlet.store.show(0);
+      if(level > 0 && !GameScreen.gameRender.isEnabled(0)) {
+         GameScreen.gameRender.show(0);
       } else {
          levelIndex = level;
-         if(StageManager.isSaved()) {
-            StageManager.load(0);
+         if(SaveManager.hasSave()) {
+            SaveManager.resumeGame(0);
          } else {
-            StageManager.create();
+            SaveManager.newGame();
          }
 
          this.onLevelResult(MapScene.STAGE_OFFSETS[level] - this.gameLogic.mapOffset);
@@ -146,14 +149,14 @@ public final class GameController {
          this.setNextState(resultState);
          // Unlock progress only grows. The next level opens and levelCleared is set only when this
          // is the furthest level beaten so far; replays leave it false.
-         if(StageManager.unlockedLevel < levelIndex + 1) {
-            StageManager.unlockedLevel = levelIndex + 1;
+         if(SaveManager.savedStage < levelIndex + 1) {
+            SaveManager.savedStage = levelIndex + 1;
             this.gameLogic.loadStageTable();
             levelCleared = true;
          }
 
          // Progress is saved to slot 0 on every finish, replays included.
-         StageManager.save(0);
+         SaveManager.saveAll(0);
          if(levelIndex == 9) {
             MissionState.incrementCounter(6);
          }
@@ -506,7 +509,7 @@ public final class GameController {
             }
 
             if(GameCanvas.keyPressed == -6 && this.state == 6) {
-               GameMidlet.store.show(3);
+               GameScreen.gameRender.show(3);
             }
          }
          break;
@@ -671,7 +674,7 @@ public final class GameController {
                   PlayTimer.startTime = System.currentTimeMillis();
                }
 
-               SceneUpdater.onStateChanged(this);
+               EventRouter.onStateChanged(this);
                switch(this.state) {
                case 1:
                case 12:
@@ -710,7 +713,7 @@ public final class GameController {
                   break;
                case 11:
                   this.gameLogic.openResult(this);
-                  StageManager.commit();
+                  SaveManager.saveCounter();
                   break;
                case 14:
                   this.introFrame = 0;
@@ -723,7 +726,7 @@ public final class GameController {
                   Effect.prepare(3);
                   break;
                case 18:
-                  StageManager.reload();
+                  SaveManager.loadFromStore();
                   break;
                default:
                   break;
@@ -733,7 +736,7 @@ public final class GameController {
       }
 
       SceneManager.resumeIfIdle(this);
-      gameCanvas.tick();
+      gameCanvas.updateLoader();
       // While a script blocks, the frame ends here: no play update, no loading step, and no
       // endFrame call.
       if(SceneManager.isEndingActive()) {
@@ -825,9 +828,9 @@ public final class GameController {
          }
          case 55: {
             if(mapId == 1) {
-               System.out.println(" Record.script01_havebshow=" + StageManager.script01Shown);
+               System.out.println(" Record.script01_havebshow=" + SaveManager.active);
                // On map 1 the scene script is skipped once script01Shown is set.
-               if(StageManager.script01Shown) {
+               if(SaveManager.active) {
                   break;
                }
             }
@@ -845,7 +848,7 @@ public final class GameController {
             // The script runs only while this level is not yet beaten, but it is marked as played
             // either way.
             if(scriptIndex > -1 && gameCanvas.loader.loadScript(scriptIndex)) {
-               if(StageManager.unlockedLevel <= levelIndex) {
+               if(SaveManager.savedStage <= levelIndex) {
                   System.out.println("执行脚本 " + "scene_" + SceneManager.formatTwoDigits(scriptIndex) + "()");
                   SceneManager.runScript("scene_" + SceneManager.formatTwoDigits(scriptIndex) + "()");
                }
@@ -958,7 +961,7 @@ public final class GameController {
             }
          }
 
-         gameCanvas.paintOverlay();
+         gameCanvas.drawLoader();
          return;
       case 2:
          mapPanel.updatePauseMenu();
@@ -1057,7 +1060,7 @@ public final class GameController {
          mapPanel.drawItemPage(graphics);
          break;
       case 10: {
-         FrameRenderer.draw(scriptStep);
+         LoadingScreen.draw(scriptStep);
          PackFile pack;
          (pack = ImageCache.getImage(5)).setFrame(3);
          // Level names are 22 px rows in one strip, at row levelIndex. Level 7's name is drawn 10
@@ -1065,10 +1068,10 @@ public final class GameController {
          ImageDrawer.drawRegion(pack.image, 315 + (levelIndex == 7 ? -10 : 0), 357, 0, levelIndex * 22, 105, 22, 36);
          if(levelIndex != 3 && levelIndex != 11) {
             pack.setFrame(4);
-            GameMidlet.drawDigits(pack.image, 412, 337, 5, 20, 6);
+            GameScreen.drawBonusScore(pack.image, 412, 337, 5, 20, 6);
             // Shows the map number within the level, never below 0. The first map, entered as
             // levelStartMap[level] - mapOffset, shows 0.
-            GameMidlet.drawDigits(pack.image, 425, 337, mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset > 0 ? mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset : 0, 20, 6);
+            GameScreen.drawBonusScore(pack.image, 425, 337, mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset > 0 ? mapId - MapScene.STAGE_OFFSETS[levelIndex] + this.gameLogic.mapOffset : 0, 20, 6);
          }
 
          BattleScene.drawOutlinedCaption("正在前往：", 330, 335, 36, 7930113, 16759074, 16777215);
@@ -1079,7 +1082,7 @@ public final class GameController {
          return;
       case 12:
          mapPanel.updateBattle();
-         gameCanvas.paintOverlay();
+         gameCanvas.drawLoader();
          return;
       case 13:
          this.gameLogic.drawMap();
@@ -1286,7 +1289,7 @@ public final class GameController {
                      }
                   } else if(this.gameLogic.mapWidth.chests[i].getOpenTimer() >= 10) {
                      this.gameLogic.mapWidth.chests[i].collect();
-                     StageManager.addItem(this.gameLogic.mapWidth.chests[i].getItem());
+                     SaveManager.setFlag(this.gameLogic.mapWidth.chests[i].getItem());
                      this.gameLogic.mapWidth.chests[i] = null;
                   }
                }
@@ -1337,8 +1340,8 @@ public final class GameController {
       // Below the map: with store feature 0 enabled, store page 2 is shown and the player is not
       // moved here. Otherwise the player respawns at full health.
       if(this.player.getY() > this.gameLogic.mapWidth.getHeight()) {
-         if(GameMidlet.store.isEnabled(0)) {
-            GameMidlet.store.show(2);
+         if(GameScreen.gameRender.isEnabled(0)) {
+            GameScreen.gameRender.show(2);
          } else {
             health = maxHealth;
             if(this.player.getForm() == 1) {
@@ -1370,7 +1373,7 @@ public final class GameController {
          activeEffect.update();
          if(activeEffect.isOpen() && activeEffect.getOpenTimer() >= 10) {
             activeEffect.collect();
-            StageManager.addItem(activeEffect.getItem());
+            SaveManager.setFlag(activeEffect.getItem());
             activeEffect = null;
          }
       } else {
@@ -1677,7 +1680,7 @@ public final class GameController {
       }
 
       // At 2 health or less the warning blinks: on for 2 frames, off for 2.
-      if(hp <= 2 && GameMidlet.frameCount / 2 % 2 == 1) {
+      if(hp <= 2 && GameScreen.tick / 2 % 2 == 1) {
          pack.setFrame(22);
          pack.draw(71, top + 3, 20);
       }
@@ -1864,7 +1867,7 @@ public final class GameController {
                menuPack.setFrame(17 - (i << 1) + (i == this.menuIndex ? -1 : 0));
                menuPack.draw(625 - shift - 18 + 2, 346, 3);
                DataStore.drawOutlined(this.menuNames[i], 16512451, 5715467, 625 - shift - 18 + 2, 330, 33);
-               if(i == 0 && GameMidlet.frameCount / 4 % 2 == 1 && StageHints.started) {
+               if(i == 0 && GameScreen.tick / 4 % 2 == 1 && StageHints.started) {
                   DataStore.drawOutlined("新", 16711680, 16777215, 625 - shift - 18 + 2, 356, 33);
                }
 
@@ -1891,7 +1894,7 @@ public final class GameController {
       (scorePack = ImageCache.getImage(1)).setFrame(4);
       scorePack.draw(590, 10, 20);
       scorePack.setFrame(32);
-      GameMidlet.drawNumber(scorePack.image, 613, 15, score, 20, 10);
+      GameScreen.drawScore(scorePack.image, 613, 15, score, 20, 10);
       PackFile skillPack = ImageCache.getImage(2);
       int iconY = top + 24 + 21;
       if(this.playerType == 0) {
@@ -1905,7 +1908,7 @@ public final class GameController {
          skillPack.setFrameAlpha(8, coins > 0 && Player.attackCooldown <= 0 ? (byte)-1 : (byte)100);
          skillPack.draw(77, iconY, 3);
          (skillPack = ImageCache.getImage(1)).setFrame(32);
-         GameMidlet.drawNumber(skillPack.image, coins < 10 ? 80 : 75, iconY, coins, 20, 10);
+         GameScreen.drawScore(skillPack.image, coins < 10 ? 80 : 75, iconY, coins, 20, 10);
       }
 
       if(this.playerType == 1) {

@@ -14,14 +14,14 @@ import app.map.MapView;
 import app.tutorial.EventRouter;
 import app.tutorial.SaveManager;
 import app.core.DataStore;
-import core.engine.ui.GameCanvas;
+import app.core.GameCanvas;
 import app.core.MessageBox;
 import app.core.SoundManager;
-import core.engine.res.PackFile;
+import app.res.PackFile;
 import core.engine.scene.SceneArea;
 import core.engine.scene.SceneData;
 import core.engine.scene.SceneEvent;
-import core.engine.gfx.ImageDrawer;
+import app.gfx.ImageDrawer;
 import se.krka.kahlua.vm.LuaState;
 
 public final class SceneManager implements FrameListener

@@ -2,9 +2,8 @@ package app.scene;
 
 import app.core.DataStore;
 import app.core.MessageBox;
-import app.engine.core.Screen;
 import core.engine.script.ScriptHost;
-import app.engine.gfx.PackFile;
+import app.res.PackFile;
 
 /**
  * Static hint state machine. currentStage is -1 when no hint is active, and stageSeen lets each
@@ -77,7 +76,7 @@ public final class StageHints {
         if (introCount < 1) {
             introCount++;
             BattleScene.postMessage("这里可以看到奇迹之岛的全貌。用方向键控制光标，选择关卡进行挑战吧！");
-            Screen.resetKeys();
+            app.core.GameCanvas.resetKeys();
         }
     }
 
@@ -191,19 +190,19 @@ public final class StageHints {
             switch (currentStage) {
 
                 case 0:
-                    if (Screen.keyCode == -4 || Screen.keyCode == 54) {
+                    if (app.core.GameCanvas.keyCode == -4 || app.core.GameCanvas.keyCode == 54) {
                         stepDone[0] = true;
                     }
-                    if (Screen.keyCode == -3 || Screen.keyCode == 52) {
+                    if (app.core.GameCanvas.keyCode == -3 || app.core.GameCanvas.keyCode == 52) {
                         stepDone[1] = true;
                     }
-                    if (Screen.keyCode == 51) {
+                    if (app.core.GameCanvas.keyCode == 51) {
                         stepDone[2] = true;
                     }
-                    if (Screen.keyCode == -1 || Screen.keyCode == 50) {
+                    if (app.core.GameCanvas.keyCode == -1 || app.core.GameCanvas.keyCode == 50) {
                         stepDone[3] = true;
                     }
-                    if (Screen.keyCode == 49) {
+                    if (app.core.GameCanvas.keyCode == 49) {
                         stepDone[4] = true;
                     }
 
@@ -223,7 +222,7 @@ public final class StageHints {
                     break;
 
                 case 1:
-                    if (53 == Screen.keyCode || Screen.keyCode == -5 || stageTimer > 55) {
+                    if (53 == app.core.GameCanvas.keyCode || app.core.GameCanvas.keyCode == -5 || stageTimer > 55) {
                         setStage(-1);
                     }
                     break;
@@ -237,7 +236,7 @@ public final class StageHints {
                     break;
 
                 case 3:
-                    if (stageTimer > 55 || 48 == Screen.keyCode) {
+                    if (stageTimer > 55 || 48 == app.core.GameCanvas.keyCode) {
                         setStage(-1);
                     }
                     break;

@@ -1,14 +1,14 @@
 package app.stage.view;
 
-import app.graphics.Graphics2;
-import app.render.Painter;
+import app.res.PackFile;
+import app.gfx.ImageDrawer;
 import app.game.world.actor.Actor;
 import app.map.MapView;
 import app.game.world.actor.Player;
 import app.map.MapPage;
-import app.util.Hints;
-import app.util.KeyInput;
-import app.util.TextList;
+import app.core.MessageBox;
+import app.core.GameCanvas;
+import app.core.DataStore;
 import app.scene.BattleScene;
 import app.scene.SceneManager;
 import app.scene.GameScreen;
@@ -39,7 +39,7 @@ public final class MapScene {
    public int[] roleUnlocked;
    public int mapOffset = 64;
    public Rect viewRect;
-   private Graphics2 painter;
+   private PackFile painter;
 
    public final void loadMap(int y) {
       this.mapWidth = this.camera = new MapView();
@@ -56,8 +56,8 @@ public final class MapScene {
       if(this.stageTable != null && this.stageNames != null) {
          return;
       }
-      TextList lines = new TextList();
-      TextList fields = new TextList();
+      DataStore lines = new DataStore();
+      DataStore fields = new DataStore();
 
       try {
          lines.load(GameScreen.rawResources.loadEntry(14));
@@ -87,7 +87,7 @@ public final class MapScene {
       this.camera.isJyJz = true;
       this.active = true;
       if(this.painter == null) {
-         this.painter = Graphics2.load("seletmap", -1);
+         this.painter = PackFile.open("seletmap", -1);
       }
 
       this.camera.setOverrideSize(this.painter.getFrameWidth(0), this.painter.getFrameHeight(0));
@@ -148,7 +148,7 @@ public final class MapScene {
    }
 
    public final void updateResult(GameController s) {
-      if(Hints.isShowing()) {
+      if(MessageBox.isOpen()) {
          return;
       }
       boolean moved = false;
@@ -204,20 +204,20 @@ public final class MapScene {
 
       // Keys 5 and the soft keys -5 and -6 enter the selected stage only if it has been reached in
       // the save; later stages show a locked hint.
-      if((KeyInput.keyCode == 53 || KeyInput.keyCode == -5 || KeyInput.keyCode == -6) && selectedStage >= 0) {
+      if((GameCanvas.keyCode == 53 || GameCanvas.keyCode == -5 || GameCanvas.keyCode == -6) && selectedStage >= 0) {
          if(selectedStage <= SaveManager.savedStage && selectedStage <= 11) {
             s.enterLevel(selectedStage);
          } else {
-            Hints.show("关卡未开启", -1);
+            MessageBox.showInfo("关卡未开启", -1);
          }
       }
 
       // With stage 3 reached, key -7 starts stage 3 and still requests mode 3 on the next test.
-      if(KeyInput.keyCode == -7 && SaveManager.savedStage >= 3) {
+      if(GameCanvas.keyCode == -7 && SaveManager.savedStage >= 3) {
          s.enterLevel(3);
       }
 
-      if(KeyInput.keyCode == -7) {
+      if(GameCanvas.keyCode == -7) {
          GameScreen.requestState(3, true);
       }
 
@@ -228,8 +228,8 @@ public final class MapScene {
          this.roleUnlocked = new int[3];
       }
 
-      TextList table = new TextList();
-      TextList fields = new TextList();
+      DataStore table = new DataStore();
+      DataStore fields = new DataStore();
 
       try {
          // A second info table is used only for stages already passed once more than four are
@@ -311,7 +311,7 @@ public final class MapScene {
                }
 
                this.painter.draw(this.stageTable[stage][0] - MapView.getScrollX(), this.stageTable[stage][1] - MapView.getScrollY(), 3);
-               TextList.drawText(this.stageNames[stage], 16777079, 6697728, this.stageTable[stage][0] - MapView.getScrollX(), this.stageTable[stage][1] - MapView.getScrollY() - 7, 33);
+               DataStore.drawOutlined(this.stageNames[stage], 16777079, 6697728, this.stageTable[stage][0] - MapView.getScrollX(), this.stageTable[stage][1] - MapView.getScrollY() - 7, 33);
             }
          }
 
@@ -320,16 +320,16 @@ public final class MapScene {
          this.painter.setFrame(1);
          // The wobble offset bobs the selection pointer above the snapped stage.
          this.painter.draw(this.lastX - MapView.getScrollX() + 1, this.lastY - MapView.getScrollY() - 4 + GameScreen.getWobble(), 33);
-         Graphics2 icons;
+         PackFile icons;
          (icons = ImageCache.getImage(1)).setFrame(15);
-         if(!Hints.isShowing()) {
-            TextList.drawText(selectedStage > -1 ? "按5键进入关卡" : "方向键控制光标，选择关卡。", 16711680, 16777215, 320, 350, 33);
+         if(!MessageBox.isOpen()) {
+            DataStore.drawOutlined(selectedStage > -1 ? "按5键进入关卡" : "方向键控制光标，选择关卡。", 16711680, 16777215, 320, 350, 33);
          }
 
          if(GameScreen.curState != 203) {
-            Painter.drawRegion(icons.image, 640, 358, 30, 0, 30, 30, 40);
+            ImageDrawer.drawRegion(icons.image, 640, 358, 30, 0, 30, 30, 40);
             if(selectedStage > -1) {
-               Painter.drawRegion(icons.image, 0, 358, 0, 0, 30, 30, 36);
+               ImageDrawer.drawRegion(icons.image, 0, 358, 0, 0, 30, 30, 36);
             }
          }
 
@@ -360,7 +360,7 @@ public final class MapScene {
                if(this.isSlope(tile)) {
                   // This runs on a solid slope tile: movement is redirected along it with a
                   // jittered angle; cos and sin are scaled by 1000.
-                  this.deflect(actor, actor.getSpeed() * KeyInput.cos(KeyInput.randomAngle(20, 20)) / 1000, actor.getSpeed() * KeyInput.sin(KeyInput.randomAngle(20, 20)) / 1000);
+                  this.deflect(actor, actor.getSpeed() * GameCanvas.cos(GameCanvas.randomAngle(20, 20)) / 1000, actor.getSpeed() * GameCanvas.sin(GameCanvas.randomAngle(20, 20)) / 1000);
                   return;
                }
 
