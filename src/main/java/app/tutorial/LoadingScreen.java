@@ -4,7 +4,7 @@ import app.res.PackFile;
 import app.gfx.ImageDrawer;
 import app.core.SoundManager;
 import engine.core.system.LoadTask;
-import engine.core.system.Screen;
+import app.core.GameCanvas;
 import engine.core.world.scene.Scene;
 import app.res.RectEntry;
 import javax.microedition.lcdui.Graphics;
@@ -71,8 +71,8 @@ public final class LoadingScreen {
 		switch (GameScreen.curState) {
 		case 2: {
 			final LoadingScreen loadingScreen = this;
-			Screen.clear(16777215);
-			Screen.graphics.setColor(0);
+			GameCanvas.clear(16777215);
+			GameCanvas.graphics.setColor(0);
 			// the cells shrink every frame; once none is drawn the mode changes
 			int n = 1;
 			for (int i = 0; i < 22; ++i) {
@@ -90,7 +90,7 @@ public final class LoadingScreen {
 					if (n3 > 32) {
 						n3 = 32;
 					}
-					Screen.graphics.fillRect(i * 30 + (30 - n2 >> 1), (j << 5) + (32 - n3 >> 1), n2, n3);
+					GameCanvas.graphics.fillRect(i * 30 + (30 - n2 >> 1), (j << 5) + (32 - n3 >> 1), n2, n3);
 					n = 0;
 				}
 			}
@@ -104,15 +104,15 @@ public final class LoadingScreen {
 		}
 		case 6: {
 			final LoadingScreen loadingScreen2 = this;
-			Screen.clear(0);
-			Graphics gr = Screen.graphics;
+			GameCanvas.clear(0);
+			Graphics gr = GameCanvas.graphics;
 			if (loadingScreen2.frame < 0) {
-				Screen.clear(0);
+				GameCanvas.clear(0);
 				++loadingScreen2.frame;
 				break;
 			}
 			if (loadingScreen2.phase == 0) {
-				Screen.clear(0);
+				GameCanvas.clear(0);
 				if (loadingScreen2.frame < 22) {
 					for (int k = 0; k < 4; ++k) {
 						// Each gridC entry covers three frames; its bits give the enabled parts,
@@ -129,7 +129,7 @@ public final class LoadingScreen {
 					LoadingScreen.loadingImage.setFrame(2);
 					gr.drawImage(LoadingScreen.loadingImage.image, 58 + (loadingScreen2.gridD[0] & 0xFFFF), 82 + (loadingScreen2.gridD[0] >> 16 & 0xFFFF), 3);
 					if (loadingScreen2.frame <= 22) {
-						Screen.clear(16777215);
+						GameCanvas.clear(16777215);
 					}
 					if (loadingScreen2.frame > 22) {
 						// Alternates frames 5 and 6 every three frames; subtracting 2 picks gridD
@@ -159,8 +159,8 @@ public final class LoadingScreen {
 		}
 		case 5: {
 			final LoadingScreen loadingScreen3 = this;
-			Screen.clear(0);
-			switch (Screen.keyCode) {
+			GameCanvas.clear(0);
+			switch (GameCanvas.keyCode) {
 			case -7: {
 				LoadingScreen.owner.setMode(1);
 				SoundManager.setVolume(0, 0);
@@ -248,10 +248,10 @@ public final class LoadingScreen {
 		drawSettingsKeys();
 	}
 	public static void drawPausedScreen() {
-		Screen.graphics.setColor(0);
-		Screen.graphics.fillRect(0, 0, 640, 360);
-		Screen.graphics.setColor(16777215);
-		Screen.graphics.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 320, 171, 17);
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.fillRect(0, 0, 640, 360);
+		GameCanvas.graphics.setColor(16777215);
+		GameCanvas.graphics.drawString("\u6e38\u620f\u6682\u505c\u4e2d...", 320, 171, 17);
 		GameScreen.drawLeftSoftKey("\u7ee7\u7eed\u6e38\u620f", 1048575);
 	}
 	private static synchronized void startLoadThread(final int loadStep) {

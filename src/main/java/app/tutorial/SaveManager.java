@@ -2,7 +2,7 @@ package app.tutorial;
 
 import app.scene.BattleScene;
 import app.scene.Stone;
-import engine.core.system.Screen;
+import app.core.GameCanvas;
 import app.map.MapView;
 import app.scene.GameController;
 import app.scene.MissionState;
@@ -51,8 +51,8 @@ public final class SaveManager {
 	}
 	public static void startSession() {
 		SaveManager.active = true;
-		Screen.write(1, 577, 0);
-		Screen.flush();
+		GameCanvas.write(1, 577, 0);
+		GameCanvas.flush();
 	}
 	public static void loadFromStore() {
 		// Arrays are allocated before the version check so they exist even when no save is
@@ -62,23 +62,23 @@ public final class SaveManager {
 		SaveManager.stageFlags = new int[9];
 		SaveManager.stageCounts = new int[6];
 		SaveManager.extraCounts = new int[6];
-		Screen.open();
-		SaveManager.saveVersion = Screen.read(17, 0);
-		SaveManager.active = Screen.read(577, 0) == 1;
+		GameCanvas.open();
+		SaveManager.saveVersion = GameCanvas.read(17, 0);
+		SaveManager.active = GameCanvas.read(577, 0) == 1;
 		// Version 0 means no save has been written; the remaining fields keep their defaults.
 		if (SaveManager.saveVersion == 0) {
 			return;
 		}
-		SaveManager.bestScore = Screen.read(33, 0);
-		SaveManager.coins = Screen.read(49, 0);
-		SaveManager.energy = Screen.read(114, 0);
-		SaveManager.hintCount = Screen.read(337, 0);
+		SaveManager.bestScore = GameCanvas.read(33, 0);
+		SaveManager.coins = GameCanvas.read(49, 0);
+		SaveManager.energy = GameCanvas.read(114, 0);
+		SaveManager.hintCount = GameCanvas.read(337, 0);
 		// The stored value is scaled against 8, so 4 gives 50.
-		SaveManager.percentDone = Screen.read(321, 0) * 100 / 8;
-		final int read = Screen.read(516, 0);
+		SaveManager.percentDone = GameCanvas.read(321, 0) * 100 / 8;
+		final int read = GameCanvas.read(516, 0);
 		// Unpacks seconds, minutes and hours as saveAll packs them.
 		SaveManager.playTime = (read & 63) + (read >> 6 & 63) * 60 + (read >> 12) * 3600;
-		SaveManager.lifeCount = Screen.read(164, 0);
+		SaveManager.lifeCount = GameCanvas.read(164, 0);
 	}
 	public static boolean hasSave() {
 		return SaveManager.saveVersion == 1;
@@ -107,37 +107,37 @@ public final class SaveManager {
 		// ends up holding defaults.
 		saveAll(0);
 		SaveManager.saveVersion = 0;
-		Screen.write(0, 17, 0);
+		GameCanvas.write(0, 17, 0);
 		SaveManager.active = false;
-		Screen.write(0, 577, 0);
-		Screen.flush();
+		GameCanvas.write(0, 577, 0);
+		GameCanvas.flush();
 	}
 	public static void loadAll(final int x) {
-		Screen.open();
-		GameController.maxHealth = Screen.read(49, 0);
-		GameController.health = Screen.read(114, 0);
-		GameController.maxEnergy = Screen.read(82, 0);
-		GameController.setScore(Screen.read(164, 0));
-		GameController.beetleExp = Screen.read(145, 0);
-		GameController.coins = Screen.read(369, 0);
-		GameController.energy = Screen.read(353, 0);
-		GameController.difficulty = Screen.read(337, 0);
+		GameCanvas.open();
+		GameController.maxHealth = GameCanvas.read(49, 0);
+		GameController.health = GameCanvas.read(114, 0);
+		GameController.maxEnergy = GameCanvas.read(82, 0);
+		GameController.setScore(GameCanvas.read(164, 0));
+		GameController.beetleExp = GameCanvas.read(145, 0);
+		GameController.coins = GameCanvas.read(369, 0);
+		GameController.energy = GameCanvas.read(353, 0);
+		GameController.difficulty = GameCanvas.read(337, 0);
 		for (int i = 0; i < 8; ++i) {
-			GameController.flags[i] = Screen.read(385, i + 0);
+			GameController.flags[i] = GameCanvas.read(385, i + 0);
 		}
 		for (int i = 0; i < 3; ++i) {
-			GameController.itemFlags[i] = Screen.read(273, i + 0);
-			GameController.skillFlags[i] = Screen.read(225, i + 0);
+			GameController.itemFlags[i] = GameCanvas.read(273, i + 0);
+			GameController.skillFlags[i] = GameCanvas.read(225, i + 0);
 		}
 		for (int i = 0; i < 15; ++i) {
-			StageHints.stageSeen[i] = Screen.read(1409, i);
+			StageHints.stageSeen[i] = GameCanvas.read(1409, i);
 		}
 		// Slots are rebuilt from scratch; a stored 0 leaves that slot null and uncounted.
 		BattleScene.stoneSlots = new Stone[9];
 		BattleScene.stoneCount = 0;
 		for (int i = 0; i < 9; ++i) {
 			final int read;
-			if ((read = Screen.read(594, i)) > 0) {
+			if ((read = GameCanvas.read(594, i)) > 0) {
 				BattleScene.stoneSlots[i] = new Stone();
 				// Low nibble is the level and the next nibble the stars, matching the packing in
 				// saveAll.
@@ -148,112 +148,112 @@ public final class SaveManager {
 		}
 		MissionState.counters = new int[10];
 		for (int j = 0; j < 10; ++j) {
-			MissionState.counters[j] = Screen.read(881, j);
+			MissionState.counters[j] = GameCanvas.read(881, j);
 		}
-		MissionState.currentLevel = Screen.read(1041, 0);
-		StageHints.introCount = Screen.read(1665, 0);
-		StageHints.hasSkill = Screen.read(1649, 0);
+		MissionState.currentLevel = GameCanvas.read(1041, 0);
+		StageHints.introCount = GameCanvas.read(1665, 0);
+		StageHints.hasSkill = GameCanvas.read(1649, 0);
 		for (int k = 0; k < 9; ++k) {
-			SaveManager.stageFlags[k] = Screen.read(1057, k);
+			SaveManager.stageFlags[k] = GameCanvas.read(1057, k);
 		}
 		for (int i = 0; i < 6; ++i) {
-			SaveManager.stageCounts[i] = Screen.read(1201, i);
+			SaveManager.stageCounts[i] = GameCanvas.read(1201, i);
 		}
 		for (int i = 0; i < 6; ++i) {
-			SaveManager.extraCounts[i] = Screen.read(1297, i);
+			SaveManager.extraCounts[i] = GameCanvas.read(1297, i);
 		}
 		// Runs after the progress array and inventory are loaded, because it recounts progress
 		// from them.
 		MissionState.updateCounters();
 		// savedStage is read from field 33, the same field saveAll writes it to.
-		SaveManager.savedStage = Screen.read(33, 0);
+		SaveManager.savedStage = GameCanvas.read(33, 0);
 	}
 	public static void saveAll(final int x) {
 		SaveManager.saveVersion = 1;
-		Screen.write(1, 17, 0);
-		Screen.write(SaveManager.savedStage, 33, 0);
-		Screen.write(GameController.maxHealth, 49, 0);
-		Screen.write(GameController.health, 114, 0);
-		Screen.write(GameController.maxEnergy, 82, 0);
-		Screen.write(GameController.score, 164, 0);
-		Screen.write(GameController.beetleExp, 145, 0);
-		Screen.write(GameController.coins, 369, 0);
-		Screen.write(GameController.energy, 353, 0);
-		Screen.write(GameController.difficulty, 337, 0);
+		GameCanvas.write(1, 17, 0);
+		GameCanvas.write(SaveManager.savedStage, 33, 0);
+		GameCanvas.write(GameController.maxHealth, 49, 0);
+		GameCanvas.write(GameController.health, 114, 0);
+		GameCanvas.write(GameController.maxEnergy, 82, 0);
+		GameCanvas.write(GameController.score, 164, 0);
+		GameCanvas.write(GameController.beetleExp, 145, 0);
+		GameCanvas.write(GameController.coins, 369, 0);
+		GameCanvas.write(GameController.energy, 353, 0);
+		GameCanvas.write(GameController.difficulty, 337, 0);
 		for (int i = 0; i < 8; ++i) {
-			Screen.write(GameController.flags[i], 385, i + 0);
+			GameCanvas.write(GameController.flags[i], 385, i + 0);
 		}
 		for (int i = 0; i < 3; ++i) {
-			Screen.write(GameController.itemFlags[i], 273, i + 0);
-			Screen.write(GameController.skillFlags[i], 225, i + 0);
+			GameCanvas.write(GameController.itemFlags[i], 273, i + 0);
+			GameCanvas.write(GameController.skillFlags[i], 225, i + 0);
 		}
 		// Only 10 of the 15 seen-stage entries are written, while loadAll reads all 15.
 		for (int i = 0; i < 10; ++i) {
-			Screen.write(StageHints.stageSeen[i], 1409, i);
+			GameCanvas.write(StageHints.stageSeen[i], 1409, i);
 		}
-		Screen.write(StageHints.hasSkill, 1649, 0);
+		GameCanvas.write(StageHints.hasSkill, 1649, 0);
 		SaveManager.playTime = (int) (SaveManager.playTime + PlayTimer.elapsed() / 1000L);
 		// packed as seconds | minutes << 6 | hours << 12
 		final int n = SaveManager.playTime % 60 | (SaveManager.playTime / 60 % 60 << 6 | SaveManager.playTime / 3600 << 12);
-		Screen.write(n, 516, 0);
+		GameCanvas.write(n, 516, 0);
 		for (int i = 0; i < 9; ++i) {
 			if (BattleScene.stoneSlots[i] == null) {
-				Screen.write(0, 594, i);
+				GameCanvas.write(0, 594, i);
 			}
 			else {
-				Screen.write(BattleScene.stoneSlots[i].getKind() | BattleScene.stoneSlots[i].getColor() << 4 | 256, 594, i);
+				GameCanvas.write(BattleScene.stoneSlots[i].getKind() | BattleScene.stoneSlots[i].getColor() << 4 | 256, 594, i);
 			}
 		}
 		for (int i = 0; i < 10; ++i) {
-			Screen.write(MissionState.counters[i], 881, i);
+			GameCanvas.write(MissionState.counters[i], 881, i);
 		}
-		Screen.write(MissionState.currentLevel, 1041, 0);
-		Screen.write(StageHints.introCount, 1665, 0);
+		GameCanvas.write(MissionState.currentLevel, 1041, 0);
+		GameCanvas.write(StageHints.introCount, 1665, 0);
 		for (int k = 0; k < 9; ++k) {
-			Screen.write(SaveManager.stageFlags[k], 1057, k);
+			GameCanvas.write(SaveManager.stageFlags[k], 1057, k);
 		}
 		for (int i = 0; i < 6; ++i) {
-			Screen.write(SaveManager.stageCounts[i], 1201, i);
+			GameCanvas.write(SaveManager.stageCounts[i], 1201, i);
 		}
 		for (int i = 0; i < 6; ++i) {
-			Screen.write(SaveManager.extraCounts[i], 1297, i);
+			GameCanvas.write(SaveManager.extraCounts[i], 1297, i);
 		}
-		Screen.flush();
+		GameCanvas.flush();
 	}
 	public static void saveTaskProgress(final GameController gameState) {
 		// Task progress is written on its own only in level 3.
 		if (GameController.levelIndex == 3) {
-			Screen.write(MissionState.currentLevel, 1041, 0);
+			GameCanvas.write(MissionState.currentLevel, 1041, 0);
 			for (int i = 0; i < 10; ++i) {
-				Screen.write(MissionState.counters[i], 881, i);
+				GameCanvas.write(MissionState.counters[i], 881, i);
 			}
-			Screen.flush();
+			GameCanvas.flush();
 		}
 	}
 	public static void saveCore() {
-		Screen.write(GameController.maxHealth, 49, 0);
-		Screen.write(GameController.health, 114, 0);
-		Screen.write(GameController.maxEnergy, 82, 0);
-		Screen.write(GameController.score, 164, 0);
-		Screen.write(GameController.beetleExp, 145, 0);
-		Screen.write(GameController.coins, 369, 0);
-		Screen.write(GameController.energy, 353, 0);
-		Screen.write(GameController.difficulty, 337, 0);
+		GameCanvas.write(GameController.maxHealth, 49, 0);
+		GameCanvas.write(GameController.health, 114, 0);
+		GameCanvas.write(GameController.maxEnergy, 82, 0);
+		GameCanvas.write(GameController.score, 164, 0);
+		GameCanvas.write(GameController.beetleExp, 145, 0);
+		GameCanvas.write(GameController.coins, 369, 0);
+		GameCanvas.write(GameController.energy, 353, 0);
+		GameCanvas.write(GameController.difficulty, 337, 0);
 		for (int i = 0; i < 8; ++i) {
-			Screen.write(GameController.flags[i], 385, i + 0);
+			GameCanvas.write(GameController.flags[i], 385, i + 0);
 		}
 		for (int i = 0; i < 3; ++i) {
-			Screen.write(GameController.itemFlags[i], 273, i + 0);
-			Screen.write(GameController.skillFlags[i], 225, i + 0);
+			GameCanvas.write(GameController.itemFlags[i], 273, i + 0);
+			GameCanvas.write(GameController.skillFlags[i], 225, i + 0);
 		}
-		Screen.flush();
+		GameCanvas.flush();
 	}
 	public static void saveCounter() {
 		// Counts above 3 are not persisted.
 		if (StageHints.introCount > 3) {
 			return;
 		}
-		Screen.write(StageHints.introCount, 1665, 0);
-		Screen.flush();
+		GameCanvas.write(StageHints.introCount, 1665, 0);
+		GameCanvas.flush();
 	}
 }
