@@ -1,6 +1,9 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -15,7 +18,7 @@ import app.core.GameCanvas;
 import app.core.SoundManager;
 import app.core.TestDevice;
 
-/** Start-up as the device runs it: STA.startApp(), then the canvas thread's frames up to the main menu. */
+/** Start-up as the device runs it: STA.startApp(), then the canvas thread's frames up to the main menu; pause and resume. */
 public class StartupTest
 {
     @Test
@@ -51,9 +54,16 @@ public class StartupTest
             }
             Thread.sleep(100);
         }
+        assertEquals(3, GameScreen.curState);
+        // Pausing the MIDlet pauses the menu music; starting it again resumes it on the same canvas.
+        assertTrue(SoundManager.isPlaying());
+        midlet.pauseApp();
+        assertFalse(SoundManager.isPlaying());
+        midlet.startApp();
+        assertTrue(SoundManager.isPlaying());
+        assertSame(canvas, field.get(null));
         // Ends the canvas loop, as the menu's exit does, so no frame runs during other tests.
         GameCanvas.quit();
-        assertEquals(3, GameScreen.curState);
         // Came through the title, with sound switched on at the prompt and the stage names loaded.
         assertEquals(1, GameScreen.prevState);
         assertEquals(20, SoundManager.getSoundVolume());
