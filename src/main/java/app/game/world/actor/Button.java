@@ -209,7 +209,7 @@ public class Button extends Actor {
     }
 
     public void draw(int ox, int oy, boolean animate) {
-        if (hitTimer / 2 % 2 == 0) {
+        if (isActive() && hitTimer / 2 % 2 == 0) {
             super.draw(ox, oy, animate);
         }
     }
