@@ -97,7 +97,7 @@ public class WorldTest
             frame(GameCanvas.NONE);
         assertEquals(320, game.player.getY());
         assertTrue(game.player.isState(0));
-        // columns 24-26 of row 16 hold no floor: the same fall goes on through
+        // columns 24-25 of row 16 hold no floor: the same fall goes on through
         place(500, 200);
         game.player.setState(6);
         for (int i = 0; i < 8; i++)
