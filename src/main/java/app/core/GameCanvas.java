@@ -40,7 +40,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Bit GameScreen.keyToIndex(code) of every key held down. */
 	public static int keyBits;
 	public static boolean inputEnabled = true;
-	public static int keyMapA, keyMapB, keyMapC;
 
 	private static int pendingPress = NONE;
 	private static int downCode = NONE;
@@ -229,17 +228,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void setInputEnabled(boolean enabled) {
-		setBusy(enabled);
-	}
-
-	public static void setBusy(boolean enabled) {
 		inputEnabled = enabled;
 	}
 
-	public static void setKeyMap(int a, int b, int c) {
-		keyMapA = a;
-		keyMapB = b;
-		keyMapC = c;
+	/** Writes value into the save record: the start-up self-test of the record store. */
+	public static void setKeyMap(int value, int id, int idx) {
+		write(value, id, idx);
 	}
 
 	// ---- drawing ----
@@ -255,10 +249,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		clearScreen(rgb);
 	}
 
-	public static void fillScreen(int rgb) {
-		clearScreen(rgb);
-	}
-
 	public static void clearLayer(int rgb) {
 		clearScreen(rgb);
 	}
@@ -271,22 +261,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		clearScreen(rgb);
 	}
 
-	public static void drawBackdrop(Image image) {
-		clearScreen(0);
-		if (image != null) {
-			graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
-		}
-	}
-
 	public static void drawAnchorImage(Image image, int x, int y, int anchor, int transform) {
 		if (image != null) {
 			graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
 		}
 	}
 
+	/** Stores the save record, after the start-up self-test wrote it. */
 	public static void initGraphics() {
-		graphics.setClip(0, 0, WIDTH, HEIGHT);
-		graphics.setFont(font);
+		flush();
 	}
 
 	/** Takes the font entry of the raw pack; the system font is kept, so any entry is accepted. */
@@ -341,16 +324,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Random angle in degrees from -before to after. */
 	public static int randomAngle(int before, int after) {
 		return random(-before, after);
-	}
-
-	/** Cosine of an angle in degrees, times 1000. */
-	public static int cos(int degrees) {
-		return (int) (Math.cos(Math.toRadians(degrees)) * 1000);
-	}
-
-	/** Sine of an angle in degrees, times 1000. */
-	public static int sin(int degrees) {
-		return (int) (Math.sin(Math.toRadians(degrees)) * 1000);
 	}
 
 	// ---- application ----

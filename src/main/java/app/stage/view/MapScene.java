@@ -17,6 +17,7 @@ import app.scene.Rect;
 import app.tutorial.SaveManager;
 import app.scene.ImageCache;
 import app.scene.StageHints;
+import app.scene.Trig;
 
 public final class MapScene {
 
@@ -360,7 +361,7 @@ public final class MapScene {
                if(this.isSlope(tile)) {
                   // This runs on a solid slope tile: movement is redirected along it with a
                   // jittered angle; cos and sin are scaled by 1000.
-                  this.deflect(actor, actor.getSpeed() * GameCanvas.cos(GameCanvas.randomAngle(20, 20)) / 1000, actor.getSpeed() * GameCanvas.sin(GameCanvas.randomAngle(20, 20)) / 1000);
+                  this.deflect(actor, actor.getSpeed() * Trig.cos(GameCanvas.randomAngle(20, 20), 1000) / 1000, actor.getSpeed() * Trig.sin(GameCanvas.randomAngle(20, 20), 1000) / 1000);
                   return;
                }
 
