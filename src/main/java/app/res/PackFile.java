@@ -50,10 +50,6 @@ public class PackFile {
 		return bytes == null ? new byte[0] : bytes;
 	}
 
-	public byte[] getData(int i) {
-		return readBytes(i);
-	}
-
 	/** Entry i as UTF-8 text. */
 	public String loadEntry(int i) {
 		try {
@@ -61,14 +57,6 @@ public class PackFile {
 		} catch (IOException e) {
 			return "";
 		}
-	}
-
-	public String getEntry(int i) {
-		return loadEntry(i);
-	}
-
-	public String readResource(int i) {
-		return loadEntry(i);
 	}
 
 	/** A stream over the bytes of entry i, ending where the entry ends. */

@@ -75,8 +75,8 @@ public final class LoadingScreen {
 			GameCanvas.graphics.setColor(0);
 			// the cells shrink every frame; once none is drawn the mode changes
 			int n = 1;
-			for (int i = 0; i < 22; ++i) {
-				for (int j = 0; j < 12; ++j) {
+			for (int i = 0; i < 9; ++i) {
+				for (int j = 0; j < 11; ++j) {
 					// Cell size grows with the cell index minus the phase, so the top-left cells
 					// vanish first and the rest follow diagonally.
 					int n2 = 33 + i + j - loadingScreen.phase;
