@@ -23,6 +23,7 @@ public class MainMenuTest {
 		display.setDisplayRectangle(new Rectangle(0, 0, 640, 360));
 		display.setDisplayPaintable(new Rectangle(0, 0, 640, 360));
 		canvas = new GameCanvas();
+		frames(1);
 		for (int i = 0; i < 400 && GameScreen.curState != 3; i++) {
 			if (GameScreen.curState == 5 || GameScreen.curState == 1) {
 				tap(-6);

@@ -64,6 +64,8 @@ public class StartupTest
         assertSame(canvas, field.get(null));
         // Ends the canvas loop, as the menu's exit does, so no frame runs during other tests.
         GameCanvas.quit();
+        // The exit hands the emulator to its launcher; a MIDlet is made current again so later tests load images by name.
+        MIDletBridge.setCurrentMIDlet(new STA());
         // Came through the title, with sound switched on at the prompt and the stage names loaded.
         assertEquals(1, GameScreen.prevState);
         assertEquals(20, SoundManager.getSoundVolume());
