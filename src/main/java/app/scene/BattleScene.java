@@ -1501,7 +1501,7 @@ public final class BattleScene implements ListListener
         StageHints.started = true;
         // usedStoneKeys holds kinds as strings. If it is missing but slots are filled, it is
         // rebuilt from them so that kinds are not repeated.
-        if( usedStoneKeys == null )
+        if( usedStoneKeys == null || usedStoneKeys.size() != stoneCount )
             if( stoneSlots == null || stoneCount == 0 )
             {
                 usedStoneKeys = new Vector();

@@ -52,6 +52,7 @@ public final class StageHints {
                 break;
             case 5:
                 MessageBox.showInfo("获得 1个“神秘石板”！可在菜单的石板界面查看。", -1);
+                GameController.mapPanel.addStone();
                 break;
             case 6:
                 MessageBox.showInfo("获得 “空中靴子”！哆啦A梦 可以进行2段跳了！", -1);

@@ -2,6 +2,7 @@ package app.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -91,8 +92,8 @@ public class BattleSceneTest
     @Test
     public void slateStonesSwapAndRotate()
     {
-        game.mapPanel.addStone();
-        game.mapPanel.addStone();
+        StageHints.showItemNotice( 5 );
+        StageHints.showItemNotice( 5 );
         Stone first = BattleScene.stoneSlots[0];
         Stone second = BattleScene.stoneSlots[1];
         int rotation = first.getColor();
@@ -107,6 +108,17 @@ public class BattleSceneTest
         assertSame( second, BattleScene.stoneSlots[0] );
         assertSame( first, BattleScene.stoneSlots[1] );
         assertEquals( ( rotation + 1 ) % 4, first.getColor() );
+    }
+
+    @Test
+    public void slatePickedUpAfterANewGameHasAKind()
+    {
+        for( int i = 0; i < 9; i++ )
+            StageHints.showItemNotice( 5 );
+        GameController.resetGame();
+        StageHints.showItemNotice( 5 );
+        assertEquals( 1, BattleScene.stoneCount );
+        assertTrue( BattleScene.stoneSlots[0].getKind() >= 0 );
     }
 
     @Test
