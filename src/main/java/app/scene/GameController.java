@@ -1510,7 +1510,7 @@ public final class GameController {
                         // hurts only outside form 2, while platformBounds contact hurts in any
                         // form.
                         if(this.player.isState(6) && this.player.getForm() == 2 && Rect.intersects(this.player.attackBounds, this.gameLogic.mapWidth.enemies[i].bounds)) {
-                           this.gameLogic.mapWidth.enemies[i].damage(1, i);
+                           this.gameLogic.mapWidth.enemies[i].damage(1, 1);
                         }
 
                         if(this.gameLogic.mapWidth.enemies[i].platformBounds != null && Rect.intersects(this.player.bounds, this.gameLogic.mapWidth.enemies[i].platformBounds)) {

@@ -220,6 +220,24 @@ public class WorldTest
         assertEquals(1, GameController.skillFlags[1]);
     }
 
+    /** Map 3 plays in form 2: the fire key jumps forward and landing on an enemy hurts it. */
+    @Test
+    public void stompDamagesEnemyOnMap3()
+    {
+        game.onLevelResult(3);
+        frame(GameCanvas.NONE);
+        for (int i = 0; i < 100 && game.state != 1; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(2, game.player.getForm());
+        Button enemy = game.gameLogic.mapWidth.enemies[0];
+        int health = enemy.getHealth();
+        place(enemy.getX() - 40, 320);
+        game.player.setFacing(2);
+        for (int i = 0; i < 12 && enemy.getHealth() == health; i++)
+            frame(i == 0 ? 53 : GameCanvas.NONE);
+        assertTrue(enemy.getHealth() < health);
+    }
+
     @Test
     public void exitsLeadToNextMapThenClearLevelToWorldMap()
     {
@@ -231,6 +249,11 @@ public class WorldTest
             frame(GameCanvas.NONE);
         assertEquals(2, GameController.mapId);
         assertEquals(640, game.gameLogic.mapWidth.getWidth());
+        place(560, 320);
+        frame(GameCanvas.NONE);
+        for (int i = 0; i < 100 && (GameController.mapId != 3 || game.state != 1); i++)
+            frame(i % 2 == 0 ? 53 : GameCanvas.NONE);
+        assertEquals(3, GameController.mapId);
         place(560, 320);
         frame(GameCanvas.NONE);
         for (int i = 0; i < 200 && game.state != 11; i++)
