@@ -2237,8 +2237,8 @@ public final class BattleScene implements ListListener
     private void tryBuyItem(int i)
     {
         // Slots 0 and 1 can always be bought. Other slots are refused while their count is above
-        // 1.
-        if( i > 1 && GameController.flags[i] > 1 )
+        // 0.
+        if( i > 1 && GameController.flags[i] > 0 )
         {
             MessageBox.showMessage( "\u5df2\u62E5\u6709\u6B64\u7269\u54C1\uFF0C\u65E0\u9700\u8D2D\u4e70\uFF01", -1 );
             return;

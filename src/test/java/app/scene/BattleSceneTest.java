@@ -138,4 +138,23 @@ public class BattleSceneTest
         assertEquals( 0, GameController.flags[0] );
         assertEquals( 50, GameController.score );
     }
+
+    @Test
+    public void shopRefusesAnItemAlreadyOwned()
+    {
+        game.state = 9;
+        GameController.score = 1000;
+        GameController.flags[4] = 1;
+        game.mapPanel.initItemPanel();
+        // Slot 4 (the return badge), then buy and confirm.
+        int[] keys = { 56, GameCanvas.NONE, 53, GameCanvas.NONE, -6, GameCanvas.NONE };
+        for( int i = 0; i < keys.length; i++ )
+        {
+            press( keys[i] );
+            game.mapPanel.drawItemPage( GameCanvas.graphics );
+            MessageBox.paint( GameCanvas.graphics );
+        }
+        assertEquals( 1, GameController.flags[4] );
+        assertEquals( 1000, GameController.score );
+    }
 }
