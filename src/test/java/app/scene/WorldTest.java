@@ -1,6 +1,7 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import app.core.GameCanvas;
 import app.core.MessageBox;
+import app.core.SoundManager;
 import app.core.TestDevice;
 import app.game.world.actor.Button;
 import app.tutorial.SaveManager;
@@ -32,6 +34,8 @@ public class WorldTest
         game = new GameController(screen);
         screen.loader = new SceneManager(game);
         GameController.resetGame();
+        // a new game: no save left in the record store by other tests
+        SaveManager.clearSave();
         SaveManager.newGame();
         // the opening scene of map 1 counts as seen, so play starts at once
         SaveManager.active = true;
@@ -78,6 +82,30 @@ public class WorldTest
     {
         game.player.setPosition(x, y);
         game.player.setState(0);
+    }
+
+    /** A frame as GameScreen runs state 7: the game's frame, then the message box, which takes the key. */
+    private void screenFrame(int key)
+    {
+        frame(key);
+        MessageBox.paint(GameCanvas.graphics);
+    }
+
+    /** A key pressed for one frame, then a frame with none. */
+    private void tap(int key)
+    {
+        screenFrame(key);
+        screenFrame(GameCanvas.NONE);
+    }
+
+    /** Opens the world map and closes its notices with a key. */
+    private void openWorldMap()
+    {
+        game.setNextState(11);
+        for (int i = 0; i < 30; i++)
+            screenFrame(MessageBox.isOpen() ? 48 : GameCanvas.NONE);
+        assertEquals(11, game.state);
+        assertFalse(MessageBox.isOpen());
     }
 
     @Test
@@ -260,5 +288,121 @@ public class WorldTest
             frame(i % 2 == 0 ? 53 : GameCanvas.NONE);
         assertEquals(11, game.state);
         assertEquals(1, SaveManager.savedStage);
+    }
+
+    /** World map: 5 enters nothing once the cursor has left stage 0, and stage 0 once back; -7 asks for the main menu. */
+    @Test
+    public void worldMapCursorEntersReachedStageAndBackOpensMainMenu()
+    {
+        openWorldMap();
+        hold(-4, 2);
+        tap(53);
+        assertEquals(11, game.state);
+        hold(-3, 2);
+        tap(53);
+        assertEquals(10, game.state);
+        for (int i = 0; i < 100 && game.state != 1; i++)
+            frame(GameCanvas.NONE);
+        assertEquals(1, GameController.mapId);
+        openWorldMap();
+        tap(-7);
+        GameController.gameCanvas.applyPendingState();
+        assertEquals(3, GameScreen.curState);
+    }
+
+    /** Pause list: continue returns to play; the last row, back to the main menu, asks first and yes goes there. */
+    @Test
+    public void pauseListContinuesOrConfirmsBackToMainMenu()
+    {
+        tap(-6);
+        assertEquals(2, game.state);
+        tap(53);
+        assertEquals(1, game.state);
+        tap(-6);
+        tap(-1);
+        tap(53);
+        assertTrue(MessageBox.isOpen());
+        assertEquals(2, game.state);
+        tap(-6);
+        GameController.gameCanvas.applyPendingState();
+        assertEquals(3, GameScreen.curState);
+    }
+
+    /**
+     * Tab menu: 3 and 1 flip the pages round, the slate page goes back to the menu, and the return badge used on the items
+     * page leads to the world map.
+     */
+    @Test
+    public void tabMenuPagesFlipAndReturnBadgeOpensWorldMap()
+    {
+        // the items page takes keys only while the game screen is in play (7)
+        GameScreen.curState = 7;
+        GameController.flags[4] = 2;
+        tap(-7);
+        tap(53);
+        assertEquals(4, game.state);
+        int[] pages = { 5, 6, 7, 8, 4 };
+        for (int i = 0; i < pages.length; i++)
+        {
+            tap(51);
+            assertEquals(pages[i], game.state);
+        }
+        tap(49);
+        tap(-7);
+        assertEquals(3, game.state);
+        tap(-4);
+        tap(53);
+        assertEquals(5, game.state);
+        // down a row to slot 4, the badge; use it and say yes
+        tap(-2);
+        tap(53);
+        assertTrue(MessageBox.isOpen());
+        tap(-6);
+        screenFrame(GameCanvas.NONE);
+        assertEquals(11, game.state);
+        assertEquals(1, GameController.flags[4]);
+    }
+
+    /**
+     * Hints: the boots' notice shows once, then their hint; map 1 entered again neither restarts its movement hint, seen on
+     * the first entry, nor gives the boots again.
+     */
+    @Test
+    public void itemNoticeShowsOnceAndSeenHintsStaySeen()
+    {
+        assertEquals(0, StageHints.getStage());
+        place(1000, 320);
+        int notices = 0;
+        for (int i = 0; i < 100 && (notices == 0 || game.state != 1 || MessageBox.isOpen()); i++)
+        {
+            boolean open = MessageBox.isOpen();
+            screenFrame(open ? 48 : GameCanvas.NONE);
+            if (!open && MessageBox.isOpen())
+                notices++;
+        }
+        assertEquals(1, notices);
+        assertEquals(6, StageHints.getStage());
+        game.onLevelResult(1);
+        screenFrame(GameCanvas.NONE);
+        for (int i = 0; i < 100 && game.state != 1; i++)
+            screenFrame(GameCanvas.NONE);
+        assertEquals(6, StageHints.getStage());
+        place(1000, 320);
+        screenFrame(GameCanvas.NONE);
+        screenFrame(GameCanvas.NONE);
+        assertFalse(MessageBox.isOpen());
+        assertEquals(1, game.state);
+    }
+
+    /** Music per state: the pause list stops the level's music, the world map starts its own. */
+    @Test
+    public void musicFollowsTheGameState()
+    {
+        assertTrue(SoundManager.isPlaying());
+        tap(-6);
+        assertFalse(SoundManager.isPlaying());
+        game.setNextState(11);
+        frame(GameCanvas.NONE);
+        assertTrue(SoundManager.isPlaying());
     }
 }
