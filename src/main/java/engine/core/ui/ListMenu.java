@@ -134,8 +134,6 @@ public final class ListMenu
      */
     public void paint()
     {
-        if( listener == null )
-            return;
         int cellW = width / cols;
         int cellH = height / style;
         for( int r = top; r < top + getVisibleRows(); r++ )
