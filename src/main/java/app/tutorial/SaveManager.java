@@ -187,8 +187,7 @@ public final class SaveManager {
 			GameCanvas.write(GameController.itemFlags[i], 273, i + 0);
 			GameCanvas.write(GameController.skillFlags[i], 225, i + 0);
 		}
-		// Only 10 of the 15 seen-stage entries are written, while loadAll reads all 15.
-		for (int i = 0; i < 10; ++i) {
+		for (int i = 0; i < 15; ++i) {
 			GameCanvas.write(StageHints.stageSeen[i], 1409, i);
 		}
 		GameCanvas.write(StageHints.hasSkill, 1649, 0);

@@ -35,6 +35,7 @@ public class SaveManagerTest
         GameController.itemFlags[1] = 1;
         GameController.skillFlags[2] = 1;
         StageHints.stageSeen[4] = 1;
+        StageHints.stageSeen[14] = 1;
         StageHints.introCount = 2;
         StageHints.hasSkill = 1;
         MissionState.counters[6] = 3;
@@ -73,6 +74,7 @@ public class SaveManagerTest
         assertEquals(1, GameController.itemFlags[1]);
         assertEquals(1, GameController.skillFlags[2]);
         assertEquals(1, StageHints.stageSeen[4]);
+        assertEquals(1, StageHints.stageSeen[14]);
         assertEquals(2, StageHints.introCount);
         assertEquals(1, StageHints.hasSkill);
         assertEquals(3, MissionState.counters[6]);
