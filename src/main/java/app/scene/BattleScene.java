@@ -228,6 +228,7 @@ public final class BattleScene implements ListListener
             applyItem( 0 );
         // Enemy type 4 uses the player variant and different start positions.
         playerBeetle = enemyType != 4 ? BattleUnit.createPlayer( GameController.difficulty, GameController.beetleExp, GameController.lifeCount ) : BattleUnit.createPlayerVariant( GameController.difficulty, GameController.beetleExp, GameController.lifeCount );
+        GameController.lifeCount = 0;
         enemyBeetle = BattleUnit.createEnemy( (byte)enemyType, playerBeetle.getLevel() );
         playerBeetle.setX( enemyType == 4 ? 55 : 75 );
         playerBeetle.setY( 145 );

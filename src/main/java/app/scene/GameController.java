@@ -65,7 +65,7 @@ public final class GameController {
    public static int[] flags = new int[8];
    /** Beetle experience 0..99; 100 is a level up. */
    public static int beetleExp;
-   /** Extra beetle hit points of the next battles, set by item 0. */
+   /** Extra beetle hit points of the next battle, set by item 0 and used up by it. */
    public static int lifeCount;
    /** micon frames of the role-0 abilities and the role-1 tools. */
    public static int[] skillIcons = new int[]{8, 3, 7};

@@ -74,6 +74,18 @@ public class BattleSceneTest
     }
 
     @Test
+    public void energyDrinkBonusCountsOnlyInTheBattleThatUsedIt()
+    {
+        GameController.difficulty = 2;
+        GameController.flags[0] = 1;
+        game.mapPanel.startBattle( 0 );
+        assertEquals( 0, GameController.flags[0] );
+        assertEquals( 4 + 3, game.mapPanel.playerBeetle.getMaxHp() );
+        game.mapPanel.startBattle( 0 );
+        assertEquals( 4, game.mapPanel.playerBeetle.getMaxHp() );
+    }
+
+    @Test
     public void winPaysGoldAndExperienceAndLevelsUp()
     {
         GameController.difficulty = 1;
