@@ -184,11 +184,12 @@ public final class MapLayer
    */
   protected final void loadMap(int id, int start)
   {
+    DataInputStream stream = null;
     try {
       PackFile pack = PackFile.open("mapdata", -1);
 
       System.out.println(" offset + index=" + (id + start));
-      DataInputStream stream = pack.openStream(id + start);
+      stream = pack.openStream(id + start);
       blockCount = stream.readUnsignedByte();
       width = stream.readUnsignedShort();
       height = stream.readUnsignedShort();
@@ -231,11 +232,11 @@ public final class MapLayer
         cellWidth = stream.readUnsignedByte();
         cellHeight = stream.readUnsignedByte();
         System.out.println("load type:" + loadType + " CellW:" + cellWidth + " CellH:" + cellHeight);
-        cols = (width / cellHeight);
+        cols = (width / cellWidth);
         if (width % cellWidth != 0) {
           cols += 1;
         }
-        rows = (height / cellWidth);
+        rows = (height / cellHeight);
         if (height % cellHeight != 0) {
           rows += 1;
         }
@@ -291,6 +292,7 @@ public final class MapLayer
     catch (Exception e) {
       e.printStackTrace();
       System.out.println(e.getMessage() + " index:" + start);
+      close(stream);
     }
 
     for (int i = 0; i < blockCount; i++) {
@@ -309,13 +311,14 @@ public final class MapLayer
   }
 
   /**
-   * Layout: a byte (>0 when present), u16 cols, u16 rows, u16 count, then that many (u16 cell,
-   * byte value) pairs. Unlisted cells read -1.
+   * Layout: a byte (>0 when present), u16 rows (kept in attrCols), u16 cols (kept in attrRows),
+   * u16 count, then that many (u16 cell, byte value) pairs. Unlisted cells read -1.
    */
   protected final void loadAttributes(int index) {
+    DataInputStream stream = null;
     try {
       PackFile pack = PackFile.open("mapattr", -1);
-      DataInputStream stream = pack.openStream(index);
+      stream = pack.openStream(index);
       byte present;
       if ((present = stream.readByte()) > 0) {
         attrCols = stream.readUnsignedShort();
@@ -336,6 +339,17 @@ public final class MapLayer
     } catch (Exception e) {
       e.printStackTrace();
       System.out.println(e.getMessage() + " index:" + index);
+      close(stream);
+    }
+  }
+
+  /** Closes a stream that a read error left open. */
+  private static void close(DataInputStream stream) {
+    try {
+      if (stream != null) {
+        stream.close();
+      }
+    } catch (Exception e) {
     }
   }
 

@@ -302,7 +302,7 @@ public final class MapView
   }
 
   public final void setState(int value) {
-    state = 1;
+    state = value;
   }
 
   public final boolean hasExitScript()

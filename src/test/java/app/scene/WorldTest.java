@@ -15,6 +15,7 @@ import app.core.MessageBox;
 import app.core.SoundManager;
 import app.core.TestDevice;
 import app.game.world.actor.Button;
+import app.map.MapPage;
 import app.tutorial.SaveManager;
 import core.engine.script.ScriptHost;
 
@@ -114,6 +115,22 @@ public class WorldTest
         assertEquals(47, game.player.getX());
         assertEquals(320, game.player.getY());
         assertTrue(game.player.isState(0));
+    }
+
+    /** Test record mapdata/200: a 40x20 map of 20x10 cells, one tile in the cell at row 1, column 1. */
+    @Test
+    public void mapCellsWiderThanTallLieInTheirRowAndColumn()
+    {
+        MapPage page = new MapPage(190, 10, 110, null);
+        page.load();
+        Image image = Image.createImage(40, 20);
+        GameCanvas.graphics = image.getGraphics();
+        page.paint(0, 0, 0, 0, 40, 20);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 25, 15, 1, 1);
+        assertEquals(0x966432, pixel[0] & 0xFFFFFF);
+        image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 
     @Test
