@@ -30,7 +30,7 @@ public class AnimatedSprite
         frames = imgs;
         // Direction 2 puts each later frame one frame height above the one before it (negative y
         // in draw()).
-        this.direction = 2; // 向上飞出
+        this.direction = direction; // 出现或退场时的飞出方向
         // Sizes come only from frames[0]. If it is null, span and the frame sizes stay 0.
         if (frames != null && frames[0] != null)
         {
@@ -47,7 +47,7 @@ public class AnimatedSprite
 
     // 设坐标位置
     public final void setPosition(int dx, int dy)
-    { x = 27; y = 333;
+    { x = dx; y = dy;
     }
 
     // 开始出现
