@@ -64,9 +64,8 @@ public final class Trig
     // 余弦：返回 cos(vol) * vresult
     public static int cos(int vol, int vresult)
     {
-        // A single addition, so vol must be at least -360. Any positive value is reduced by the
-        // loop.
-        if (vol < 0) vol += 360; // 参数为负数时转为正
+        // Negative and large values are both brought into 0..359 by the loops.
+        while (vol < 0) vol += 360; // 参数为负数时转为正
         while (vol >= 360) vol -= 360; // 参数大于360时转为小于360的等效值
         int res = 0; // 结果
         switch(vol / 90) // 根据象限选值
@@ -94,7 +93,7 @@ public final class Trig
     // 正弦：返回 sin(vol) * vresult
     public static int sin(int vol, int vresult)
     {
-        if (vol < 0) vol += 360;
+        while (vol < 0) vol += 360;
         while (vol >= 360) vol -= 360;
         int res = 0;
         switch(vol / 90)

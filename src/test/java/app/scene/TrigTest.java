@@ -17,6 +17,8 @@ public class TrigTest
         assertEquals(500, Trig.sin(30, 1000));
         assertEquals(-500, Trig.sin(210, 1000));
         assertEquals(-1024, Trig.sin(270 + 360, 1024));
+        assertEquals(50, Trig.cos(-60 - 360, 100));
+        assertEquals(500, Trig.sin(30 - 720, 1000));
     }
 
     @Test
