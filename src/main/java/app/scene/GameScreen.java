@@ -1051,7 +1051,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 							// scrolls while top is above 0, so top stays in range.
 							if (((-2 == app.core.GameCanvas.keyHeld)
 									|| (56 == app.core.GameCanvas.keyHeld))
-									&& (store.getTop() + lineH - 1 < store.lineCount())) {
+									&& (store.getTop() + lineH < store.lineCount())) {
 								store.setTop(store.getTop() + 1);
 							}
 							if (((50 == app.core.GameCanvas.keyHeld)
