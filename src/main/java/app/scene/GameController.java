@@ -949,7 +949,7 @@ public final class GameController {
             while(step < 6 && (screenX = MapView.toLocalX(this.player.getX() + (this.player.isFacing(1) ? -step * 20 : step * 20))) <= 640
                   && screenX >= 0) {
                int tile;
-               if((tile = this.gameLogic.tileIdAt(this.player, screenX, -10)) != 42 && tile != 41) {
+               if((tile = this.gameLogic.tileIdAt(this.player, this.player.isFacing(1) ? -step * 20 : step * 20, -10)) != 42 && tile != 41) {
                   ++step;
                   continue;
                }
