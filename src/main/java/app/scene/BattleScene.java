@@ -1948,13 +1948,14 @@ public final class BattleScene implements ListListener
             }
         }
 
-        // drew marks that the selected row changed, so that the text below is reloaded.
+        // drew marks that the selected tab or row changed, so that the text below is reloaded.
         boolean drew = false;
         switch (GameCanvas.keyCode) {
             case -4:
             case 54:
                 if (isTopEntry) {
                     tabIndex = GameCanvas.nextIndex(tabIndex, 3, false);
+                    drew = true;
                 } else {
                     rowIndex = GameCanvas.nextIndex(rowIndex, 3, false);
                     drew = true;
@@ -1965,6 +1966,7 @@ public final class BattleScene implements ListListener
             case 52:
                 if (isTopEntry) {
                     tabIndex = GameCanvas.prevIndex(tabIndex, 3, false);
+                    drew = true;
                 } else {
                     rowIndex = GameCanvas.prevIndex(rowIndex, 3, false);
                     drew = true;
