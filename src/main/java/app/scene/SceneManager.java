@@ -97,8 +97,7 @@ public final class SceneManager implements FrameListener
         SceneManager.textOffset = 0;
         if (dialogText == null)
             dialogText = new DataStore();
-        // The text is added to the existing store rather than replacing it, and paging restarts at
-        // line 0.
+        // The text replaces what the store held (add sets the text), and paging restarts at line 0.
         dialogText.add(text);
         if (game.state == 12)
             dialogText.wrap(120);

@@ -155,8 +155,8 @@ public final class TaskTracker {
 			TaskTracker.recordStore = new TextList();
 		}
 		try {
-			// The text from resource 8 is appended on every call, so calling this twice adds the
-			// lines again.
+			// The text from resource 8 replaces the store's text (add sets it), so each call
+			// reads the lines afresh.
 			TaskTracker.recordStore.add(GameMidlet.resourceBundle.getString(8));
 		}
 		catch (Exception ex2) {
