@@ -22,8 +22,8 @@ public final class MapLayer
   private int[] counts;
   private int[] types;
   private int[] attrs;
-  private int attrRows;
   private int attrCols;
+  private int attrRows;
   private int attrCount;
   private int extraCount = 0;
   private int width;
@@ -33,9 +33,9 @@ public final class MapLayer
   private int cellWidth;
   private int cellHeight;
   protected int blockCount;
-  private int[] cellBins;
-  private int[] cellModes;
   private int[] cellFrames;
+  private int[] cellModes;
+  private int[] cellBins;
   private int cellCount;
   private static PackFile[] bins;
 
@@ -111,14 +111,14 @@ public final class MapLayer
 
       for (int row = firstRow; row <= lastRow; row++)
         for (int col = firstCol; col <= lastCol; col++)
-          if (cellBins[(row * cols + col)] >= 0)
+          if (cellFrames[(row * cols + col)] >= 0)
           {
             PackFile bin;
-            if ((bin = getBin(cellFrames[(row * cols + col)])) == null) {
-              String message = "bin is null  " + cellFrames[(row * cols + col)];
+            if ((bin = getBin(cellBins[(row * cols + col)])) == null) {
+              String message = "bin is null  " + cellBins[(row * cols + col)];
               System.out.println(message);
             } else {
-              bin.select(cellBins[(row * cols + col)]);
+              bin.select(cellFrames[(row * cols + col)]);
               bin.drawFrame(x + cellWidth * col, y + row * cellHeight, 20, cellModes[(row * cols + col)]);
             }
           }
@@ -245,37 +245,37 @@ public final class MapLayer
         cellHeight = 20;
       }
       cellCount = (cols * rows);
-      cellBins = new int[cellCount];
       cellFrames = new int[cellCount];
+      cellBins = new int[cellCount];
       cellModes = new int[cellCount];
 
       // Unlisted cells stay -1 (empty) in the sparse form.
       for (int i = 0; i < cellCount; i++) {
-        cellBins[i] = -1;
+        cellFrames[i] = -1;
       }
 
       // type 0 lists only the used cells, otherwise every cell is stored
       if (loadType == 0) {
         for (int i = 0; i < cellTotal; i++) {
           int cell = stream.readUnsignedShort();
-          // Bits 12 to 14 hold the mode and the low 12 bits the bin: 0x3005 gives mode 3, bin 5. A
-          // frame byte follows that picks the pack file.
-          cellBins[cell] = stream.readUnsignedShort();
-          cellModes[cell] = (cellBins[cell] >> 12 & 0x7);
-          cellBins[cell] &= 4095;
-          cellFrames[cell] = stream.readUnsignedByte();
+          // Bits 12 to 14 hold the mode and the low 12 bits the frame: 0x3005 gives mode 3, frame 5. A
+          // bin byte follows that picks the pack file.
+          cellFrames[cell] = stream.readUnsignedShort();
+          cellModes[cell] = (cellFrames[cell] >> 12 & 0x7);
+          cellFrames[cell] &= 4095;
+          cellBins[cell] = stream.readUnsignedByte();
         }
       }
       else {
         for (int i = 0; i < cellCount; i++) {
-          cellBins[i] = stream.readUnsignedShort();
+          cellFrames[i] = stream.readUnsignedShort();
           // 65535 is an empty cell and has no frame byte.
-          if (cellBins[i] == 65535) {
-            cellBins[i] = -1;
+          if (cellFrames[i] == 65535) {
+            cellFrames[i] = -1;
           } else {
-            cellModes[i] = (cellBins[i] >> 12 & 0x7);
-            cellBins[i] &= 4095;
-            cellFrames[i] = stream.readUnsignedByte();
+            cellModes[i] = (cellFrames[i] >> 12 & 0x7);
+            cellFrames[i] &= 4095;
+            cellBins[i] = stream.readUnsignedByte();
           }
         }
       }
@@ -311,7 +311,7 @@ public final class MapLayer
   }
 
   /**
-   * Layout: a byte (>0 when present), u16 rows (kept in attrCols), u16 cols (kept in attrRows),
+   * Layout: a byte (>0 when present), u16 rows, u16 cols,
    * u16 count, then that many (u16 cell, byte value) pairs. Unlisted cells read -1.
    */
   protected final void loadAttributes(int index) {
@@ -321,9 +321,9 @@ public final class MapLayer
       stream = pack.openStream(index);
       byte present;
       if ((present = stream.readByte()) > 0) {
-        attrCols = stream.readUnsignedShort();
         attrRows = stream.readUnsignedShort();
-        attrCount = (attrCols * attrRows);
+        attrCols = stream.readUnsignedShort();
+        attrCount = (attrRows * attrCols);
         attrs = new int[attrCount];
 
         for (int i = 0; i < attrs.length; i++) {
@@ -398,18 +398,18 @@ public final class MapLayer
     return count;
   }
 
-  protected final int getAttr(int col, int row) {
+  protected final int getAttr(int row, int col) {
     if ((attrs == null) || (attrs.length <= 0)) {
-      return -1;
-    }
-    if ((col < 0) || (col >= attrCols)) {
       return -1;
     }
     if ((row < 0) || (row >= attrRows)) {
       return -1;
     }
-    // Column-major: with attrRows 10, col 2 row 3 is index 23.
-    return attrs[(col * attrRows + row)];
+    if ((col < 0) || (col >= attrCols)) {
+      return -1;
+    }
+    // Row-major: with attrCols 10, row 2 col 3 is index 23.
+    return attrs[(row * attrCols + col)];
   }
 
   protected final int getRowCount() {
@@ -422,17 +422,17 @@ public final class MapLayer
 
   protected final int getCellWidth() {
     // 20 when no attribute grid is loaded.
-    if (attrRows == 0) {
-      return 20;
-    }
-    return width / attrRows;
-  }
-
-  protected final int getCellHeight() {
     if (attrCols == 0) {
       return 20;
     }
-    return height / attrCols;
+    return width / attrCols;
+  }
+
+  protected final int getCellHeight() {
+    if (attrRows == 0) {
+      return 20;
+    }
+    return height / attrRows;
   }
 
   /**

@@ -226,8 +226,8 @@ public final class MapView
       scrollY = (getHeight() - viewHeight);
   }
 
-  public final int getTile(int col, int row) {
-    return page.getCell(col, row);
+  public final int getTile(int row, int col) {
+    return page.getCell(row, col);
   }
 
   public final int getColumns() {
