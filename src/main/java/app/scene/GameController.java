@@ -816,7 +816,7 @@ public final class GameController {
             // The feet go on the bottom edge of the start tile. For example, with startY in row 3
             // and a tile height of 20, bottom is (3 + 1) * 20 = 80, and then getOffsetY is
             // subtracted.
-            int bottom = (this.gameLogic.columnOf(this.gameLogic.mapWidth.walkY) + 1) * this.gameLogic.mapWidth.getTileHeight();
+            int bottom = (this.gameLogic.rowOf(this.gameLogic.mapWidth.walkY) + 1) * this.gameLogic.mapWidth.getTileHeight();
             this.player.setY(bottom - this.gameLogic.mapWidth.getFloorHeight());
             this.player.setVelocityX(0);
             this.player.setVelocityY(0);

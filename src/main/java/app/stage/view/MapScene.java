@@ -99,28 +99,25 @@ public final class MapScene {
          GameController.levelIndex = 11;
       }
 
-      // Stage table entries are (x, y), but these names are swapped. viewY holds the x origin
-      // clamped against map width minus 240, and viewX holds the y origin clamped against height
-      // minus 320, for a 240 by 320 view.
-      int viewY = this.stageTable[GameController.levelIndex][0] - 320;
-      int viewX;
-      if((viewX = this.stageTable[GameController.levelIndex][1] - 180) < 0) {
-         viewX = 0;
+      int scrollX = this.stageTable[GameController.levelIndex][0] - 320;
+      int scrollY;
+      if((scrollY = this.stageTable[GameController.levelIndex][1] - 180) < 0) {
+         scrollY = 0;
       }
 
-      if(viewX > this.camera.getHeight() - 360) {
-         viewX = this.camera.getHeight() - 360;
+      if(scrollY > this.camera.getHeight() - 360) {
+         scrollY = this.camera.getHeight() - 360;
       }
 
-      if(viewY < 0) {
-         viewY = 0;
+      if(scrollX < 0) {
+         scrollX = 0;
       }
 
-      if(viewY > this.camera.getWidth() - 640) {
-         viewY = this.camera.getWidth() - 640;
+      if(scrollX > this.camera.getWidth() - 640) {
+         scrollX = this.camera.getWidth() - 640;
       }
 
-      this.camera.setScroll(viewY, viewX);
+      this.camera.setScroll(scrollX, scrollY);
       this.lastX = this.stageTable[GameController.levelIndex][0];
       this.lastY = this.stageTable[GameController.levelIndex][1];
       playerX = this.lastX;
@@ -425,13 +422,13 @@ public final class MapScene {
                }
 
                if(tile == 2) {
-                  actor.setY((this.columnOf(actor.getY() - step - actor.hitHeight) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
+                  actor.setY((this.rowOf(actor.getY() - step - actor.hitHeight) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
                   actor.setState(0);
                   return;
                }
 
                if(tile == 3) {
-                  actor.setY((this.columnOf(actor.getY() - step - actor.hitHeight) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
+                  actor.setY((this.rowOf(actor.getY() - step - actor.hitHeight) + 1) * this.camera.getTileHeight() - this.camera.getFloorHeight());
                   actor.setState(0);
                   return;
                }
@@ -460,7 +457,7 @@ public final class MapScene {
 
                if(tile == 99) {
                   actor.setX(actor.getX() + (actor.isFacing(2) ? -this.camera.getTileWidth() : this.camera.getTileWidth()));
-                  actor.setY(this.columnOf(actor.getY() + step) * this.camera.getTileHeight() - 1);
+                  actor.setY(this.rowOf(actor.getY() + step) * this.camera.getTileHeight() - 1);
                   actor.setState(0);
                   actor.setGrounded(true);
                   stopped = true;
@@ -516,14 +513,14 @@ public final class MapScene {
                   object.setState(7);
                   object.setX(col * this.camera.getTileWidth() + 12);
                   System.out.println(" jump right " + object.getX());
-                  System.out.println(" x1=" + leftCol + " x2=" + rightCol + " " + this.rowOf(object.getX()));
+                  System.out.println(" x1=" + leftCol + " x2=" + rightCol + " " + this.columnOf(object.getX()));
                   jumped = true;
                   break scan;
                }
 
                if(tile == 42 && object.isFacing(1)) {
                   System.out.println(" jump left " + object.getX() + "  " + col);
-                  System.out.println(" x1=" + leftCol + " x2=" + rightCol + " " + this.rowOf(object.getX()));
+                  System.out.println(" x1=" + leftCol + " x2=" + rightCol + " " + this.columnOf(object.getX()));
                   object.setState(7);
                   object.setX(col * this.camera.getTileWidth() + 12);
                   jumped = true;
@@ -579,7 +576,7 @@ public final class MapScene {
                   }
 
                   if(offLadder) {
-                     if(this.tileIdAt(object, object.isFacing(1) ? object.hitHalfWidth : -object.hitHalfWidth, 0) != 42 && this.tileIdAt(object, object.isFacing(1) ? object.hitHalfWidth : -object.hitHalfWidth, 0) != 41 && this.tileId(this.columnOf(((Player)object).getProbeY()), this.rowOf(((Player)object).getProbeX())) == -1) {
+                     if(this.tileIdAt(object, object.isFacing(1) ? object.hitHalfWidth : -object.hitHalfWidth, 0) != 42 && this.tileIdAt(object, object.isFacing(1) ? object.hitHalfWidth : -object.hitHalfWidth, 0) != 41 && this.tileId(this.rowOf(((Player)object).getProbeY()), this.columnOf(((Player)object).getProbeX())) == -1) {
                         object.setY((r + 1) * this.camera.getTileHeight() + object.hitHeight + 1);
                         object.setDy(0);
                      }
@@ -589,9 +586,8 @@ public final class MapScene {
             }
          }
       } else {
-         // rowOf clamps to a column index despite its name, so downward collisions sample only the
-         // single column under the actor's centre.
-         int col = this.rowOf(object.getX());
+         // Downward collisions sample only the single column under the actor's centre.
+         int col = this.columnOf(object.getX());
          int startRow = object.getY() / this.camera.getTileHeight();
          int endRow = (object.getY() + object.getDy()) / this.camera.getTileHeight();
 
@@ -714,8 +710,8 @@ public final class MapScene {
                } else {
                   int x = object.getX();
                   int top = r * this.camera.getTileHeight();
-                  int tileRow = this.columnOf(top);
-                  int tileCol = this.rowOf(x);
+                  int tileRow = this.rowOf(top);
+                  int tileCol = this.columnOf(x);
                   int groundTile;
                   int surface;
                   // Tiles 101..120 are flat ledges whose height is encoded in the tile id.
@@ -884,10 +880,9 @@ public final class MapScene {
    }
 
    /**
-    * This converts a y pixel to a row index, clamped to the map; names are swapped with rowOf,
-    * which returns a column.
+    * This converts a y pixel to a row index, clamped to the map.
     */
-   public final int columnOf(int pos) {
+   public final int rowOf(int pos) {
       if((pos = pos / this.camera.getTileHeight()) < 0) {
          pos = 0;
       }
@@ -903,7 +898,7 @@ public final class MapScene {
     * This converts an x pixel to a column index clamped to the map. Example: with 16-pixel tiles,
     * x 40 gives column 2, and a negative x gives 0.
     */
-   public final int rowOf(int pos) {
+   public final int columnOf(int pos) {
       if((pos = pos / this.camera.getTileWidth()) < 0) {
          pos = 0;
       }

@@ -284,7 +284,7 @@ public class Player extends Actor {
         MapView view = logic.mapWidth;
         for (int i = 0; i < shots.length; i++) {
             if (shots[i] != null) {
-                int tile = view.getTile(logic.columnOf(shots[i].y + 6), logic.rowOf(shots[i].x + 6));
+                int tile = view.getTile(logic.rowOf(shots[i].y + 6), logic.columnOf(shots[i].x + 6));
                 if (tile == 4 || tile == 41 || tile == 42 || tile == 97 || tile == 98) {
                     shots[i] = null;
                 }
