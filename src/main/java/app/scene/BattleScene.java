@@ -247,12 +247,12 @@ public final class BattleScene implements ListListener
         battleState = 0;
     }
 
-    public final void startDemoBattle(int playerLevel, int enemyLevel)
+    public final void startDemoBattle(int playerType, int enemyType)
     {
         // Both sides are built as enemies at level 1. No item is used and BattleControl is not set
         // to state 4.
-        playerBeetle = BattleUnit.createEnemy( (byte)playerLevel, 1 );
-        enemyBeetle = BattleUnit.createEnemy( (byte)enemyLevel, 1 );
+        playerBeetle = BattleUnit.createEnemy( (byte)playerType, 1 );
+        enemyBeetle = BattleUnit.createEnemy( (byte)enemyType, 1 );
         playerBeetle.setSide( 1 );
         enemyBeetle.setSide( 2 );
         playerBeetle.setX( 75 );
@@ -480,8 +480,8 @@ public final class BattleScene implements ListListener
         {
             // The side that is talking shows the talk face. Otherwise a scripted battle uses the
             // script's faces and a normal one uses each unit's own face.
-            int myEmote = SceneManager.isDialogActive() && !SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : SceneManager.targetCol;
-            int foeEmote = SceneManager.isDialogActive() && SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : SceneManager.targetRow;
+            int myEmote = SceneManager.isDialogActive() && !SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : SceneManager.playerEmote;
+            int foeEmote = SceneManager.isDialogActive() && SceneManager.isPortraitRight() ? SceneManager.getPortraitId() : SceneManager.enemyEmote;
             packFile.select( myEmote );
             packFile.draw( 208, 345, 36 );
             packFile.select( foeEmote );

@@ -496,11 +496,11 @@ public final class SceneManager implements FrameListener
 
             case 2:
             {
-                int x = ScriptHost.readArg(ScriptHost.argIndex[1]);
+                int type = ScriptHost.readArg(ScriptHost.argIndex[1]);
                 int state = ScriptHost.readArg(ScriptHost.argIndex[2]);
-                int y = ScriptHost.readArg(ScriptHost.argIndex[3]);
-                int kind = ScriptHost.readArg(ScriptHost.argIndex[4]);
-                int isRight = ScriptHost.readArg(ScriptHost.argIndex[5]);
+                int x = ScriptHost.readArg(ScriptHost.argIndex[3]);
+                int y = ScriptHost.readArg(ScriptHost.argIndex[4]);
+                int faceLeft = ScriptHost.readArg(ScriptHost.argIndex[5]);
                 int slot = ScriptHost.readArg(ScriptHost.argIndex[6]);
                 // Actor slots are created lazily, ten of them. A slot above 9 is ignored and the
                 // spawn is lost.
@@ -508,11 +508,10 @@ public final class SceneManager implements FrameListener
                     actors = new Button[10];
                 if (slot <= (actors.length - 1))
                 {
-                    actors[slot] = new Button(x - 2, y, kind);
+                    actors[slot] = new Button(type - 2, x, y);
                     actors[slot].setState(state);
-                    // An isRight value of 0 selects anchor 2, and any other value selects anchor
-                    // 1.
-                    actors[slot].setAnchor(isRight == 0 ? 2 : 1);
+                    // A faceLeft value of 0 faces the actor right (2), any other value left (1).
+                    actors[slot].setFacing(faceLeft == 0 ? 2 : 1);
                 }
                 break;
             }
@@ -686,12 +685,12 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 99:
-                // Script coordinates are 1-based, so column 1 is stored as 0.
-                SceneManager.targetCol = ScriptHost.readArg(ScriptHost.argIndex[1]) - 1;
-                SceneManager.targetRow = ScriptHost.readArg(ScriptHost.argIndex[2]) - 1;
-                int cols = ScriptHost.readArg(ScriptHost.argIndex[3]);
-                int rows = ScriptHost.readArg(ScriptHost.argIndex[4]);
-                GameController.mapPanel.startDemoBattle(cols, rows);
+                // Script emotes are 1-based, so emote 1 is stored as 0.
+                SceneManager.playerEmote = ScriptHost.readArg(ScriptHost.argIndex[1]) - 1;
+                SceneManager.enemyEmote = ScriptHost.readArg(ScriptHost.argIndex[2]) - 1;
+                int playerType = ScriptHost.readArg(ScriptHost.argIndex[3]);
+                int enemyType = ScriptHost.readArg(ScriptHost.argIndex[4]);
+                GameController.mapPanel.startDemoBattle(playerType, enemyType);
                 game.setNextState(12);
                 // pendingScene makes the state-12 dialog resume the script when it closes. Command
                 // 72 clears it before starting a level.
@@ -906,8 +905,8 @@ public final class SceneManager implements FrameListener
     private static boolean fadeIn = true;
     private static int fadeStep = 0;
     private static boolean fadeHeld = false;
-    public static int targetCol;
-    public static int targetRow;
+    public static int playerEmote;
+    public static int enemyEmote;
     public static boolean pendingScene = false;
     private static final int SM_PLAYING = 1;
     static SceneData sceneData;

@@ -168,10 +168,6 @@ public class Actor {
         facing = f;
     }
 
-    public void setAnchor(int f) {
-        setFacing(f);
-    }
-
     public int getDx() {
         return dx;
     }
