@@ -720,7 +720,7 @@ public final class BattleScene implements ListListener
             return;
         }
         if( phase != 4 )
-            LoadingScreen.drawLeftSoftKey();
+            LoadingScreen.drawRightSoftIcon();
         if( !StageHints.blockInput )
         {
             // turnTimer only runs while Hud is inactive, so phase 0 cannot time out while Hud is
@@ -1225,8 +1225,8 @@ public final class BattleScene implements ListListener
             {
                 drawWoodFrame( 205, 5, 230, 350 );
                 packFile.select( 50 );
-                LoadingScreen.drawLeftSoftKey();
-                LoadingScreen.drawRightSoftKey();
+                LoadingScreen.drawRightSoftIcon();
+                LoadingScreen.drawLeftSoftIcon();
                 packFile.select( 37 );
                 if( menuList.canScrollUp() )
                     packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 33, 6 );
@@ -1323,7 +1323,7 @@ public final class BattleScene implements ListListener
                     packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 33, 3 );
                 if( menuList.canScrollDown() )
                     packFile.draw( x + width / 2, ( y + ( ( menuList.getVisibleRows() - row ) + menuList.getScrollTop() ) * height + 5 ) - GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 17, 0 );
-                LoadingScreen.drawRightSoftKey();
+                LoadingScreen.drawLeftSoftIcon();
             }
             return;
         }
@@ -1340,8 +1340,8 @@ public final class BattleScene implements ListListener
                 packFile.draw( 320, 40, 6, 2 );
                 DataStore.drawOutlined( "\u9009\u5173", 16512451, 5715467, 320, 52, 33 );
                 packFile.select( 50 );
-                LoadingScreen.drawLeftSoftKey();
-                LoadingScreen.drawRightSoftKey();
+                LoadingScreen.drawRightSoftIcon();
+                LoadingScreen.drawLeftSoftIcon();
                 packFile.select( 37 );
                 if( menuList.canScrollUp() )
                     packFile.draw( x + width / 2, ( y - ( row - menuList.getScrollTop() ) * height - 5 ) + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 33, 6 );
@@ -1616,8 +1616,8 @@ public final class BattleScene implements ListListener
             packFile.draw( 320, 358, 33 );
             GameCanvas.addTouchArea( 53, 260, 300, 120, 60 );
         }
-        LoadingScreen.drawLeftSoftKey();
-        LoadingScreen.drawRightSoftKey();
+        LoadingScreen.drawRightSoftIcon();
+        LoadingScreen.drawLeftSoftIcon();
     }
 
     private void setScrollText(String s, int lineWidth)
@@ -1775,17 +1775,17 @@ public final class BattleScene implements ListListener
     }
 
     /**
-     * flag shows the right soft key, flag1 the left one, and flag2 the bouncing page arrows that
-     * send 49 and 51. Screen 203 gets no soft keys at all.
+     * leftKey shows the left soft key, rightKey the right one, and pageArrows the bouncing page
+     * arrows that send 49 and 51. Screen 203 gets no soft keys at all.
      */
-    private void drawPanelFrame(int titleIndex, boolean flag, boolean flag1, boolean flag2)
+    private void drawPanelFrame(int titleIndex, boolean leftKey, boolean rightKey, boolean pageArrows)
     {
         drawWoodFrame( 210, 30, 220, 300 );
         PackFile packFile = ImageCache.getImage( 1 );
         packFile.select( 40 );
         packFile.draw( 320, 55, 10 );
         packFile.draw( 320, 55, 6, 2 );
-        if( flag2 )
+        if( pageArrows )
         {
             packFile.select( 41 );
             packFile.draw( 320 - 48 + GameScreen.WOBBLE_OFFSETS[( GameScreen.tick / 2 ) % GameScreen.WOBBLE_OFFSETS.length], 55, 10 );
@@ -1801,10 +1801,10 @@ public final class BattleScene implements ListListener
         if( GameScreen.curState == 203 )
             return;
         packFile.select( 15 );
-        if( flag1 )
-            LoadingScreen.drawLeftSoftKey();
-        if( flag )
-            LoadingScreen.drawRightSoftKey();
+        if( rightKey )
+            LoadingScreen.drawRightSoftIcon();
+        if( leftKey )
+            LoadingScreen.drawLeftSoftIcon();
     }
 
     public final void initSkillPanel()

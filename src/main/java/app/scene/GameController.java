@@ -1060,7 +1060,7 @@ public final class GameController {
          mapPanel.drawItemPage(graphics);
          break;
       case 10: {
-         LoadingScreen.draw(scriptStep);
+         LoadingScreen.drawProgressBar(scriptStep);
          PackFile pack;
          (pack = ImageCache.getImage(5)).setFrame(3);
          // Level names are 22 px rows in one strip, at row levelIndex. Level 7's name is drawn 10

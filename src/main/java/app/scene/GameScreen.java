@@ -1063,7 +1063,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 							this.aboutText.drawPage(50, 80, 20, false, 2);
 						}
 					}
-					LoadingScreen.drawHelpKeys();
+					LoadingScreen.drawRightSoftIcon();
 					if (this.scrolling) {
 						if (app.core.GameCanvas.keyCode == -7) {
 							this.scrolling = false;
@@ -1190,7 +1190,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					ImageCache.getImage(11).drawFrame(460, 205, 3);
 					app.core.GameCanvas.addTouchArea(52, 153, 178, 54, 54);
 					app.core.GameCanvas.addTouchArea(54, 433, 178, 54, 54);
-					LoadingScreen.drawSettingsKeys();
+					LoadingScreen.drawLeftSoftIcon();
 					switch (app.core.GameCanvas.keyCode) {
 						case -6 :
 							int nextState = prevState;

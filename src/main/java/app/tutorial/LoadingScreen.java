@@ -152,7 +152,7 @@ public final class LoadingScreen {
 				break;
 			}
 			else {
-				drawVolumeBar(LoadingScreen.progress);
+				drawProgressBar(LoadingScreen.progress);
 				updateLoading();
 				break;
 			}
@@ -176,8 +176,8 @@ public final class LoadingScreen {
 			}
 			}
 			loadingScreen3.hud.tick();
-			drawHelpKeys();
-			drawSettingsKeys();
+			drawRightSoftIcon();
+			drawLeftSoftIcon();
 			break;
 		}
 		}
@@ -195,7 +195,7 @@ public final class LoadingScreen {
 		}
 		}
 	}
-	public static void drawVolumeBar(int n) {
+	public static void drawProgressBar(int n) {
 		// Clamped to 0..100 so the bar and the number stay in range.
 		if (n < 0) {
 			n = 0;
@@ -223,29 +223,19 @@ public final class LoadingScreen {
 		// Below 100 the trailing glyph shifts left 13 pixels to follow the shorter number.
 		ImageDrawer.drawRegion(sprite3.image, 412 + ((n <= 99) ? -13 : 0), 160, 130, 0, 13, 24, 20);
 	}
-	/** Progress of a map load (0..100) on the loading screen's bar. */
-	public static void draw(int n) {
-		drawVolumeBar(n);
-	}
 	/** Back icon (right half of the soft-key strip) at the bottom-right corner; a tap sends -7. */
-	public static void drawHelpKeys() {
+	public static void drawRightSoftIcon() {
 		app.res.PackFile pack = ImageCache.getImage(1);
 		pack.setFrame(15);
 		app.gfx.ImageDrawer.drawRegion(pack.image, 640, 358, 30, 0, 30, 30, 40);
 		app.core.GameCanvas.addTouchArea(-7, 610, 330, 30, 30);
 	}
 	/** OK icon (left half of the soft-key strip) at the bottom-left corner; a tap sends -6. */
-	public static void drawSettingsKeys() {
+	public static void drawLeftSoftIcon() {
 		app.res.PackFile pack = ImageCache.getImage(1);
 		pack.setFrame(15);
 		app.gfx.ImageDrawer.drawRegion(pack.image, 0, 358, 0, 0, 30, 30, 36);
 		app.core.GameCanvas.addTouchArea(-6, 0, 330, 30, 30);
-	}
-	public static void drawLeftSoftKey() {
-		drawHelpKeys();
-	}
-	public static void drawRightSoftKey() {
-		drawSettingsKeys();
 	}
 	public static void drawPausedScreen() {
 		GameCanvas.graphics.setColor(0);
