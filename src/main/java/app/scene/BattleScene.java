@@ -100,15 +100,15 @@ public final class BattleScene implements ListListener
      * With no save, only the notice is drawn over the frame and the stats are skipped.
      */
     public final void drawSaveInfo(Graphics g, int idx) {
-        String title = GameScreen.store.get(SaveManager.bestScore);
-        int lives = SaveManager.coins;
-        int health = SaveManager.energy;
-        int beetleLevel = SaveManager.hintCount;
+        String title = GameScreen.store.get(SaveManager.lastStage);
+        int lives = SaveManager.maxHealth;
+        int health = SaveManager.health;
+        int beetleLevel = SaveManager.beetleLevel;
         int itemRate = SaveManager.percentDone;
         // Progress assumes 11 stages: 5 cleared gives 5 * 100 / 11 = 45 percent.
-        int progress = SaveManager.bestScore * 100 / 11;
+        int progress = SaveManager.lastStage * 100 / 11;
         int playTime = SaveManager.playTime;
-        int gold = SaveManager.lifeCount;
+        int gold = SaveManager.gold;
 
         PackFile packFile = ImageCache.getImage(6);
         packFile.select(1);

@@ -828,9 +828,9 @@ public final class GameController {
          }
          case 55: {
             if(mapId == 1) {
-               System.out.println(" Record.script01_havebshow=" + SaveManager.active);
+               System.out.println(" Record.script01_havebshow=" + SaveManager.script01Shown);
                // On map 1 the scene script is skipped once script01Shown is set.
-               if(SaveManager.active) {
+               if(SaveManager.script01Shown) {
                   break;
                }
             }

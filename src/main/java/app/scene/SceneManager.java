@@ -607,7 +607,7 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 66:
-                SaveManager.startSession();
+                SaveManager.markScript01Shown();
                 break;
 
             case 67:

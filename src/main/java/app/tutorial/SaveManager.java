@@ -14,18 +14,18 @@ public final class SaveManager {
 	private static int saveVersion;
 	public static int[] stageCounts;
 	public static int[] extraCounts;
-	public static int lifeCount;
-	public static int bestScore;
-	public static int coins;
-	public static int energy;
-	public static int hintCount;
+	public static int gold;
+	public static int lastStage;
+	public static int maxHealth;
+	public static int health;
+	public static int beetleLevel;
 	public static int percentDone;
 	public static int playTime;
 	public static int savedStage;
-	public static boolean active;
+	public static boolean script01Shown;
 	static {
 		SaveManager.savedStage = 0;
-		SaveManager.active = false;
+		SaveManager.script01Shown = false;
 	}
 	public static void setFlag(final int n) {
 		if (n == 5) {
@@ -49,8 +49,8 @@ public final class SaveManager {
 			}
 		}
 	}
-	public static void startSession() {
-		SaveManager.active = true;
+	public static void markScript01Shown() {
+		SaveManager.script01Shown = true;
 		GameCanvas.write(1, 577, 0);
 		GameCanvas.flush();
 	}
@@ -64,21 +64,21 @@ public final class SaveManager {
 		SaveManager.extraCounts = new int[6];
 		GameCanvas.open();
 		SaveManager.saveVersion = GameCanvas.read(17, 0);
-		SaveManager.active = GameCanvas.read(577, 0) == 1;
+		SaveManager.script01Shown = GameCanvas.read(577, 0) == 1;
 		// Version 0 means no save has been written; the remaining fields keep their defaults.
 		if (SaveManager.saveVersion == 0) {
 			return;
 		}
-		SaveManager.bestScore = GameCanvas.read(33, 0);
-		SaveManager.coins = GameCanvas.read(49, 0);
-		SaveManager.energy = GameCanvas.read(114, 0);
-		SaveManager.hintCount = GameCanvas.read(337, 0);
+		SaveManager.lastStage = GameCanvas.read(33, 0);
+		SaveManager.maxHealth = GameCanvas.read(49, 0);
+		SaveManager.health = GameCanvas.read(114, 0);
+		SaveManager.beetleLevel = GameCanvas.read(337, 0);
 		// The stored value is scaled against 8, so 4 gives 50.
 		SaveManager.percentDone = GameCanvas.read(321, 0) * 100 / 8;
 		final int read = GameCanvas.read(516, 0);
 		// Unpacks seconds, minutes and hours as saveAll packs them.
 		SaveManager.playTime = (read & 63) + (read >> 6 & 63) * 60 + (read >> 12) * 3600;
-		SaveManager.lifeCount = GameCanvas.read(164, 0);
+		SaveManager.gold = GameCanvas.read(164, 0);
 	}
 	public static boolean hasSave() {
 		return SaveManager.saveVersion == 1;
@@ -103,12 +103,12 @@ public final class SaveManager {
 	public static void clearSave() {
 		GameController.resetGame();
 		SaveManager.savedStage = 0;
-		// Writes the reset state before the version and active flags are cleared, so the store
+		// Writes the reset state before the version and script01Shown flags are cleared, so the store
 		// ends up holding defaults.
 		saveAll(0);
 		SaveManager.saveVersion = 0;
 		GameCanvas.write(0, 17, 0);
-		SaveManager.active = false;
+		SaveManager.script01Shown = false;
 		GameCanvas.write(0, 577, 0);
 		GameCanvas.flush();
 	}

@@ -39,7 +39,7 @@ public class WorldTest
         SaveManager.clearSave();
         SaveManager.newGame();
         // the opening scene of map 1 counts as seen, so play starts at once
-        SaveManager.active = true;
+        SaveManager.script01Shown = true;
         game.enterLevel(0);
         for (int i = 0; i < 100 && game.state != 1; i++)
             frame(GameCanvas.NONE);
@@ -53,7 +53,7 @@ public class WorldTest
         ScriptHost.stop();
         MessageBox.clearResult();
         MessageBox.close();
-        SaveManager.active = false;
+        SaveManager.script01Shown = false;
     }
 
     /** One frame as GameScreen runs it in play, with key pressed this frame (NONE for none). */
