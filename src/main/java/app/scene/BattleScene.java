@@ -42,13 +42,13 @@ public final class BattleScene implements ListListener
     private MapPage effectSprite;
     private int turnTimer = 0;
     private int phase = 0;
-    private int[] enemyIds;
-    private int[] enemyHealth;
+    private int[] promptDigits;
+    private int[] promptStates;
     private Animation battleAnimation;
-    private boolean playerHit;
-    private boolean enemyHit;
-    private boolean drumTriggered;
-    private boolean escapeFlag;
+    private boolean playerCheered;
+    private boolean enemyCheered;
+    private boolean playerAttacks;
+    private boolean enemyAttacks;
     private int subPhase = 0;
     private int[] keyCodes = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 };
     private static int[] slotIconIndex;
@@ -641,21 +641,21 @@ public final class BattleScene implements ListListener
         {
         case 0:
         {
-            int startX = playerBeetle.getX() - 22 * ( enemyIds.length - 1 );
+            int startX = playerBeetle.getX() - 22 * ( promptDigits.length - 1 );
             if( !StageHints.blockInput )
             {
                 for( int i = 0; i < keyCodes.length; i++ )
                     GameCanvas.enableKey( keyCodes[i] );
 
-                for( int i = 0; i < enemyIds.length; i++ )
-                    drawKeyPrompt( startX + i * 44, ( playerBeetle.getY() - 20 ) - turnTimer * 3, enemyIds[i], enemyHealth[i] / 2 );
+                for( int i = 0; i < promptDigits.length; i++ )
+                    drawKeyPrompt( startX + i * 44, ( playerBeetle.getY() - 20 ) - turnTimer * 3, promptDigits[i], promptStates[i] / 2 );
 
             }
             break;
         }
 
         case 1:
-            if( playerBeetle.getRage() >= 3 && !drumTriggered )
+            if( playerBeetle.getRage() >= 3 && !playerAttacks )
             {
                 int rage = playerBeetle.getRage();
                 packFile = ImageCache.getImage( 8 );
@@ -686,14 +686,14 @@ public final class BattleScene implements ListListener
             break;
 
         case 2:
-            if( playerHit )
+            if( playerCheered )
             {
                 if( !battleAnimation.isFinished() )
                     battleAnimation.draw( playerBeetle.getX(), playerBeetle.getY(), 20, 0, -1 );
                 DataStore.drawShadowed( "\u9F13\u821E\u6210\u529F\uFF01", 16512451, 5715467, playerBeetle.getX(), playerBeetle.getY() + 8 + GameScreen.getWobble(), 17 );
                 DataStore.drawShadowed( "+1", 16512451, 5715467, 310, 191 + GameScreen.getWobble() + 24 + Wave.offset( true, 5 ) * ( !hasExtra ? 0 : 1 ), 17 );
             }
-            if( enemyHit )
+            if( enemyCheered )
             {
                 if( !battleAnimation.isFinished() )
                     battleAnimation.draw( enemyBeetle.getX(), enemyBeetle.getY(), 20, 2, -1 );
@@ -707,9 +707,9 @@ public final class BattleScene implements ListListener
         if( StageHints.blockInput )
         {
             ImageDrawer.fillTranslucent( 0, 0, 640, 360, 0, 50 );
-            int startX = playerBeetle.getX() - 22 * ( enemyIds.length - 1 );
-            for( int i = 0; i < enemyIds.length; i++ )
-                drawKeyPrompt( startX + i * 44, ( playerBeetle.getY() - 20 ) - turnTimer * 3, enemyIds[i], enemyHealth[i] / 2 );
+            int startX = playerBeetle.getX() - 22 * ( promptDigits.length - 1 );
+            for( int i = 0; i < promptDigits.length; i++ )
+                drawKeyPrompt( startX + i * 44, ( playerBeetle.getY() - 20 ) - turnTimer * 3, promptDigits[i], promptStates[i] / 2 );
 
             StageHints.updateHints( startX, ( playerBeetle.getY() - 20 ) - turnTimer * 3, owner );
         }
@@ -735,15 +735,15 @@ public final class BattleScene implements ListListener
         {
             // While Hud is active the round ends as soon as no prompt is left at 0, instead of
             // waiting for the timer.
-            playerHit = true;
-            for( int i = 0; i < enemyHealth.length; i++ )
-                if( enemyHealth[i] == 0 )
+            playerCheered = true;
+            for( int i = 0; i < promptStates.length; i++ )
+                if( promptStates[i] == 0 )
                 {
-                    playerHit = false;
+                    playerCheered = false;
                     break;
                 }
 
-            if( playerHit )
+            if( playerCheered )
             {
                 StageHints.blockInput = false;
                 StageHints.setStage( -1 );
@@ -754,35 +754,35 @@ public final class BattleScene implements ListListener
             if( phase == 0 )
             {
                 // pressed is the digit of the key as an index into keyCodes, or -1 when the key is
-                // not a digit. enemyIds hold digits 1 to 9, so -1 never matches.
+                // not a digit. promptDigits hold digits 1 to 9, so -1 never matches.
                 int pressed = indexOf( keyCodes, GameCanvas.keyChar );
-                for( int i = 0; i < enemyIds.length; i++ )
+                for( int i = 0; i < promptDigits.length; i++ )
                 {
-                    // enemyHealth per prompt: 0 means not yet pressed. 2 is set on the right key
-                    // and then counts up every frame. drawKeyPrompt gets enemyHealth / 2, so 2 and
+                    // promptStates per prompt: 0 means not yet pressed. 2 is set on the right key
+                    // and then counts up every frame. drawKeyPrompt gets promptStates / 2, so 2 and
                     // 3 show pressed frame 1, 4 and 5 show frame 2, and 6 or more hides the
                     // prompt.
-                    if( enemyHealth[i] > 1 )
-                        enemyHealth[i]++;
+                    if( promptStates[i] > 1 )
+                        promptStates[i]++;
                     // Only a prompt still at 0 can be hit. Pressing the same digit again does not
                     // restart its count.
-                    if( enemyIds[i] == pressed && enemyHealth[i] == 0 )
-                        enemyHealth[i] = 2;
+                    if( promptDigits[i] == pressed && promptStates[i] == 0 )
+                        promptStates[i] = 2;
                 }
 
             }
             else
             if( phase == 1 )
-                if( GameCanvas.keyCode == 48 && playerBeetle.getRage() >= 3 && !drumTriggered )
+                if( GameCanvas.keyCode == 48 && playerBeetle.getRage() >= 3 && !playerAttacks )
                 {
-                    drumTriggered = true;
+                    playerAttacks = true;
                     playerBeetle.playEffect( 1 );
                 }
             if( phase == 3 )
                 switch( subPhase )
                 {
                 case 0:
-                    if( drumTriggered )
+                    if( playerAttacks )
                     {
                         playerBeetle.startAttack();
                         subPhase = 1;
@@ -857,7 +857,7 @@ public final class BattleScene implements ListListener
                     break;
 
                 case 3:
-                    if( escapeFlag )
+                    if( enemyAttacks )
                     {
                         // Effect 1 is the same call the player gets on a drum trigger.
                         enemyBeetle.playEffect( 1 );
@@ -918,43 +918,43 @@ public final class BattleScene implements ListListener
                 // The player succeeds only if every prompt was pressed. A single one still at 0
                 // counts as a miss.
                 case 0:
-                    playerHit = true;
-                    for( int i = 0; i < enemyHealth.length; i++ )
-                        if( enemyHealth[i] == 0 )
+                    playerCheered = true;
+                    for( int i = 0; i < promptStates.length; i++ )
+                        if( promptStates[i] == 0 )
                         {
-                            playerHit = false;
+                            playerCheered = false;
                             break;
                         }
 
                     // Rage goes up 1 on success and down 1 on a miss. Any clamping is left to
                     // setRage.
-                    playerBeetle.setRage( playerHit ? playerBeetle.getRage() + 1 : playerBeetle.getRage() - 1 );
-                    if( playerHit )
+                    playerBeetle.setRage( playerCheered ? playerBeetle.getRage() + 1 : playerBeetle.getRage() - 1 );
+                    if( playerCheered )
                         SoundManager.playEffect( 19 );
                     else
                         SoundManager.playEffect( 18 );
                     // Enemy success is a percent roll against getDrumChance. A chance of 30
                     // succeeds on rolls 0 to 29.
-                    enemyHit = GameCanvas.random( 0, 99 ) < enemyBeetle.getDrumChance();
-                    enemyBeetle.setRage( enemyHit ? enemyBeetle.getRage() + 1 : enemyBeetle.getRage() - 1 );
+                    enemyCheered = GameCanvas.random( 0, 99 ) < enemyBeetle.getDrumChance();
+                    enemyBeetle.setRage( enemyCheered ? enemyBeetle.getRage() + 1 : enemyBeetle.getRage() - 1 );
                     // Phase 2 plays the success animation when either side succeeded. If both
                     // missed, the round skips to phase 1.
-                    setPhase( !playerHit && !enemyHit ? 1 : 2 );
-                    if( playerHit )
+                    setPhase( !playerCheered && !enemyCheered ? 1 : 2 );
+                    if( playerCheered )
                         playerBeetle.playEffect( 0 );
-                    if( enemyHit )
+                    if( enemyCheered )
                         enemyBeetle.playEffect( 0 );
                     break;
 
                 case 1:
                     // The enemy attacks with an 80 percent roll from rage 3. From rage 5 the
                     // attack is certain.
-                    escapeFlag = enemyBeetle.getRage() >= 3 && GameCanvas.random( 0, 99 ) < 80;
+                    enemyAttacks = enemyBeetle.getRage() >= 3 && GameCanvas.random( 0, 99 ) < 80;
                     if( enemyBeetle.getRage() >= 5 )
-                        escapeFlag = true;
+                        enemyAttacks = true;
                     // Phase 3 runs if either side attacks this round. Otherwise a new drum round
                     // starts.
-                    setPhase( drumTriggered || escapeFlag ? 3 : 0 );
+                    setPhase( playerAttacks || enemyAttacks ? 3 : 0 );
                     break;
 
                 case 2:
@@ -972,7 +972,7 @@ public final class BattleScene implements ListListener
     }
 
     /**
-     * pressState is enemyHealth / 2. Values above 2 draw nothing and add no touch area, so a
+     * pressState is promptStates / 2. Values above 2 draw nothing and add no touch area, so a
      * finished prompt cannot be tapped.
      */
     private void drawKeyPrompt(int posX, int posY, int iconIndex, int pressState)
@@ -999,13 +999,13 @@ public final class BattleScene implements ListListener
         phase = 0;
         // A new array is filled with zeros. Picks come from random(1, 9), and contains keeps them
         // distinct from each other as long as they stay above 0.
-        enemyIds = new int[1];
-        enemyHealth = new int[enemyIds.length];
-        for( int i = 0; i < enemyIds.length; i++ )
+        promptDigits = new int[1];
+        promptStates = new int[promptDigits.length];
+        for( int i = 0; i < promptDigits.length; i++ )
         {
             int idx;
-            for( idx = GameCanvas.random( 1, 9 ); contains( enemyIds, idx ); idx = GameCanvas.random( 1, 9 ) );
-            enemyIds[i] = idx;
+            for( idx = GameCanvas.random( 1, 9 ); contains( promptDigits, idx ); idx = GameCanvas.random( 1, 9 ) );
+            promptDigits[i] = idx;
         }
 
     }
@@ -1051,20 +1051,20 @@ public final class BattleScene implements ListListener
                     count = 3;
                 else
                     count = 4;
-            enemyIds = new int[count];
-            enemyHealth = new int[count];
-            for( int i = 0; i < enemyIds.length; i++ )
+            promptDigits = new int[count];
+            promptStates = new int[count];
+            for( int i = 0; i < promptDigits.length; i++ )
             {
                 int idx;
-                for( idx = GameCanvas.random( 1, 9 ); contains( enemyIds, idx ); idx = GameCanvas.random( 1, 9 ) );
-                enemyIds[i] = idx;
+                for( idx = GameCanvas.random( 1, 9 ); contains( promptDigits, idx ); idx = GameCanvas.random( 1, 9 ) );
+                promptDigits[i] = idx;
             }
 
             break;
 
         case 1:
-            escapeFlag = false;
-            drumTriggered = false;
+            enemyAttacks = false;
+            playerAttacks = false;
             break;
 
         // Restarts the drum animation so that its duration sets the length of phase 2.
