@@ -115,8 +115,7 @@ public final class MapLayer
           {
             PackFile bin;
             if ((bin = getBin(cellBins[(row * cols + col)])) == null) {
-              String message = "bin is null  " + cellBins[(row * cols + col)];
-              System.out.println(message);
+              System.out.println("bin is null  " + cellBins[(row * cols + col)]);
             } else {
               bin.select(cellFrames[(row * cols + col)]);
               bin.drawFrame(x + cellWidth * col, y + row * cellHeight, 20, cellModes[(row * cols + col)]);
@@ -218,8 +217,7 @@ public final class MapLayer
       }
 
       int cellTotal = stream.readUnsignedShort();
-      String message = "当前子组合地图块的个数:" + cellTotal + " id=" + id + "  start=" + start;
-      System.out.println(message);
+      System.out.println("当前子组合地图块的个数:" + cellTotal + " id=" + id + "  start=" + start);
 
       cellWidth = 0;
       cellHeight = 0;
@@ -319,8 +317,7 @@ public final class MapLayer
     try {
       PackFile pack = PackFile.open("mapattr", -1);
       stream = pack.openStream(index);
-      byte present;
-      if ((present = stream.readByte()) > 0) {
+      if (stream.readByte() > 0) {
         attrRows = stream.readUnsignedShort();
         attrCols = stream.readUnsignedShort();
         attrCount = (attrRows * attrCols);

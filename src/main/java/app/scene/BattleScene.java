@@ -322,10 +322,10 @@ public final class BattleScene implements ListListener
         packFile.draw( 101, 280, 6, 2 );
         packFile.draw( 80, 259, 33, 5 );
         packFile.draw( 80, 301, 17, 6 );
-        GameCanvas.addTouchArea( -3, (int)7, (int)259, (int)52, (int)42 );
-        GameCanvas.addTouchArea( -4, (int)101, (int)259, (int)52, (int)42 );
-        GameCanvas.addTouchArea( -1, (int)59, (int)207, (int)42, (int)52 );
-        GameCanvas.addTouchArea( -2, (int)59, (int)301, (int)42, (int)52 );
+        GameCanvas.addTouchArea( -3, 7, 259, 52, 42 );
+        GameCanvas.addTouchArea( -4, 101, 259, 52, 42 );
+        GameCanvas.addTouchArea( -1, 59, 207, 42, 52 );
+        GameCanvas.addTouchArea( -2, 59, 301, 42, 52 );
     }
 
     public final void drawActionButtons(int mode, int index)
@@ -338,7 +338,7 @@ public final class BattleScene implements ListListener
         {
             packFile.select( 6 );
             packFile.draw( 560, 300, 3 );
-            GameCanvas.addTouchArea( -5, (int)514, (int)254, (int)92, (int)92 );
+            GameCanvas.addTouchArea( -5, 514, 254, 92, 92 );
             return;
         }
         if( StageHints.getStage() == 6 && ( GameScreen.tick / 2 ) % 2 == 1 )
@@ -350,7 +350,7 @@ public final class BattleScene implements ListListener
         GameCanvas.enableKey( 51 );
         // The big button sends 49 or 51 depending on which way the hero faces, and 88 when neither
         // test holds.
-        GameCanvas.addTouchArea( owner.player.isFacing( 1 ) ? 49 : ( owner.player.isFacing( 2 ) ? 51 : 88 ), (int)514, (int)254, (int)92, (int)92 );
+        GameCanvas.addTouchArea( owner.player.isFacing( 1 ) ? 49 : ( owner.player.isFacing( 2 ) ? 51 : 88 ), 514, 254, 92, 92 );
         if( owner.player.getType() == 29 )
             return;
         // In state 0 the skill buttons need at least one charge.
@@ -628,7 +628,7 @@ public final class BattleScene implements ListListener
         // nothing else runs.
         if( !BattleControl.isReady() )
         {
-            GameCanvas.addTouchArea( 53, (int)0, (int)0, (int)640, (int)360 );
+            GameCanvas.addTouchArea( 53, 0, 0, 640, 360 );
             return;
         }
         // In state 4 any pending command is dropped. In phase 4, key 53 or -5 lets the script
@@ -1559,7 +1559,7 @@ public final class BattleScene implements ListListener
         for( int i = 0; i < 9; i++ )
             if( stoneSlots[i] != null )
             {
-                packFile.select( 0 + stoneSlots[i].getKind() );
+                packFile.select( stoneSlots[i].getKind() );
                 if( i == heldSlot && editing )
                 {
                     // The selected stone is drawn 1 px up and left, with a marker over it.
@@ -1622,7 +1622,7 @@ public final class BattleScene implements ListListener
 
     private void setScrollText(String s, int lineWidth)
     {
-        String astring[] = DataStore.wrap( s, (String)null, 180, true );
+        String astring[] = DataStore.wrap( s, null, 180, true );
         displayLines = new String[astring.length];
         for( int j = 0; j < astring.length; j++ )
             displayLines[j] = astring[j];
@@ -1639,7 +1639,7 @@ public final class BattleScene implements ListListener
     {
         if( MissionState.currentLevel <= 0 )
             return;
-        String astring[] = DataStore.wrap( MissionState.taskDescriptions[MissionState.currentLevel - 1], (String)null, 160, true );
+        String astring[] = DataStore.wrap( MissionState.taskDescriptions[MissionState.currentLevel - 1], null, 160, true );
         displayLines = new String[astring.length];
         for( int i = 0; i < astring.length; i++ )
             displayLines[i] = astring[i];
@@ -1706,7 +1706,6 @@ public final class BattleScene implements ListListener
 
     public final void drawBeetleInfo()
     {
-        Graphics screenGraphics = GameCanvas.graphics;
         int beetleIdx = playerBeetle.getLevel();
         int health = playerBeetle.getHp();
         int rage = playerBeetle.getRage();
@@ -1770,7 +1769,7 @@ public final class BattleScene implements ListListener
                 packFile.select( 27 );
                 packFile.draw( 0, 358, 36 );
             }
-            GameCanvas.addTouchArea( -6, (int)0, (int)320, (int)60, (int)40 );
+            GameCanvas.addTouchArea( -6, 0, 320, 60, 40 );
         }
     }
 
@@ -2039,7 +2038,7 @@ public final class BattleScene implements ListListener
         // Entry fields split on |: 0 is the name, 1 the description, 3 the price.
         s.load( itemData.get( selectedIndex ) );
         s.split( 100000000, "|" );
-        String astring[] = DataStore.wrap( s.get( 1 ), (String)null, 175, true );
+        String astring[] = DataStore.wrap( s.get( 1 ), null, 175, true );
         // displayLines layout: [0] is the name with a trailing colon, then the wrapped
         // description, and the last line is the price text.
         displayLines = new String[astring.length + 2];
@@ -2049,7 +2048,7 @@ public final class BattleScene implements ListListener
 
         // parseInt throws on a price field that is not a number.
         displayLines[astring.length + 1] = s.get( 3 );
-        (prices)[selectedIndex] = Integer.parseInt( s.get( 3 ) );
+        prices[selectedIndex] = Integer.parseInt( s.get( 3 ) );
         scrollOffset = 0;
         lineCount = 0;
     }
@@ -2120,7 +2119,7 @@ public final class BattleScene implements ListListener
         {
             ImageCache.getImage( 1 ).select( 26 );
             ImageCache.getImage( 1 ).draw( 0, 358, 36 );
-            GameCanvas.addTouchArea( -6, (int)0, (int)320, (int)60, (int)60 );
+            GameCanvas.addTouchArea( -6, 0, 320, 60, 60 );
         }
         if( MessageBox.isOpen() )
         {
@@ -2246,7 +2245,7 @@ public final class BattleScene implements ListListener
             MessageBox.showMessage( "\u5df2\u62E5\u6709\u6B64\u7269\u54C1\uFF0C\u65E0\u9700\u8D2D\u4e70\uFF01", -1 );
             return;
         }
-        if( GameController.score < (prices)[i] )
+        if( GameController.score < prices[i] )
         {
             MessageBox.showMessage( "\u91D1\u94B1\u4E0D\u8DB3\uFF01\u65E0\u6CD5\u8D2D\u4e70", -1 );
             return;
@@ -2437,16 +2436,12 @@ public final class BattleScene implements ListListener
 
     static 
     {
-        int[] defaultSlots = { 0, 1, 2, 3, 4, 5, 8, 7 };
         slotIconIndex = new int[] {
             0, 3, 4, 7
         };
-        int[] swappedSlots = { 1, 0, 2, 3, 4, 5, 8, 7 };
-        int[] shortSlots = { 1, 0, 3, 4, 7 };
         // slotFrameIndex shares the array object of slotIconIndex, so changing one changes the
         // other.
         slotFrameIndex = slotIconIndex;
-        int[] extendedSlots = { 0, 1, 2, 4, 5, 6, 7, 8 };
         itemNameIndex = new int[] {
             4, 6, 7, 8
         };

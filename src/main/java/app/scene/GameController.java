@@ -1432,7 +1432,7 @@ public final class GameController {
 
          this.player.setVelocityY(this.player.getVelocityY() + 4);
          if(health > 0) {
-            this.gameLogic.applyGravity((Actor)this.player);
+            this.gameLogic.applyGravity(this.player);
          }
          break;
       case 6:
@@ -1442,19 +1442,17 @@ public final class GameController {
          }
 
          this.player.setVelocityY(this.player.getVelocityY() + 4);
-         this.gameLogic.applyGravity((Actor)this.player);
+         this.gameLogic.applyGravity(this.player);
          break;
       default:
          break;
       }
 
       this.player.update();
-      MapScene logic = this.gameLogic;
-      Player hero = this.player;
       if(Button.bullets != null) {
          for(int i = 0; i < Button.bullets.length; ++i) {
             if(Button.bullets[i] != null) {
-               Button.bullets[i].update(logic, hero);
+               Button.bullets[i].update(this.gameLogic, this.player);
                // A bullet is removed only when it is expired and has also flown past the range for
                // its kind.
                if(Button.bullets[i].isExpired() && Button.bullets[i].getDistance() > Player.getShotRange(Button.bullets[i].getKind())) {
@@ -1634,9 +1632,9 @@ public final class GameController {
    }
 
    public static boolean isKeyPressed(int key) {
-      // When keyPressed holds 268435455, this test reads keyHeld instead. The direct keyPressed
+      // When keyPressed holds NONE, this test reads keyHeld instead. The direct keyPressed
       // comparisons elsewhere do not get this fallback.
-      return GameCanvas.keyPressed != 268435455 ? GameCanvas.keyPressed == key : GameCanvas.keyHeld == key;
+      return GameCanvas.keyPressed != GameCanvas.NONE ? GameCanvas.keyPressed == key : GameCanvas.keyHeld == key;
    }
 
    /**
@@ -1663,7 +1661,7 @@ public final class GameController {
             offset += i % 2 == 0 ? 9 : 8;
          }
 
-         ImageDrawer.drawRegion(pack.image, offset + 71, top + 3, 0 + (i % 2 == 0 ? 0 : 8), 0, i % 2 == 0 ? 8 : 9, 17, 20);
+         ImageDrawer.drawRegion(pack.image, offset + 71, top + 3, (i % 2 == 0 ? 0 : 8), 0, i % 2 == 0 ? 8 : 9, 17, 20);
       }
 
       pack.setFrame(32);
@@ -1676,7 +1674,7 @@ public final class GameController {
             hpOffset += i % 2 == 0 ? 9 : 8;
          }
 
-         ImageDrawer.drawRegion(pack.image, hpOffset + 71, top + 3, 0 + (i % 2 == 0 ? 0 : 8), 0, i % 2 == 0 ? 8 : 9, 17, 20);
+         ImageDrawer.drawRegion(pack.image, hpOffset + 71, top + 3, (i % 2 == 0 ? 0 : 8), 0, i % 2 == 0 ? 8 : 9, 17, 20);
       }
 
       // At 2 health or less the warning blinks: on for 2 frames, off for 2.
@@ -1720,7 +1718,7 @@ public final class GameController {
          if(this.gameLogic.roleUnlocked[this.slotOrder[slot]] != 0) {
             slotPack.setFrame(this.slotIcons[this.slotOrder[slot]]);
             Image icon = slotPack.image;
-            int baseX = 0 + this.slotOffsetX[slot];
+            int baseX = this.slotOffsetX[slot];
             int shiftX;
             if(swapping) {
                int diffX;

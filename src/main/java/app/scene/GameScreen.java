@@ -359,11 +359,11 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 	}
 
 	/**
-	 * Forwards to KeyHandler only while GameCanvas.keyHeld equals 268435455; otherwise the event
+	 * Forwards to KeyHandler only while GameCanvas.keyHeld equals NONE; otherwise the event
 	 * is dropped.
 	 */
 	public static void handleKey(int keyCode, int pressed) {
-		if (app.core.GameCanvas.keyHeld == 268435455) {
+		if (app.core.GameCanvas.keyHeld == app.core.GameCanvas.NONE) {
 			KeyHandler.handleKey(keyCode, pressed);
 		}
 	}
@@ -700,9 +700,9 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 						g.setColor(16777215);
 						g.drawString("点击屏幕返回", 320, 180, 17);
 						app.core.GameCanvas.addTouchArea(48, 0, 0, 640, 360);
-						// Any key code other than 268435455, such as the full-screen touch area's
+						// Any key code other than NONE, such as the full-screen touch area's
 						// 48, turns input back on and returns to the menu.
-						if (app.core.GameCanvas.keyCode != 268435455) {
+						if (app.core.GameCanvas.keyCode != app.core.GameCanvas.NONE) {
 							app.core.GameCanvas.setInputEnabled(true);
 							int nextState = 3;
 							requestState(nextState, true);
@@ -802,7 +802,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					app.core.GameCanvas.addTouchArea(53, 0, 0, 640, 360);
 					if (this.scene.hud.getPhase() == 1) {
 						this.scene.hud.setPhase(1);
-						if (app.core.GameCanvas.keyCode != 268435455) {
+						if (app.core.GameCanvas.keyCode != app.core.GameCanvas.NONE) {
 							this.scene.hud.setPhase(2);
 							initSpinner();
 						}

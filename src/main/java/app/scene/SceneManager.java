@@ -227,7 +227,7 @@ public final class SceneManager implements FrameListener
                 else
                     endingText.drawAt(320, endingTimer - 20 < 5 ? 380 - ((endingTimer - 20) * 70 / 5) : 310, 3);
                 // After frame 25 a prompt blinks every other 2-frame step. Any lastKey other than
-                // 268435455 leaves for state 3 and resumes the script.
+                // NONE leaves for state 3 and resumes the script.
                 if (endingTimer > 25)
                 {
                     if (((GameScreen.tick / 2) % 2) == 1)
@@ -235,7 +235,7 @@ public final class SceneManager implements FrameListener
                         GameCanvas.drawRegion(53, 0, 0, 640, 360);
                         DataStore.drawText("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de\u4e3b\u83dc\u5355", 16711680, 16777215, 320, 355, 33);
                     }
-                    if (GameCanvas.lastKey != 268435455)
+                    if (GameCanvas.lastKey != GameCanvas.NONE)
                     {
                         GameScreen.requestState(3, true);
                         ScriptHost.resume();
@@ -621,7 +621,7 @@ public final class SceneManager implements FrameListener
                 int effectId = ScriptHost.readArg(ScriptHost.argIndex[1]);
                 int offsetX = ScriptHost.readArg(ScriptHost.argIndex[2]);
                 int offsetY = ScriptHost.readArg(ScriptHost.argIndex[3]);
-                Effect.current = Effect.factory.create(effectId + 0, 777);
+                Effect.current = Effect.factory.create(effectId, 777);
                 Effect.current.start();
                 Effect.offsetX = offsetX;
                 Effect.offsetY = offsetY;

@@ -248,7 +248,7 @@ public final class MapScene {
 
       // The speaker type comes from the name prefix in field 1: 0, 29, or 1 for any other name.
       this.startRole = fields.get(1).startsWith("多啦") ? (byte) 0 : (fields.get(1).startsWith("大助") ? (byte) 29 : (byte) 1);
-      this.locked = Integer.parseInt(fields.get(2)) == 1 ? true : false;
+      this.locked = Integer.parseInt(fields.get(2)) == 1;
       // The entry at this stage's offset from baseY is always unlocked, whatever field 2 says.
       // Example: stage 0 with baseY 64 unlocks entry 1.
       if(STAGE_OFFSETS[i] - this.mapOffset == entry) {
@@ -338,7 +338,6 @@ public final class MapScene {
 
    public final void movePlayer(Actor actor, int direction) {
       int speed = actor.getSpeed();
-      actor.getSpeed();
       switch(direction) {
       case 1:
       case 2:
