@@ -305,7 +305,7 @@ public final class BattleScene implements ListListener
         messageQueue.addElement( s );
     }
 
-    public static void drawDirectionPad(int keyCode, int enemyCount)
+    public static void drawDirectionPad(int x, int y)
     {
         if( ScriptHost.isRunning() )
             return;
@@ -328,7 +328,7 @@ public final class BattleScene implements ListListener
         GameCanvas.addTouchArea( -2, 59, 301, 42, 52 );
     }
 
-    public final void drawActionButtons(int mode, int index)
+    public final void drawActionButtons(int x, int y)
     {
         if( ScriptHost.isRunning() )
             return;
@@ -1947,17 +1947,17 @@ public final class BattleScene implements ListListener
             }
         }
 
-        // drew marks that the selected tab or row changed, so that the text below is reloaded.
-        boolean drew = false;
+        // Set when the selected tab or row changed, so that the text below is reloaded.
+        boolean selectionChanged = false;
         switch (GameCanvas.keyCode) {
             case -4:
             case 54:
                 if (isTopEntry) {
                     tabIndex = GameCanvas.nextIndex(tabIndex, 3, false);
-                    drew = true;
+                    selectionChanged = true;
                 } else {
                     rowIndex = GameCanvas.nextIndex(rowIndex, 3, false);
-                    drew = true;
+                    selectionChanged = true;
                 }
                 break;
 
@@ -1965,10 +1965,10 @@ public final class BattleScene implements ListListener
             case 52:
                 if (isTopEntry) {
                     tabIndex = GameCanvas.prevIndex(tabIndex, 3, false);
-                    drew = true;
+                    selectionChanged = true;
                 } else {
                     rowIndex = GameCanvas.prevIndex(rowIndex, 3, false);
-                    drew = true;
+                    selectionChanged = true;
                 }
                 break;
 
@@ -1977,7 +1977,7 @@ public final class BattleScene implements ListListener
                 if (isTopEntry) {
                     isTopEntry = false;
                     rowIndex = 0;
-                    drew = true;
+                    selectionChanged = true;
                 }
                 break;
 
@@ -2007,7 +2007,7 @@ public final class BattleScene implements ListListener
                 }
                 break;
         }
-        if (drew && tabIndex < 2) {
+        if (selectionChanged && tabIndex < 2) {
             setScrollText(dialogText.get(tabIndex * 3 + rowIndex), 180);
         }
     }
@@ -2150,7 +2150,7 @@ public final class BattleScene implements ListListener
             }
             return;
         }
-        boolean flag1 = false;
+        boolean selectionChanged = false;
         switch( GameCanvas.keyCode )
         {
         case -7:
@@ -2179,13 +2179,13 @@ public final class BattleScene implements ListListener
         case -4:
         case 54:
             selectedIndex++;
-            flag1 = true;
+            selectionChanged = true;
             break;
 
         case -3:
         case 52:
             selectedIndex--;
-            flag1 = true;
+            selectionChanged = true;
             break;
 
         case -2:
@@ -2194,7 +2194,7 @@ public final class BattleScene implements ListListener
             if( selectedIndex + 4 <= 7 )
             {
                 selectedIndex += 4;
-                flag1 = true;
+                selectionChanged = true;
             }
             break;
 
@@ -2203,7 +2203,7 @@ public final class BattleScene implements ListListener
             if( selectedIndex - 4 >= 0 )
             {
                 selectedIndex -= 4;
-                flag1 = true;
+                selectionChanged = true;
             }
             break;
 
@@ -2212,7 +2212,7 @@ public final class BattleScene implements ListListener
             if( GameCanvas.inRange( GameCanvas.keyCode, 1000, 1000 + 50 ) )
                 if( selectedIndex != GameCanvas.keyCode - 1000 )
                 {
-                    flag1 = true;
+                    selectionChanged = true;
                     selectedIndex = GameCanvas.keyCode - 1000;
                 }
                 else
@@ -2228,7 +2228,7 @@ public final class BattleScene implements ListListener
             selectedIndex = 8 - 1;
         if( selectedIndex < 0 )
             selectedIndex = 0;
-        if( flag1 )
+        if( selectionChanged )
             loadItemText( 175 );
     }
 
@@ -2376,13 +2376,13 @@ public final class BattleScene implements ListListener
     /**
      * Passes the key to every live list in menuLists. Empty slots are skipped.
      */
-    public final void forwardKey(int position)
+    public final void forwardKey(int keyCode)
     {
         if( menuLists != null )
         {
             for( int i = 0; i < menuLists.length; i++ )
                 if( menuLists[i] != null )
-                    menuLists[i].handleKey( position );
+                    menuLists[i].handleKey( keyCode );
 
         }
     }

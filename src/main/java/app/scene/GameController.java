@@ -71,9 +71,9 @@ public final class GameController {
    public static int[] skillIcons = new int[]{8, 3, 7};
    public static int[] itemIcons = new int[]{4, 16, 5};
    private int hudY = 5;
-   private int endingStarted = 0;
-   private boolean endingStarted2 = false;
-   private boolean endingDone = false;
+   private int tabSlideStep = 0;
+   private boolean tabsClosing = false;
+   private boolean tabsOpen = false;
    private int menuIndex = 4;
    private final String[] menuNames = new String[]{"石板", "任务", "甲虫", "道具", "角色"};
    private int[] slotOrder = new int[]{0, 1, 2};
@@ -688,9 +688,9 @@ public final class GameController {
                   mapPanel.createPauseMenu();
                   break;
                case 3:
-                  this.endingStarted = 0;
-                  this.endingStarted2 = false;
-                  this.endingDone = false;
+                  this.tabSlideStep = 0;
+                  this.tabsClosing = false;
+                  this.tabsOpen = false;
                   break;
                case 4:
                   mapPanel.initSkillPanel();
@@ -979,10 +979,10 @@ public final class GameController {
          case -7:
             // -7 closes the menu only after the slide-in has finished; the slide-out then returns
             // to play.
-            if(this.endingDone) {
-               this.endingStarted2 = true;
-               this.endingStarted = 0;
-               this.endingDone = false;
+            if(this.tabsOpen) {
+               this.tabsClosing = true;
+               this.tabSlideStep = 0;
+               this.tabsOpen = false;
                SoundManager.releaseSound(14);
             }
             break;
@@ -1826,16 +1826,16 @@ public final class GameController {
 
       if(this.state == 3) {
          PackFile menuPack = ImageCache.getImage(0);
-         if(this.endingStarted2) {
+         if(this.tabsClosing) {
             // menu tabs slide back out
             menuPack.setFrameStyle(2, (byte)-1, 50);
             menuPack.setFrame(3);
-            if(this.endingStarted < 9) {
+            if(this.tabSlideStep < 9) {
                for(int i = 0; i < 5; ++i) {
-                  // The tab offset is i * endingStarted * 64 / 10 + 10; in the slide-in it is
-                  // capped at i << 6. For example, tab 4 at endingStarted 10 gives 266, capped to
+                  // The tab offset is i * tabSlideStep * 64 / 10 + 10; in the slide-in it is
+                  // capped at i << 6. For example, tab 4 at tabSlideStep 10 gives 266, capped to
                   // 256.
-                  int shift = (i << 6) - (i * this.endingStarted << 6) / 10 + 10;
+                  int shift = (i << 6) - (i * this.tabSlideStep << 6) / 10 + 10;
                   menuPack.setFrame(3);
                   menuPack.draw(625 - shift, 360, 40);
                   menuPack.setFrame(17 - (i << 1));
@@ -1843,11 +1843,11 @@ public final class GameController {
                }
             }
 
-            // endingStarted rises by 2 per frame (0, 2, ... 10) and then once more to 11. The
-            // slide-in ends by setting endingDone; the slide-out ends by returning to play.
-            ++this.endingStarted;
-            if(this.endingStarted < 10) {
-               ++this.endingStarted;
+            // tabSlideStep rises by 2 per frame (0, 2, ... 10) and then once more to 11. The
+            // slide-in ends by setting tabsOpen; the slide-out ends by returning to play.
+            ++this.tabSlideStep;
+            if(this.tabSlideStep < 10) {
+               ++this.tabSlideStep;
             } else {
                this.setNextState(1);
             }
@@ -1856,11 +1856,11 @@ public final class GameController {
 
             for(int i = 0; i < 5; ++i) {
                int shift;
-               if((shift = (i * this.endingStarted << 6) / 10 + 10) > i << 6) {
+               if((shift = (i * this.tabSlideStep << 6) / 10 + 10) > i << 6) {
                   shift = i << 6;
                }
 
-               menuPack.setFrame(i == this.menuIndex && this.endingDone ? 4 : 3);
+               menuPack.setFrame(i == this.menuIndex && this.tabsOpen ? 4 : 3);
                menuPack.draw(625 - shift, 360, 40);
                menuPack.setFrame(17 - (i << 1) + (i == this.menuIndex ? -1 : 0));
                menuPack.draw(625 - shift - 18 + 2, 346, 3);
@@ -1874,11 +1874,11 @@ public final class GameController {
                GameCanvas.addTouchZone(i + 1000, 625 - shift - 64, 296, 64, 64);
             }
 
-            ++this.endingStarted;
-            if(this.endingStarted < 10) {
-               ++this.endingStarted;
+            ++this.tabSlideStep;
+            if(this.tabSlideStep < 10) {
+               ++this.tabSlideStep;
             } else {
-               this.endingDone = true;
+               this.tabsOpen = true;
             }
          }
       }
