@@ -115,7 +115,7 @@ public class DataStore {
 		return height;
 	}
 
-	public int getPadX() {
+	public int getPixelWidth() {
 		return width;
 	}
 
@@ -148,7 +148,7 @@ public class DataStore {
 	}
 
 	/** Lays the text out in a w x h box, with pageBreak and lineBreak both starting a new row. */
-	public void drawPrompt(int w, int h, String pageBreak, String lineBreak, boolean a, boolean b) {
+	public void layOut(int w, int h, String pageBreak, String lineBreak, boolean a, boolean b) {
 		height = h;
 		width = w;
 		Vector all = new Vector();
@@ -164,8 +164,8 @@ public class DataStore {
 	}
 
 	/** Draws the rows of the laid-out page from the top row. */
-	public void drawText(int x, int y, int anchor, boolean a, boolean b, int gap, String unused) {
-		drawPage(x, y, anchor, a, gap);
+	public void drawText(int x, int y, int anchor, boolean outlined, boolean b, int gap, String unused) {
+		drawPage(x, y, anchor, outlined, gap);
 	}
 
 	// ---- static text helpers ----

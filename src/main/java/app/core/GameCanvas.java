@@ -194,14 +194,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		addTouchArea(code, x, y, w, h);
 	}
 
-	public static void drawRegion(int code, int x, int y, int w, int h) {
-		addTouchArea(code, x, y, w, h);
-	}
-
-	public static void drawSoftKeyLabel(int code, int x, int y, int w, int h) {
-		addTouchArea(code, x, y, w, h);
-	}
-
 	/** Every touch area is held while touched, so no code needs enabling. */
 	public static void enableKey(int code) {
 	}
@@ -223,17 +215,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		resetKeys();
 	}
 
-	public static void closeDialog() {
-		resetKeys();
-	}
-
 	public static void setInputEnabled(boolean enabled) {
 		inputEnabled = enabled;
-	}
-
-	/** Writes value into the save record: the start-up self-test of the record store. */
-	public static void setKeyMap(int value, int id, int idx) {
-		write(value, id, idx);
 	}
 
 	// ---- drawing ----
@@ -253,10 +236,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		clearScreen(rgb);
 	}
 
-	public static void setClearColor(int rgb) {
-		clearScreen(rgb);
-	}
-
 	public static void drawBackdrop(int rgb) {
 		clearScreen(rgb);
 	}
@@ -265,11 +244,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (image != null) {
 			graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
 		}
-	}
-
-	/** Stores the save record, after the start-up self-test wrote it. */
-	public static void initGraphics() {
-		flush();
 	}
 
 	/** Takes the font entry of the raw pack; the system font is kept, so any entry is accepted. */
@@ -371,10 +345,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			value = value << 8 | (record[off + i] & 0xFF);
 		}
 		return value;
-	}
-
-	public static int queryInt(int id, int idx) {
-		return read(id, idx);
 	}
 
 	public static void write(int value, int id, int idx) {

@@ -104,10 +104,6 @@ public final class SoundManager {
 		start(effect);
 	}
 
-	public static void releaseSound(int id) {
-		playEffect(id);
-	}
-
 	/** Sets the music and effect volumes; music at 0 is stopped. */
 	public static void setVolume(int musicLevel, int effectLevel) {
 		musicVolume = musicLevel;

@@ -19,10 +19,6 @@ public final class ImageDrawer {
 		row = new int[GameCanvas.WIDTH];
 	}
 
-	public static void flush() {
-		init();
-	}
-
 	/** Draws source rect (sx, sy, w, h) of img at (dx, dy); null images and empty rects draw nothing. */
 	public static void drawRegion(Image img, int dx, int dy, int sx, int sy, int w, int h, int anchor) {
 		drawRegion(img, dx, dy, sx, sy, w, h, anchor, 0);

@@ -133,8 +133,8 @@ public final class MapView
       case 4:
         enemies[buttonIndex] = new Button(value - 2, x, y, this);
         // Style 2 when the entry mode is 0, otherwise 1.
-        enemies[buttonIndex].setStyle(entries[n][5] == 0 ? 2 : 1);
-        enemies[buttonIndex].setScrollable(type == 3);
+        enemies[buttonIndex].setFacing(entries[n][5] == 0 ? 2 : 1);
+        enemies[buttonIndex].setMustKill(type == 3);
         buttonIndex++;
         break;
       case 5:

@@ -82,7 +82,7 @@ public class PackFile {
 			}
 			return out.toByteArray();
 		} catch (IOException e) {
-			RectEntry.showLoading("read " + path + ": " + e, (byte) 3);
+			RectEntry.log("read " + path + ": " + e, (byte) 3);
 			return null;
 		} finally {
 			try {
@@ -123,7 +123,7 @@ public class PackFile {
 					try {
 						img = Image.createImage(png, 0, png.length);
 					} catch (Exception ex) {
-						RectEntry.showLoading("frame " + name + "/" + i + ": " + ex, (byte) 3);
+						RectEntry.log("frame " + name + "/" + i + ": " + ex, (byte) 3);
 					}
 				}
 			}
@@ -189,14 +189,6 @@ public class PackFile {
 		selectWithAlpha(i, pal, alphaPct);
 	}
 
-	public void drawFrameFlag(int i, byte pal, int alphaPct) {
-		selectWithAlpha(i, pal, alphaPct);
-	}
-
-	public void setAnim(int i, byte pal, int alphaPct) {
-		selectWithAlpha(i, pal, alphaPct);
-	}
-
 	/** Draws the selected frame; nothing when it has no image. */
 	public void draw(int x, int y, int anchor) {
 		if (image != null) {
@@ -209,10 +201,6 @@ public class PackFile {
 	}
 
 	public void drawFrame(int x, int y, int anchor) {
-		draw(x, y, anchor);
-	}
-
-	public void setPosition(int x, int y, int anchor) {
 		draw(x, y, anchor);
 	}
 

@@ -14,7 +14,7 @@ public class RectEntry {
 	}
 
 	/** Writes a log line; level 1 is information, 3 an error. */
-	public static void showLoading(String msg, byte level) {
+	public static void log(String msg, byte level) {
 		System.out.println("[" + level + "] " + msg);
 	}
 }

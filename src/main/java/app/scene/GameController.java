@@ -915,7 +915,7 @@ public final class GameController {
     * play, the tab menu, states 13 to 16), so they only move forward while rendering.
     */
    public final void render(Graphics graphics) {
-      GameCanvas.setClearColor(16777215);
+      GameCanvas.clearScreen(16777215);
       switch(this.state) {
       case 1:
          this.gameLogic.drawMap();
@@ -983,23 +983,23 @@ public final class GameController {
                this.tabsClosing = true;
                this.tabSlideStep = 0;
                this.tabsOpen = false;
-               SoundManager.releaseSound(14);
+               SoundManager.playEffect(14);
             }
             break;
          case -5:
          case 53:
             selected = this.menuIndex;
-            SoundManager.releaseSound(14);
+            SoundManager.playEffect(14);
             break;
          case -4:
          case 54:
             this.menuIndex = GameCanvas.wrapPrev(this.menuIndex, 5, true);
-            SoundManager.releaseSound(13);
+            SoundManager.playEffect(13);
             break;
          case -3:
          case 52:
             this.menuIndex = GameCanvas.wrapNext(this.menuIndex, 5, true);
-            SoundManager.releaseSound(13);
+            SoundManager.playEffect(13);
             break;
          default:
             if(GameCanvas.inRange(GameCanvas.keyPressed, 1000, 1020)) {
@@ -1280,7 +1280,7 @@ public final class GameController {
                               break;
                            }
                         } else {
-                           SoundManager.releaseSound(16);
+                           SoundManager.playEffect(16);
                         }
                      } else if(this.tryHitMonster(this.gameLogic.mapWidth.chests[i])) {
                         this.setNextState(13);

@@ -296,7 +296,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 		switch ((loadingStep / 10)) {
 			case 0 :
 				emulatorFlag = isEmulator();
-				RectEntry.showLoading("loading.....", (byte) 1);
+				RectEntry.log("loading.....", (byte) 1);
 				app.core.GameCanvas.prepare();
 				SaveManager.loadFromStore();
 				this.payClient = new PaymentRequest(this);
@@ -316,10 +316,10 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				}
 				store = new DataStore();
 				store.setData(rawResources.readBytes(10));
-				app.core.GameCanvas.setKeyMap(-1, 1, 0);
-				app.core.GameCanvas.initGraphics();
+				app.core.GameCanvas.write(-1, 1, 0);
+				app.core.GameCanvas.flush();
 				app.core.GameCanvas.loadFont(rawResources.readBytes(16));
-				int i = app.core.GameCanvas.queryInt(1, 0);
+				int i = app.core.GameCanvas.read(1, 0);
 				System.out.println(new StringBuffer().append("i = ").append(i).toString());
 				SceneManager.initArgSlots();
 				MissionState.loadTasks();
@@ -334,7 +334,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				// The message box reports its results back through onDialogResult() and
 				// onMultiSelect() on this object.
 				MessageBox.setListener(this);
-				ImageDrawer.flush();
+				ImageDrawer.init();
 				return;
 			case 2 :
 				return;
@@ -557,7 +557,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 			}
 			case 12 : {
 				this.helpText.setColor(16777215);
-				this.helpText.drawPrompt(620, 360 - (app.core.GameCanvas.fontHeight << 1), "\\", "|", false, true);
+				this.helpText.layOut(620, 360 - (app.core.GameCanvas.fontHeight << 1), "\\", "|", false, true);
 				this.helpText.setAlign(5);
 				break;
 			}
@@ -868,7 +868,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					act1.getImage(28);
 					act1.drawFrame(75, 370, 36);
 					app.core.GameCanvas.addTouchArea(1021, 75, 295, 65, 65);
-					act1.drawFrameFlag(16, (byte) -1, 60);
+					act1.selectWithAlpha(16, (byte) -1, 60);
 					if (this.spinner != null) {
 						if (this.spinner.getState() == 2) {
 							act1.drawFrame(this.spinner.getX(), 333, 33);
@@ -1045,7 +1045,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 								app.core.GameCanvas.graphics.drawString(store.getLine(i), x, y
 										+ DataStore.lineHeight(false) * (i - store.getTop()), 20);
 							}
-							DataStore.drawScrollBar(x + store.getPadX(), y, 10, store.getPixelHeight(),
+							DataStore.drawScrollBar(x + store.getPixelWidth(), y, 10, store.getPixelHeight(),
 									store.getTop(), lineH, store.lineCount(), 16777215);
 							// Down or '8' scrolls while a line remains below the window; up or '2'
 							// scrolls while top is above 0, so top stays in range.
@@ -1203,14 +1203,14 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 							// Right and '6' move one step up and left and '4' one step down within
 							// 6 steps, with the wrap rule set by the false argument.
 							this.soundStep = app.core.GameCanvas.cycleIndex(this.soundStep, 6, false);
-							SoundManager.releaseSound(13);
+							SoundManager.playEffect(13);
 							break;
 						case -3 :
 						case 52 :
 							this.blinking = true;
 							this.blinkTimer = 0;
 							this.soundStep = app.core.GameCanvas.cycleIndexBack(this.soundStep, 6, false);
-							SoundManager.releaseSound(13);
+							SoundManager.playEffect(13);
 					}
 
 					// Volume is applied only while blinking, that is for the frames after a
@@ -1330,7 +1330,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 		}
 		g.setColor(16777215);
 		g.drawString("0", 320, 336, 17);
-		app.core.GameCanvas.drawSoftKeyLabel(48, 290, 336, 60, 24);
+		app.core.GameCanvas.addTouchArea(48, 290, 336, 60, 24);
 	}
 
 	public static void drawBackground() {

@@ -168,7 +168,7 @@ public final class SceneManager implements FrameListener
                                 if (!drewInteract)
                                 {
                                     drewInteract = true;
-                                    GameCanvas.drawRegion(53, (sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - 41 - MapView.getScrollX(), ((sceneData.areas[i].bounds.y - 35) - MapView.getScrollY()) - 59, 82, 59);
+                                    GameCanvas.addTouchArea(53, (sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - 41 - MapView.getScrollX(), ((sceneData.areas[i].bounds.y - 35) - MapView.getScrollY()) - 59, 82, 59);
                                 }
                                 GameCanvas.graphics.setColor(16750080);
                                 // The number of dots cycles 0..5, changing every second frame.
@@ -198,7 +198,7 @@ public final class SceneManager implements FrameListener
                                     if (!drewInteract)
                                     {
                                         drewInteract = true;
-                                        GameCanvas.drawRegion(53, (sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - 41 - MapView.getScrollX(), ((sceneData.areas[i].bounds.y - 35) - MapView.getScrollY()) - 59, 82, 59);
+                                        GameCanvas.addTouchArea(53, (sceneData.areas[i].bounds.x + (sceneData.areas[i].bounds.w / 2)) - 41 - MapView.getScrollX(), ((sceneData.areas[i].bounds.y - 35) - MapView.getScrollY()) - 59, 82, 59);
                                     }
                                     plotIcon.setFrame(24);
                                     ImageDrawer.drawImage(plotIcon.image, (((sceneData.areas[i].bounds.x + 8) + (sceneData.areas[i].bounds.w / 2)) - MapView.getScrollX()), (((sceneData.areas[i].bounds.y - 35) - 27) - MapView.getScrollY()), ((GameScreen.tick / 2) % 2) * 19, 0, 19, 16, 20);
@@ -212,7 +212,7 @@ public final class SceneManager implements FrameListener
         if (SceneManager.isEndingActive())
         {
             PackFile ending = ImageCache.getImage(6);
-            ending.setAnim(4, (byte)-1, 60);
+            ending.selectWithAlpha(4, (byte)-1, 60);
             if (ending.image != null)
                 ending.drawAt(320, 130, 3, (GameScreen.tick / 2) % 2 == 1 ? 0 : 2);
             ending.setFrame(19);
@@ -232,7 +232,7 @@ public final class SceneManager implements FrameListener
                 {
                     if (((GameScreen.tick / 2) % 2) == 1)
                     {
-                        GameCanvas.drawRegion(53, 0, 0, 640, 360);
+                        GameCanvas.addTouchArea(53, 0, 0, 640, 360);
                         DataStore.drawText("\u70b9\u51fb\u5c4f\u5e55\u8fd4\u56de\u4e3b\u83dc\u5355", 16711680, 16777215, 320, 355, 33);
                     }
                     if (GameCanvas.lastKey != GameCanvas.NONE)
@@ -304,8 +304,8 @@ public final class SceneManager implements FrameListener
             // the box slides up during the first three frames
             int boxY = dialogTimer < 3 ? (360 - (dialogTimer * 23)) : 290;
             BattleScene.drawWoodFrame(320 - (dialogWidth / 2), boxY, dialogWidth, 128);
-            GameCanvas.drawRegion(53, 0, 0, 590, 360);
-            GameCanvas.drawRegion(-7, 590, 310, 50, 50);
+            GameCanvas.addTouchArea(53, 0, 0, 590, 360);
+            GameCanvas.addTouchArea(-7, 590, 310, 50, 50);
             PackFile portraits = ImageCache.getImage(9);
             int pid = SceneManager.portraitId;
             int pw = 320 - (dialogWidth / 2) + 10;
@@ -342,7 +342,7 @@ public final class SceneManager implements FrameListener
                         {
                             ScriptHost.resume();
                             SceneManager.dialogActive = false;
-                            GameCanvas.closeDialog();
+                            GameCanvas.resetKeys();
                         }
                         else
                             SceneManager.textOffset += 2;

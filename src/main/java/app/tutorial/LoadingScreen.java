@@ -43,7 +43,7 @@ public final class LoadingScreen {
 	public final void update() {
 		switch (GameScreen.curState) {
 		case 6: {
-			RectEntry.showLoading("Change to loading.", (byte)1);
+			RectEntry.log("Change to loading.", (byte)1);
 			this.frame = 0;
 			this.phase = 1;
 			try {
@@ -205,18 +205,18 @@ public final class LoadingScreen {
 		}
 		final PackFile sprite;
 		(sprite = ImageCache.getImage(6)).setFrame(1);
-		sprite.setPosition(320, 180, 3);
+		sprite.draw(320, 180, 3);
 		ImageDrawer.fillAlpha(0, 0, 640, 360, 4808500, 57);
 		sprite.setFrame(6);
-		sprite.setPosition(-28, -23, 20);
+		sprite.draw(-28, -23, 20);
 		sprite.setFrame(7);
-		sprite.setPosition(588, -69, 20);
+		sprite.draw(588, -69, 20);
 		final PackFile sprite2;
 		(sprite2 = ImageCache.getImage(6)).setFrame(9);
 		// The bar fill spans 161 pixels, so n = 50 puts the marker at 240 + 80 = 320.
-		sprite2.setPosition(240 + n * 161 / 100, 180, 33);
+		sprite2.draw(240 + n * 161 / 100, 180, 33);
 		sprite2.setFrame(8);
-		sprite2.setPosition(240, 160, 20);
+		sprite2.draw(240, 160, 20);
 		final PackFile sprite3;
 		(sprite3 = ImageCache.getImage(5)).setFrame(2);
 		GameScreen.drawScore(sprite3.image, 372, 160, n, 20, 11);
@@ -281,7 +281,7 @@ public final class LoadingScreen {
 			}
 		}
 		catch (Exception ex) {
-			RectEntry.showLoading("loading err:" + ex.getMessage(), (byte)3);
+			RectEntry.log("loading err:" + ex.getMessage(), (byte)3);
 		}
 		if (LoadingScreen.progress >= 100) {
 			LoadingScreen.owner.setMode(5);

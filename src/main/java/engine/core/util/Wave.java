@@ -12,10 +12,10 @@ public final class Wave
     }
 
     /**
-     * Height of one text row of the given font plus the gap below it.
+     * Height of one text row, spaced or not, plus the gap below it.
      */
-    public static int offset(boolean font, int pad)
+    public static int offset(boolean spaced, int pad)
     {
-        return DataStore.lineHeight( font ) + pad;
+        return DataStore.lineHeight( spaced ) + pad;
     }
 }

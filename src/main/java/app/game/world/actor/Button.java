@@ -65,12 +65,8 @@ public class Button extends Actor {
         return kind;
     }
 
-    public void setStyle(int mode) {
-        setFacing(mode);
-    }
-
     /** A must-kill enemy keeps the map's exit shut while it lives. */
-    public void setScrollable(boolean mustKill) {
+    public void setMustKill(boolean mustKill) {
         this.mustKill = mustKill;
     }
 
