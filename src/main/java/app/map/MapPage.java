@@ -49,7 +49,7 @@ public final class MapPage
   }
 
   /** The background colour. */
-  public int getImage() {
+  public int getBackgroundColor() {
     return root.color;
   }
 

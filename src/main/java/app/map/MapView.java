@@ -23,7 +23,7 @@ public final class MapView
   private int viewWidth;
   private MapPage page;
   private int[] bounds = new int[4];
-  public boolean isJyJz = false;
+  public boolean useOverrideSize = false;
   private int overrideWidth;
   private int overrideHeight;
   private static final int[] defaultPage = { 0 };
@@ -253,8 +253,8 @@ public final class MapView
 
   public final int getWidth()
   {
-    // While isJyJz, scroll clamping uses the override size.
-    if (isJyJz) {
+    // While useOverrideSize, scroll clamping uses the override size.
+    if (useOverrideSize) {
       return overrideWidth;
     }
     return page.getWidth();
@@ -262,7 +262,7 @@ public final class MapView
 
   public final int getHeight()
   {
-    if (isJyJz) {
+    if (useOverrideSize) {
       return overrideHeight;
     }
     return page.getHeight();

@@ -401,7 +401,7 @@ public final class BattleScene implements ListListener
             // The backdrop layer is loaded once and kept for later enemy 4 battles.
             if( effectSprite == null )
                 effectSprite = owner.gameLogic.loadLayer( 103 );
-            GameCanvas.drawBackdrop( effectSprite.getImage() );
+            GameCanvas.drawBackdrop( effectSprite.getBackgroundColor() );
             effectSprite.paint( 0, 0, 0, 0, effectSprite.getWidth(), effectSprite.getHeight() );
         }
         else

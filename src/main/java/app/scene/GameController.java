@@ -812,7 +812,7 @@ public final class GameController {
 
             this.applySlotOrder(this.playerType);
             System.out.println(" playerType=" + this.playerType + "  " + this.player.getType());
-            this.player.setForm(this.gameLogic.direction);
+            this.player.setForm(this.gameLogic.startForm);
             // The feet go on the bottom edge of the start tile. For example, with startY in row 3
             // and a tile height of 20, bottom is (3 + 1) * 20 = 80, and then getOffsetY is
             // subtracted.

@@ -70,33 +70,32 @@ public final class LoadingScreen {
 	public final void draw() {
 		switch (GameScreen.curState) {
 		case 2: {
-			final LoadingScreen loadingScreen = this;
 			GameCanvas.clear(16777215);
 			GameCanvas.graphics.setColor(0);
 			// the cells shrink every frame; once none is drawn the mode changes
-			int n = 1;
+			int noneDrawn = 1;
 			for (int i = 0; i < 9; ++i) {
 				for (int j = 0; j < 11; ++j) {
 					// Cell size grows with the cell index minus the phase, so the top-left cells
 					// vanish first and the rest follow diagonally.
-					int n2 = 33 + i + j - loadingScreen.phase;
-					int n3 = 35 + i + j - loadingScreen.phase;
-					if (n2 < 0 || n3 < 0) {
+					int cellW = 33 + i + j - this.phase;
+					int cellH = 35 + i + j - this.phase;
+					if (cellW < 0 || cellH < 0) {
 						continue;
 					}
-					if (n2 > 30) {
-						n2 = 30;
+					if (cellW > 30) {
+						cellW = 30;
 					}
-					if (n3 > 32) {
-						n3 = 32;
+					if (cellH > 32) {
+						cellH = 32;
 					}
-					GameCanvas.graphics.fillRect(i * 30 + (30 - n2 >> 1), (j << 5) + (32 - n3 >> 1), n2, n3);
-					n = 0;
+					GameCanvas.graphics.fillRect(i * 30 + (30 - cellW >> 1), (j << 5) + (32 - cellH >> 1), cellW, cellH);
+					noneDrawn = 0;
 				}
 			}
-			++loadingScreen.phase;
-			// n stays 1 only when every cell was skipped, which ends the transition.
-			if (n != 0) {
+			++this.phase;
+			// noneDrawn stays 1 only when every cell was skipped, which ends the transition.
+			if (noneDrawn != 0) {
 				LoadingScreen.owner.setMode(1);
 				break;
 			}
@@ -158,7 +157,6 @@ public final class LoadingScreen {
 			}
 		}
 		case 5: {
-			final LoadingScreen loadingScreen3 = this;
 			GameCanvas.clear(0);
 			switch (GameCanvas.keyCode) {
 			case -7: {
@@ -175,7 +173,7 @@ public final class LoadingScreen {
 				break;
 			}
 			}
-			loadingScreen3.hud.tick();
+			this.hud.tick();
 			drawRightSoftIcon();
 			drawLeftSoftIcon();
 			break;
@@ -265,9 +263,8 @@ public final class LoadingScreen {
 		try {
 			LoadingScreen.owner.loadStep(LoadingScreen.loadStep);
 		}
-		catch (Exception ex2) {
-			final Exception ex;
-			(ex = ex2).printStackTrace();
+		catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 	private static void updateLoading() {

@@ -34,7 +34,7 @@ public final class MapScene {
    private int          scrollStep = 5;
    private boolean      active     = false;
    public static final int[] STAGE_OFFSETS = {65, 69, 73, 64, 78, 82, 86, 90, 93, 96, 99, 102};
-   public byte direction = 0;
+   public byte startForm = 0;
    public byte startRole  = 0;
    public boolean locked    = false;
    public int[] roleUnlocked;
@@ -85,7 +85,7 @@ public final class MapScene {
 
    public final void openResult(GameController s) {
       this.mapWidth = this.camera = new MapView();
-      this.camera.isJyJz = true;
+      this.camera.useOverrideSize = true;
       this.active = true;
       if(this.painter == null) {
          this.painter = PackFile.open("seletmap", -1);
@@ -259,7 +259,7 @@ public final class MapScene {
          this.roleUnlocked[i] = Integer.parseInt(fields.get(i + 3));
       }
 
-      this.direction = (byte)Integer.parseInt(fields.get(6));
+      this.startForm = (byte)Integer.parseInt(fields.get(6));
    }
 
    private void renderSprites(boolean flag) {
