@@ -187,7 +187,7 @@ public final class BattleScene implements ListListener
         {
             if( MessageBox.isConfirmed() )
             {
-                GameController.gameCanvas.changeState( 7 );
+                GameController.gameScreen.changeState( 7 );
                 SaveManager.resumeGame( 0 );
                 owner.setNextState( 11 );
                 MessageBox.clearResult();
@@ -1390,7 +1390,7 @@ public final class BattleScene implements ListListener
             if( MessageBox.isOpen() )
             {
                 if( MessageBox.isConfirmed() )
-                    GameController.gameCanvas.changeState( 3 );
+                    GameController.gameScreen.changeState( 3 );
                 MessageBox.close();
                 return;
             }
@@ -1451,11 +1451,11 @@ public final class BattleScene implements ListListener
                 return;
 
             case 6:
-                GameController.gameCanvas.changeState( 14 );
+                GameController.gameScreen.changeState( 14 );
                 return;
 
             case 7:
-                GameController.gameCanvas.changeState( 4 );
+                GameController.gameScreen.changeState( 4 );
                 return;
 
             case 8:

@@ -30,14 +30,14 @@ public final class GameController {
    private int nextState = -1;
    private int activeSlot;
    private int activeSlotType = 0;
-   public static GameScreen gameCanvas;
+   public static GameScreen gameScreen;
    public static BattleScene mapPanel;
-   private boolean skipTransition = true;
+   private boolean runTransition = true;
    private int introFrame = 0;
    private int stepPhase;
    private int frameCounter;
    public static int mapId = 0;
-   private static int scriptStep;
+   private static int mapLoadStep;
    public static int levelIndex;
    public static boolean levelCleared = false;
    private int bannerFrame = 0;
@@ -95,11 +95,11 @@ public final class GameController {
    }
 
    /**
-    * Every construction sets the static gameCanvas and mapPanel, so the latest controller's values
+    * Every construction sets the static gameScreen and mapPanel, so the latest controller's values
     * are the shared ones.
     */
-   public GameController(GameScreen midlet) {
-      gameCanvas = midlet;
+   public GameController(GameScreen screen) {
+      gameScreen = screen;
       this.gameLogic = new MapScene();
       mapPanel = new BattleScene(this);
    }
@@ -162,7 +162,7 @@ public final class GameController {
          }
       } else {
          mapId = target;
-         scriptStep = 0;
+         mapLoadStep = 0;
          this.setNextState(10);
       }
 
@@ -173,7 +173,7 @@ public final class GameController {
     * frame replaces an earlier one.
     */
    public final void setNextState(int newState) {
-      this.skipTransition = true;
+      this.runTransition = true;
       this.nextState = newState;
    }
 
@@ -646,8 +646,8 @@ public final class GameController {
          this.state = this.nextState;
          this.nextState = -1;
          if(this.nextState < 0) {
-            if(!this.skipTransition) {
-               this.skipTransition = true;
+            if(!this.runTransition) {
+               this.runTransition = true;
             } else {
                switch(this.previousState) {
                // Leaving the intro frees its image and data and stops the script host.
@@ -736,7 +736,7 @@ public final class GameController {
       }
 
       SceneManager.resumeIfIdle(this);
-      gameCanvas.updateLoader();
+      gameScreen.updateLoader();
       // While a script blocks, the frame ends here: no play update, no loading step, and no
       // endFrame call.
       if(SceneManager.isEndingActive()) {
@@ -770,8 +770,8 @@ public final class GameController {
          break;
       case 10:
          // the map is loaded in steps, one step every few frames
-         switch(scriptStep) {
-         // scriptStep grows by 5 per unblocked frame from 0, so these cases fire on the 7th, 9th,
+         switch(mapLoadStep) {
+         // mapLoadStep grows by 5 per unblocked frame from 0, so these cases fire on the 7th, 9th,
          // 11th, 12th and 21st frame. Old shots and caches go first, then loadLevel, then loadMap,
          // then the player is placed; the scene script starts only after that.
          case 30:
@@ -847,7 +847,7 @@ public final class GameController {
             System.out.println("脚本  mapid=" + mapId + "  temp=" + scriptIndex);
             // The script runs only while this level is not yet beaten, but it is marked as played
             // either way.
-            if(scriptIndex > -1 && gameCanvas.loader.loadScript(scriptIndex)) {
+            if(scriptIndex > -1 && gameScreen.loader.loadScript(scriptIndex)) {
                if(SaveManager.savedStage <= levelIndex) {
                   System.out.println("执行脚本 " + "scene_" + SceneManager.formatTwoDigits(scriptIndex) + "()");
                   SceneManager.runScript("scene_" + SceneManager.formatTwoDigits(scriptIndex) + "()");
@@ -886,7 +886,7 @@ public final class GameController {
             break;
          }
 
-         scriptStep += 5;
+         mapLoadStep += 5;
          break;
       case 11:
          this.gameLogic.updateResult(this);
@@ -961,7 +961,7 @@ public final class GameController {
             }
          }
 
-         gameCanvas.drawLoader();
+         gameScreen.drawLoader();
          return;
       case 2:
          mapPanel.updatePauseMenu();
@@ -1060,7 +1060,7 @@ public final class GameController {
          mapPanel.drawItemPage(graphics);
          break;
       case 10: {
-         LoadingScreen.drawProgressBar(scriptStep);
+         LoadingScreen.drawProgressBar(mapLoadStep);
          PackFile pack;
          (pack = ImageCache.getImage(5)).setFrame(3);
          // Level names are 22 px rows in one strip, at row levelIndex. Level 7's name is drawn 10
@@ -1082,7 +1082,7 @@ public final class GameController {
          return;
       case 12:
          mapPanel.updateBattle();
-         gameCanvas.drawLoader();
+         gameScreen.drawLoader();
          return;
       case 13:
          this.gameLogic.drawMap();

@@ -323,7 +323,7 @@ public class WorldTest
         assertEquals(1, GameController.mapId);
         openWorldMap();
         tap(-7);
-        GameController.gameCanvas.applyPendingState();
+        GameController.gameScreen.applyPendingState();
         assertEquals(3, GameScreen.curState);
     }
 
@@ -341,7 +341,7 @@ public class WorldTest
         assertTrue(MessageBox.isOpen());
         assertEquals(2, game.state);
         tap(-6);
-        GameController.gameCanvas.applyPendingState();
+        GameController.gameScreen.applyPendingState();
         assertEquals(3, GameScreen.curState);
     }
 
