@@ -103,11 +103,11 @@ public final class SceneManager implements FrameListener
             dialogText.wrap(120);
         else
         {
-            // When a map is shown (mapId >= 0) the dialog is a 240-wide box with text wrapped at
-            // 220, otherwise it spans 640 with wrapping at 610. In state 12 the wrap is 120 and
-            // dialogWidth keeps its earlier value.
-            dialogText.wrap(mapId >= 0 ? 220 : 610);
-            dialogWidth = mapId >= 0 ? 240 : 640;
+            // When a picture is shown (pictureId >= 0) the dialog is a 240-wide box with text
+            // wrapped at 220, otherwise it spans 640 with wrapping at 610. In state 12 the wrap is
+            // 120 and dialogWidth keeps its earlier value.
+            dialogText.wrap(pictureId >= 0 ? 220 : 610);
+            dialogWidth = pictureId >= 0 ? 240 : 640;
         }
         SceneManager.dialogActive = true;
         dialogTimer = 0;
@@ -121,10 +121,10 @@ public final class SceneManager implements FrameListener
     public final void drawScene()
     {
         if ((game.state != 12) && !cameraFollow)
-            if (mapId < 0)
+            if (pictureId < 0)
             {
-                // mapId -1 clears the layer, while the default -2 draws no background at all.
-                if (mapId == -1)
+                // pictureId -1 clears the layer, while the default -2 draws no background at all.
+                if (pictureId == -1)
                     GameCanvas.clearLayer(0);
             }
             else
@@ -141,7 +141,7 @@ public final class SceneManager implements FrameListener
                             if (((i1 % 2) != 1) || ((j1 % 2) != 0))
                                 map.drawAt(i1 * 48, j1 * 48, 20);
                 PackFile plot = ImageCache.getImage(7);
-                plot.setFrame(mapId);
+                plot.setFrame(pictureId);
                 plot.drawAt(320, 180, 3);
             }
         if (game.state == 1)
@@ -598,11 +598,11 @@ public final class SceneManager implements FrameListener
 
             case 59:
                 SoundManager.playLoop(ScriptHost.readArg(ScriptHost.argIndex[1]));
-                SceneManager.menuOpen = true;
+                SceneManager.scriptMusic = true;
                 break;
 
             case 61:
-                SceneManager.menuOpen = false;
+                SceneManager.scriptMusic = false;
                 EventRouter.onStateChanged(game);
                 break;
 
@@ -637,7 +637,7 @@ public final class SceneManager implements FrameListener
                 break;
 
             case 78:
-                mapId = ScriptHost.readArg(ScriptHost.argIndex[1]);
+                pictureId = ScriptHost.readArg(ScriptHost.argIndex[1]);
                 break;
 
             case 79:
@@ -711,7 +711,7 @@ public final class SceneManager implements FrameListener
 
             case 102:
                 SoundManager.pauseAll();
-                SceneManager.menuOpen = true;
+                SceneManager.scriptMusic = true;
                 break;
 
             case 115:
@@ -809,13 +809,13 @@ public final class SceneManager implements FrameListener
     public static void resetState()
     {
         scriptRunning = false;
-        mapId = -2;
+        pictureId = -2;
         cameraFollow = true;
         pendingWait = false;
         fadeHeld = false;
         SceneManager.moveEnabled = true;
         SceneManager.actionEnabled = true;
-        SceneManager.menuOpen = false;
+        SceneManager.scriptMusic = false;
         SceneManager.showDialogBox = false;
         SceneManager.endingActive = false;
         SceneManager.dialogActive = false;
@@ -885,7 +885,7 @@ public final class SceneManager implements FrameListener
     private int dialogWidth;
     public static int[] argSlots;
     private static boolean scriptRunning = true;
-    private static int mapId = -2;
+    private static int pictureId = -2;
     private static boolean cameraFollow = true;
     private static boolean pendingWait = false;
     private static boolean skipFlag = false;
@@ -893,7 +893,7 @@ public final class SceneManager implements FrameListener
     private static boolean actionEnabled = true;
     private static boolean showDialogBox = false;
     private static boolean endingActive = false;
-    public static boolean menuOpen = false;
+    public static boolean scriptMusic = false;
     private static int portraitId;
     private static int textOffset;
     private static boolean dialogActive = false;

@@ -17,8 +17,8 @@ public final class EventRouter {
 		SoundManager.setItems(EventRouter.menuItems);
 	}
 	public static void onStateChanged(final GameController gameState) {
-		// Events are dropped while the game is paused and audio is still playing.
-		if (SceneManager.menuOpen && SoundManager.isPlaying()) {
+		// Events are dropped while a script's music is still playing.
+		if (SceneManager.scriptMusic && SoundManager.isPlaying()) {
 			return;
 		}
 		if (gameState.state == 13) {
