@@ -1477,7 +1477,7 @@ public final class BattleScene implements ListListener
         editing = false;
         cursor = 0;
         heldSlot = -1;
-        StageHints.started = false;
+        StageHints.newStone = false;
     }
 
     /**
@@ -1499,7 +1499,7 @@ public final class BattleScene implements ListListener
         // There are 9 slots and 9 kinds, so no stone is added once all nine exist.
         if( stoneCount >= 9 )
             return;
-        StageHints.started = true;
+        StageHints.newStone = true;
         // usedStoneKeys holds kinds as strings. If it is missing but slots are filled, it is
         // rebuilt from them so that kinds are not repeated.
         if( usedStoneKeys == null || usedStoneKeys.size() != stoneCount )

@@ -462,11 +462,11 @@ public final class GameController {
                               break;
                            }
 
-                           ++StageHints.jumpFails;
+                           ++StageHints.type0Attacks;
                         }
 
                         if(this.player.getType() == 1) {
-                           ++StageHints.hitFails;
+                           ++StageHints.type1Attacks;
                         }
 
                         this.player.attack(GameCanvas.keyPressed);
@@ -1865,7 +1865,7 @@ public final class GameController {
                menuPack.setFrame(17 - (i << 1) + (i == this.menuIndex ? -1 : 0));
                menuPack.draw(625 - shift - 18 + 2, 346, 3);
                DataStore.drawOutlined(this.menuNames[i], 16512451, 5715467, 625 - shift - 18 + 2, 330, 33);
-               if(i == 0 && GameScreen.tick / 4 % 2 == 1 && StageHints.started) {
+               if(i == 0 && GameScreen.tick / 4 % 2 == 1 && StageHints.newStone) {
                   DataStore.drawOutlined("新", 16711680, 16777215, 625 - shift - 18 + 2, 356, 33);
                }
 

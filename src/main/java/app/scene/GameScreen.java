@@ -35,7 +35,7 @@ import ui.GameRender;
 import ui.ViewCallback;
 
 public final class GameScreen implements SoftKeyListener, Callback, ViewCallback {
-	private SplashScreen menu;
+	private SplashScreen splash;
 	private LoadingScreen scene;
 	private app.core.GameCanvas canvas;
 	private GameController game;
@@ -72,7 +72,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 	 */
 	public static final int[] WOBBLE_OFFSETS = { 0, 1, 2, 1, 0, -1, -2, -1 };
 	private int tabIndex;
-	private boolean scrolling;
+	private boolean showingControls;
 	private boolean blinking;
 	private int blinkTimer;
 	private int soundStep;
@@ -156,7 +156,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 	}
 
 	/**
-	 * Sets up the fixed lookup tables and dialog texts, then queues state 0 before menu and scene
+	 * Sets up the fixed lookup tables and dialog texts, then queues state 0 before splash and scene
 	 * exist; the queued state only applies at the first applyPendingState(), after both are
 	 * constructed.
 	 */
@@ -169,7 +169,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 		String[] menuItems = new String[] { "新的开始", "继续游戏", "qq社区", "设置", "游戏帮助", "QQ游戏中心", "积分榜单", "精品游戏推荐",
 				"退出游戏" };
 		this.tabIndex = 0;
-		this.scrolling = false;
+		this.showingControls = false;
 		this.blinking = false;
 		this.blinkTimer = 0;
 		this.soundStep = 0;
@@ -194,7 +194,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 		this.infoImage = null;
 		this.canvas = canvas;
 		requestState(0, true);
-		this.menu = new SplashScreen(this);
+		this.splash = new SplashScreen(this);
 		this.scene = new LoadingScreen(this);
 	}
 
@@ -552,7 +552,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 				break;
 			}
 			case 0 : {
-				this.menu.init();
+				this.splash.init();
 				break;
 			}
 			case 12 : {
@@ -790,7 +790,7 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 			}
 			switch (curState) {
 				case 0 : {
-					this.menu.draw(g);
+					this.splash.draw(g);
 					break;
 				}
 				case 1 : {
@@ -995,9 +995,9 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 					act1.drawFrame(320, 180, 3);
 					ImageDrawer.fillRect(0, 0, 640, 360, 9305087, 57);
 					BattleScene.drawWoodFrame(10, 20, 620, 320);
-					// scrolling is set by touching the prompt (code 1000) and shows one full image
-					// in place of the help page; the right soft key leaves it.
-					if (this.scrolling) {
+					// showingControls is set by touching the prompt (code 1000) and shows one full
+					// image in place of the help page; the right soft key leaves it.
+					if (this.showingControls) {
 						ImageCache.getImage(11).getImage(24);
 						ImageCache.getImage(11).drawFrame(320, 180, 3);
 					} else {
@@ -1022,15 +1022,15 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 									4 + ((this.tabIndex == 0) ? 4 : 5) * 31, 51, 27, 3);
 						}
 						if (this.tabIndex == 0) {
-							if (!this.scrolling) {
-								String label2 = "点击查看操作说明";
-								int textW2 = DataStore.textWidth(label2);
-								BattleScene.drawOutlinedSubtitle(label2, 320, 295, 17, 7930113, 16759074,
+							if (!this.showingControls) {
+								String label = "点击查看操作说明";
+								int textW = DataStore.textWidth(label);
+								BattleScene.drawOutlinedSubtitle(label, 320, 295, 17, 7930113, 16759074,
 										16777215);
 								app.core.GameCanvas.graphics.setColor(((tick / 2) % 2 == 1) ? 0 : 16777215);
-								app.core.GameCanvas.graphics.drawRect(320 - textW2 / 2 - 5, 290, textW2 + 10,
+								app.core.GameCanvas.graphics.drawRect(320 - textW / 2 - 5, 290, textW + 10,
 										10 + app.core.GameCanvas.fontHeight);
-								app.core.GameCanvas.addTouchArea(1000, 320 - textW2 / 2 - 5, 290, textW2 + 10,
+								app.core.GameCanvas.addTouchArea(1000, 320 - textW / 2 - 5, 290, textW + 10,
 										10 + app.core.GameCanvas.fontHeight);
 							}
 							DataStore store = this.helpText;
@@ -1064,9 +1064,9 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 						}
 					}
 					LoadingScreen.drawRightSoftIcon();
-					if (this.scrolling) {
+					if (this.showingControls) {
 						if (app.core.GameCanvas.keyCode == -7) {
-							this.scrolling = false;
+							this.showingControls = false;
 						}
 					} else {
 						// Leaving help returns to prevState, so the screen goes back to wherever
@@ -1085,10 +1085,10 @@ public final class GameScreen implements SoftKeyListener, Callback, ViewCallback
 								this.tabIndex = app.core.GameCanvas.cycleIndex(this.tabIndex, 2, true);
 								this.helpText.setTop(0);
 								this.aboutText.setTop(0);
-								this.scrolling = false;
+								this.showingControls = false;
 								break;
 							case 1000 :
-								this.scrolling = true;
+								this.showingControls = true;
 								break;
 						}
 					}

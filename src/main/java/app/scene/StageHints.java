@@ -23,9 +23,9 @@ public final class StageHints {
     public static int[] stageSeen = new int[15];
     public static int hasSkill = 0;
     public static int introCount = 0;
-    public static boolean started = false;
-    public static int jumpFails = 0;
-    public static int hitFails = 0;
+    public static boolean newStone = false;
+    public static int type0Attacks = 0;
+    public static int type1Attacks = 0;
     
     public static boolean blockInput = false;
     
@@ -86,8 +86,8 @@ public final class StageHints {
      * and the bubble flags keep their values.
      */
     public static void resetState() {
-        jumpFails = 0;
-        hitFails = 0;
+        type0Attacks = 0;
+        type1Attacks = 0;
         currentStage = -1;
         stageStep = 0;
         stageTimer = 0;
@@ -178,13 +178,13 @@ public final class StageHints {
         GameController ctrl = controller; // shortcut
 
         // The checks are exclusive else-ifs. While coins > 0, setStage(1) is called every update,
-        // so the jump and hit hints cannot start even after stage 1 has been seen.
+        // so the attack hints cannot start even after stage 1 has been seen.
         if (currentStage < 0) {
             if (GameController.coins > 0) {
                 setStage(1);
-            } else if (jumpFails >= 3) {
+            } else if (type0Attacks >= 3) {
                 setStage(2);
-            } else if (hitFails >= 3) {
+            } else if (type1Attacks >= 3) {
                 setStage(4);
             }
         } else {
