@@ -28,8 +28,8 @@ public final class GameController {
     * -1 means no change is pending.
     */
    private int nextState = -1;
-   private int activeSlot;
-   private int activeSlotType = 0;
+   private int chestIndex;
+   private int chestItem = 0;
    public static GameScreen gameScreen;
    public static BattleScene mapPanel;
    private boolean runTransition = true;
@@ -47,7 +47,7 @@ public final class GameController {
    private int spawnX;
    private int spawnY;
    public static Effect activeEffect;
-   private boolean attackedMonster = false;
+   private boolean foundChest = false;
    public static int[] skillFlags = new int[3];
    public static int[] itemFlags = new int[3];
    public static final int[] cooldownSteps = new int[]{8, 10, 7};
@@ -1091,19 +1091,19 @@ public final class GameController {
          this.drawHud(maxHealth, health, maxEnergy);
          // Stays in state 13 until updateChests has collected the chest and nulled its slot, and
          // the item popup has finished.
-         if(this.gameLogic.mapWidth.chests[this.activeSlot] == null) {
+         if(this.gameLogic.mapWidth.chests[this.chestIndex] == null) {
             if(Effect.itemPopup.isFinished()) {
                // Item 6 shows its tip and returns to play. Items 8 and 9 call showTipFor and make
                // no state change in this method.
-               if(this.activeSlotType == 6) {
+               if(this.chestItem == 6) {
                   StageHints.setStage(6);
                } else {
-                  if(this.activeSlotType == 8) {
+                  if(this.chestItem == 8) {
                      StageHints.enterStage(8, this);
                      return;
                   }
 
-                  if(this.activeSlotType == 9) {
+                  if(this.chestItem == 9) {
                      StageHints.enterStage(9, this);
                      return;
                   }
@@ -1117,7 +1117,7 @@ public final class GameController {
 
          // Recorded every frame while the chest exists, because its item can no longer be read
          // once updateChests nulls the slot.
-         this.activeSlotType = this.gameLogic.mapWidth.chests[this.activeSlot].getItem();
+         this.chestItem = this.gameLogic.mapWidth.chests[this.chestIndex].getItem();
          return;
       case 14:
          this.gameLogic.drawMap();
@@ -1266,7 +1266,7 @@ public final class GameController {
                         this.gameLogic.mapWidth.chests[i].open(this.player.getX() - MapView.getScrollX(), this.player.getY() - MapView.getScrollY() - 30);
                         if(this.gameLogic.mapWidth.chests[i].getItem() != 0) {
                            this.setNextState(13);
-                           this.activeSlot = i;
+                           this.chestIndex = i;
                            this.player.stop();
                            StageHints.showItemNotice(this.gameLogic.mapWidth.chests[i].getItem());
                            switch(this.gameLogic.mapWidth.chests[i].getItem()) {
@@ -1284,7 +1284,7 @@ public final class GameController {
                         }
                      } else if(this.tryHitMonster(this.gameLogic.mapWidth.chests[i])) {
                         this.setNextState(13);
-                        this.activeSlot = i;
+                        this.chestIndex = i;
                         this.player.stop();
                      }
                   } else if(this.gameLogic.mapWidth.chests[i].getOpenTimer() >= 10) {
@@ -1377,7 +1377,7 @@ public final class GameController {
             activeEffect = null;
          }
       } else {
-         this.attackedMonster = false;
+         this.foundChest = false;
          if(this.player.getAction() == 8) {
             // The reach point is 17 px ahead when facing right and 27 px behind x when facing
             // left. A chest counts if it holds an item, is visible, lies within 20 px of that
@@ -1390,9 +1390,9 @@ public final class GameController {
                            && Math.abs(this.gameLogic.mapWidth.chests[i].getX() - reachX) < 20
                            && GameCanvas.inRange(this.gameLogic.mapWidth.chests[i].getY() - this.player.getY(), 0, 50)) {
                         this.gameLogic.mapWidth.chests[i].open(this.player.getX() - MapView.getScrollX(), this.player.getY() - MapView.getScrollY() - 30);
-                        this.attackedMonster = true;
+                        this.foundChest = true;
                         this.setNextState(13);
-                        this.activeSlot = i;
+                        this.chestIndex = i;
                         this.player.stop();
                         MissionState.incrementCounter(3);
                         break;
@@ -1402,7 +1402,7 @@ public final class GameController {
 
                // If no chest was hit, random(0, 99) below 30 spawns an Effect with item 0 at the
                // player.
-               if(!this.attackedMonster && GameCanvas.random(0, 99) < 30) {
+               if(!this.foundChest && GameCanvas.random(0, 99) < 30) {
                   (activeEffect = new Effect(0, 0, 0)).open(this.player.getX() - MapView.getScrollX(), this.player.getY() - MapView.getScrollY() - 30);
                   MissionState.incrementCounter(3);
                }
